@@ -924,7 +924,7 @@ public class Util {
     	IWindowManager iwm = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
 
     	try{
-    		if(!iwm.hasNavigationBar()){
+    		if(!iwm.hasNavigationBar(Display.DEFAULT_DISPLAY)){
     			return false;
     		}
     	}catch(RemoteException e) {
