@@ -63,6 +63,8 @@ public class CaptureStart extends Activity {
             iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_DESIGN");
             
             iEdit.setDataAndType(savedUri, intent.getType());           
+            iEdit.putExtra( "width", intent.getIntExtra( "width", 0));
+            iEdit.putExtra( "height", intent.getIntExtra( "height", 0));
             iEdit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -80,8 +82,7 @@ public class CaptureStart extends Activity {
             
             iEdit.setDataAndType(savedUri, intent.getType());
 
-            // Only this branch forwards the PhoneNumber extra; a missing extra is forwarded as
-            // null.
+            // A missing PhoneNumber extra is forwarded as null.
             String strPhoneNum = intent.getStringExtra( "PhoneNumber");
             iEdit.putExtra( "PhoneNumber", strPhoneNum);
             
