@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -73,7 +72,7 @@ public class Launch {
 			ShadowLooper.idleMainLooper();
 			next = shadowOf(last).getNextStartedActivity();
 			if (next == null) next = shadowOf(app).getNextStartedActivity();
-			if (next != null && next.getComponent() == null) {
+			if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
 				System.out.println("started outside the app: " + next);
 				break;
 			}
