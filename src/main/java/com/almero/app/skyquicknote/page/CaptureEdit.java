@@ -99,6 +99,9 @@ import com.almero.app.skyquicknote.page.customview.SkyPenColorSpoid;
 import com.almero.app.skyquicknote.page.customview.SkyPenGallery;
 import com.almero.app.skyquicknote.page.customview.SkyPenPreviewImage;
 import com.almero.app.skyquicknote.page.customview.UserSampleView;
+import com.almero.test.DevicePolicyTouch;
+import com.almero.test.OemFlags;
+import com.almero.test.RearWindow;
 import com.almero.test.Sky_ctrl_drv;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -3126,7 +3129,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		 // Returns false without a navigation bar or with the feature off; a null window counts as
 		 // shown.
 		 return (!Util.hasNavigationBar()?false:(CaptureFeature.USE_HIDE_NAVIBAR ? ((Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-		                 ? (window == null || ( window.getAttributes().oemFlags & 0x10 ) == 0 )
+		                 ? (window == null || ( OemFlags.get(window.getAttributes()) & 0x10 ) == 0 )
 		                 : (mMainLayout.getSystemUiVisibility() == View.SYSTEM_UI_FLAG_VISIBLE) ) 
 				: false));
 	}
@@ -3140,13 +3143,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		         // 0x10: OEM flag that hides the navigation bar
 		         if (isShow) {
 		             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-		                 wp.oemFlags = ( wp.oemFlags & ~0x10 );
+		                 OemFlags.set(wp, ( OemFlags.get(wp) & ~0x10 ));
 		             mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		             mNaviBtn[Util.findBtn(CaptureConst.mEditActionId, R.id.ImgBtn_NaviBack)].setVisibility(View.GONE);
 		             mNaviBtn[Util.findBtn(CaptureConst.mEditActionId, R.id.ImgBtn_NaviHide)].setActivated(false);
 		         } else {
 		             if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
-		                 wp.oemFlags = ( wp.oemFlags | 0x10 );
+		                 OemFlags.set(wp, ( OemFlags.get(wp) | 0x10 ));
 		                 mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		             } else {
 		                 mMainLayout.setSystemUiVisibility(8);
@@ -3951,7 +3954,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 mDPM = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
             }
             if (mDPM != null) {
-                mDPM.setTouchMode(0, 2);
+                DevicePolicyTouch.setTouchMode(0, 2);
             } else {
                 setTouchMode(2);
             }
@@ -4019,7 +4022,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 mDPM = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
             }
             if (mDPM != null) {
-                mDPM.setTouchMode(0, -1);
+                DevicePolicyTouch.setTouchMode(0, -1);
             } else {
                 setTouchMode(-1);
             }
@@ -4252,7 +4255,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         if (dpm != null) {
             IBinder binder = new Binder();
             try {
-                dpm.setTouchMode(0, mode, binder);
+                DevicePolicyTouch.setTouchMode(0, mode, binder);
             } catch (RemoteException e) {
                 setTouchDevice(mode);
             }
@@ -5682,7 +5685,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
       Window window = getWindow();
       if(window != null)
         {
-          window.setRearCallback(new Window.RearCallback()
+          RearWindow.setRearCallback(window, new RearWindow.RearCallback()
           {
             @Override
             public boolean onScratchEvent(MotionEvent e1, MotionEvent e2)
