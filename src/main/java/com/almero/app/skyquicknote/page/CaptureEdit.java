@@ -66,7 +66,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -92,6 +91,7 @@ import com.almero.app.skyquicknote.component.listener.CropPenListener;
 import com.almero.app.skyquicknote.component.listener.DrawPenListener;
 import com.almero.app.skyquicknote.page.customview.AddImage;
 import com.almero.app.skyquicknote.page.customview.AddItemParent;
+import com.almero.app.skyquicknote.page.customview.CaptureDialog;
 import com.almero.app.skyquicknote.page.customview.CropPen;
 import com.almero.app.skyquicknote.page.customview.DrawPen;
 import com.almero.app.skyquicknote.page.customview.SkyPenColorPicker;
@@ -215,8 +215,6 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
     private int mBackupPenMode;
     private int mBackupToolMode;
-
-    private Dialog mDialog = null;
 
     private AppColorTable[] mColorSetTable = new AppColorTable[AppColorTable.mMemoColorTable.length];
 
@@ -3546,10 +3544,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     	    mProgressDialogRun = null;
     	}
         
-        if(mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        CaptureDialog.hideDialog();
         
 		mMainLayout = null;
         mEditLayout = null;
@@ -4415,7 +4410,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	 * failure.
 	 */
 	private void wayToSave() {
-		showDialog(this);
+		CaptureDialog.showDialog(this);
 		if (isImageMode && mAddItems != null) {
 			for (int i = 0; i < mAddItems.size(); i++) {
 				setItemEditMode(i, false);
@@ -4467,7 +4462,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						mIconSizeWidth, mIconSizeHeight, PorterDuff.Mode.DST_OUT);
 				sendIntent.putExtra("data", crop);
 				setResult(RESULT_OK, sendIntent);
-				hideDialog();
+				CaptureDialog.hideDialog();
 				finish();
 			}
 		} else if (mIntentAction != null && mIntentAction
@@ -4480,7 +4475,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 				setResult(RESULT_OK, sendIntent);
 
-				hideDialog();
+				CaptureDialog.hideDialog();
 				finish();
 			}
 		} else {
@@ -5364,30 +5359,6 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 	
 	
-	/**
-	 * One non-cancelable progress dialog is reused until hideDialog drops it. The next call then
-	 * builds a new one for the given context.
-	 */
-	public void showDialog(Context context) {
-		if (mDialog == null) {
-			mDialog = new Dialog(context, R.style.my_progress_dialog);
-			ProgressBar pb = new ProgressBar(context);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
-			mDialog.addContentView(pb, params);
-			mDialog.setCancelable(false);
-		}
-		mDialog.show();
-	}
-	
-	public void hideDialog() {
-		if (mDialog != null) {
-			mDialog.dismiss();
-			mDialog = null;
-		}
-	}
-
 	// Repeated wide horizontal hover strokes toggle between the eraser and the pen
 	@Override
 	public boolean onHover(View view, MotionEvent event) {
@@ -6089,7 +6060,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         
       case 4: // 저장 후 종료
       {
-        hideDialog();
+        CaptureDialog.hideDialog();
         finish();
         break;
       }
@@ -6102,11 +6073,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         sendDgn.putExtra("data", getFileUri());
         setResult(RESULT_OK, sendDgn);
         
-        hideDialog();
+        CaptureDialog.hideDialog();
         finish();
       }
       case 5: // 공유 다이얼로그 닫기
-        hideDialog();
+        CaptureDialog.hideDialog();
         break;
       case 6: // 공유 결과 반환
       {
@@ -6114,7 +6085,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         sendIntent.setData(getFileUri());
         setResult(RESULT_OK, sendIntent);
         
-        hideDialog();
+        CaptureDialog.hideDialog();
         finish();
         break;
       }
