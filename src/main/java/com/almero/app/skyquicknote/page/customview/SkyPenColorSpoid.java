@@ -46,6 +46,7 @@ public class SkyPenColorSpoid extends View {
 			if (mPageBitmap == null && mEditLayout != null)
 				mPageBitmap = Util.getLayoutBitmap(mEditLayout, mEditLayout.getWidth(),
 						mEditLayout.getHeight());
+			// falls through: down also picks
 		case MotionEvent.ACTION_MOVE:
 			pickColor(event);
 			if (mListener != null)
