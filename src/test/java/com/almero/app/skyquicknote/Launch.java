@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -57,8 +58,11 @@ public class Launch {
 		if (!activities.isEmpty()) {
 			next = new Intent(intent).setClassName(app, activities.get(0).activityInfo.name);
 		} else if (!app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
-			System.out.println("broadcast: " + intent);
-			app.sendBroadcast(intent);
+			// As Android does for a manifest receiver: a new instance for the broadcast.
+			for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+				System.out.println("broadcast to " + receiver.activityInfo.name + ": " + intent);
+				((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+			}
 			ShadowLooper.idleMainLooper();
 			next = shadowOf(app).getNextStartedActivity();
 		} else {
