@@ -1,13 +1,20 @@
 package com.almero.app.skyquicknote;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.almero.app.skyquicknote.page.CaptureEdit;
 
+import java.util.List;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,5 +54,27 @@ public final class Phone {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		activity.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** The intent made explicit for the app's activity that answers it, as startActivity resolves it; null if none does. */
+	public static Intent resolve(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		return found.isEmpty() ? null : new Intent(intent).setClassName(app, found.get(0).activityInfo.name);
+	}
+
+	/**
+	 * Delivers a broadcast to the manifest receivers that answer it as Android does, a new instance
+	 * each (Robolectric registers them with their actions only, so drops intents with data), and
+	 * runs the work they post. Returns the receivers.
+	 */
+	public static List<ResolveInfo> broadcast(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		for (ResolveInfo receiver : receivers) {
+			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+		}
+		ShadowLooper.idleMainLooper();
+		return receivers;
 	}
 }
