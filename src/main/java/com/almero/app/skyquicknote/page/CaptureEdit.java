@@ -1232,7 +1232,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		mShakeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean check) {
-				mShakeSwitch.setChecked(check);
+				SettingInfo.setShakeClear(check);
 
 			}});
 	}
