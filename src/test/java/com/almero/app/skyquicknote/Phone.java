@@ -3,6 +3,7 @@ package com.almero.app.skyquicknote;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.almero.app.skyquicknote.page.CaptureEdit;
@@ -41,6 +42,44 @@ public final class Phone {
 		}
 		touch(activity, t, MotionEvent.ACTION_UP, x1, y1);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * A two-finger pinch through the activity's window about (x, y): the fingers go from span0 to
+	 * span1 apart (side by side) in steps; whileDown (if any) runs before they lift.
+	 */
+	public static void pinch(Activity activity, float x, float y, float span0, float span1, Runnable whileDown) {
+		long t = SystemClock.uptimeMillis();
+		touch2(activity, t, MotionEvent.ACTION_DOWN, 1, x, y, span0);
+		touch2(activity, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, span0);
+		for (int i = 1; i <= 10; i++) {
+			touch2(activity, t, MotionEvent.ACTION_MOVE, 2, x, y, span0 + (span1 - span0) * i / 10);
+		}
+		ShadowLooper.idleMainLooper();
+		if (whileDown != null) {
+			whileDown.run();
+		}
+		touch2(activity, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, span1);
+		touch2(activity, t, MotionEvent.ACTION_UP, 1, x, y, span1);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void touch2(Activity activity, long downTime, int action, int count, float x, float y, float span) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + (i == 0 ? -span : span) / 2;
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		activity.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	private static void touch(Activity activity, long downTime, int action, float x, float y) {
