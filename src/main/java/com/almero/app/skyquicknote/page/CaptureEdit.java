@@ -2869,6 +2869,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     intent.setType("image/jpeg");
                     onCreateChooseMemu(intent);
                     break;
+                case R.id.ImgBtn_Set:
+                    callSetBgPopup();
+                    break;
                 case R.id.ImgBtn_Bubble:
                     if (mMemoPen != null) mMemoPen.setDrawing(true);
                     if(mDragMode)
@@ -4404,10 +4407,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     }
 
 	/**
-	 * Picks how to save from mIntentAction. Message, email and GET_CONTENT save on a thread and
-	 * post 6 on success or 5 on failure. EDIT_ICON and EDIT_DESIGN save on the calling thread and
-	 * finish with the result. Any other action saves on a thread and posts 4 on success or 5 on
-	 * failure.
+	 * Picks how to save from mIntentAction. Message, email and GET_CONTENT save in a posted task
+	 * and post 6 on success or 5 on failure. EDIT_ICON and EDIT_DESIGN save on the calling thread
+	 * and finish with the result. Any other action saves in a posted task and posts 4 on success
+	 * or 5 on failure. The tasks run on the UI thread, after the progress dialog shows, because
+	 * saving draws and changes views.
 	 */
 	private void wayToSave() {
 		CaptureDialog.showDialog(this);
@@ -4442,7 +4446,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					}
 				}
 			};
-			threadSave.start();
+			mHandler.post(threadSave);
 		} else if (mIntentAction != null
 				&& mIntentAction
 						.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")) {
@@ -4507,7 +4511,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					}
 				}
 			};
-			threadSave.start();
+			mHandler.post(threadSave);
 		}
 	}
 
@@ -4746,7 +4750,6 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							.lastIndexOf("/") + 1);
 
 					ContentValues values = new ContentValues();
-					values.put(Images.Media.DATA, filePath);
 					values.put(Images.Media.TITLE, fileName);
 					values.put(Images.Media.DISPLAY_NAME, fileName);
 					values.put(Images.Media.DESCRIPTION, "");
@@ -4760,6 +4763,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					values.put(Images.Media.SIZE, f.length());
 					Uri result = getContentResolver().insert(
 							Images.Media.EXTERNAL_CONTENT_URI, values);
+					// The host's media store takes no _data on insert, so the row is pointed at
+					// the file afterwards.
+					values.clear();
+					values.put(Images.Media.DATA, filePath);
+					getContentResolver().update(result, values, null, null);
 					// Kept so the EDIT_DESIGN branch of wayToSave can return this content Uri as
 					// "data".
 					sendFileUri(result);
@@ -5300,39 +5308,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					.setAdapter(adapter, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The file is saved only when a target is chosen. Its media store row
-							// is then found by its _data path, so the stream is sent as a content
-							// URI rather than a file URI.
-							String filePath = saveFile(mCropMode);
-							try {
-								Thread.sleep(500);
-							} catch (InterruptedException e) {
-							}
-							
-							Uri fileUri = Uri.parse("file://" + filePath);
-							filePath = fileUri.getPath();
-
-							Cursor imageFile = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[] { String.valueOf(filePath) }, null);
-							
-							
-							if (imageFile != null) {
-								if (imageFile.getCount() > 0) {
-									imageFile.moveToNext();
-									int columnIdx = imageFile.getInt(0);
-									imageFile.close();
-
-									Uri uri = ContentUris.withAppendedId(
-											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-											columnIdx);
-									
-									resolvedIntent.setType("image/png");
-									resolvedIntent.putExtra(Intent.EXTRA_STREAM, uri);
-									// which indexes the sorted and filtered list, which is in the
-									// same order as the adapter's items.
-									startResolvedActivity(resolvedIntent, list.get(which));
-								}
-								imageFile.close();
-							}
+							// which indexes the sorted and filtered list, which is in the
+							// same order as the adapter's items.
+							shareTo(resolvedIntent, list.get(which));
 						}
 					}).create();
 					mSharePopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -5345,9 +5323,43 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					
 					
 				} else {
-					startResolvedActivity(resolvedIntent, list.get(0));
+					shareTo(resolvedIntent, list.get(0));
 				}
 		    }
+		}
+	}
+
+	private void shareTo(Intent resolvedIntent, ResolveInfo info) {
+		// The file is saved only when a target is chosen. Its media store row
+		// is then found by its _data path, so the stream is sent as a content
+		// URI rather than a file URI.
+		String filePath = saveFile(mCropMode);
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+		}
+		
+		Uri fileUri = Uri.parse("file://" + filePath);
+		filePath = fileUri.getPath();
+
+		Cursor imageFile = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[] { String.valueOf(filePath) }, null);
+		
+		
+		if (imageFile != null) {
+			if (imageFile.getCount() > 0) {
+				imageFile.moveToNext();
+				int columnIdx = imageFile.getInt(0);
+				imageFile.close();
+
+				Uri uri = ContentUris.withAppendedId(
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						columnIdx);
+				
+				resolvedIntent.setType("image/png");
+				resolvedIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				startResolvedActivity(resolvedIntent, info);
+			}
+			imageFile.close();
 		}
 	}
 
