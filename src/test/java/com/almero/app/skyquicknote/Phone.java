@@ -2,8 +2,11 @@ package com.almero.app.skyquicknote;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.almero.app.skyquicknote.page.CaptureEdit;
 
@@ -41,6 +44,28 @@ public final class Phone {
 		}
 		touch(activity, t, MotionEvent.ACTION_UP, x1, y1);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The same drag with the window drawn before each event, as the screen draws frames between touches. */
+	public static void dragDrawn(Activity activity, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		frame(activity);
+		touch(activity, t, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) {
+			frame(activity);
+			touch(activity, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		}
+		frame(activity);
+		touch(activity, t, MotionEvent.ACTION_UP, x1, y1);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Draws the activity's window once, as a screen frame does. */
+	public static void frame(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(screen));
+		screen.recycle();
 	}
 
 	private static void touch(Activity activity, long downTime, int action, float x, float y) {
