@@ -6,9 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.almero.app.skyquicknote.page.CaptureEdit;
 
@@ -42,13 +45,33 @@ public final class Phone {
 
 	/** A one-finger drag through the activity's window, from (x0, y0) to (x1, y1) in steps. */
 	public static void drag(Activity activity, float x0, float y0, float x1, float y1) {
+		drag(activity, x0, y0, x1, y1, false);
+	}
+
+	/** The same drag with the window drawn before each event, as the screen draws frames between touches. */
+	public static void dragDrawn(Activity activity, float x0, float y0, float x1, float y1) {
+		drag(activity, x0, y0, x1, y1, true);
+	}
+
+	private static void drag(Activity activity, float x0, float y0, float x1, float y1, boolean drawn) {
 		long t = SystemClock.uptimeMillis();
-		touch(activity, t, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 10; i++) {
-			touch(activity, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		for (int i = 0; i <= 11; i++) {
+			if (drawn) {
+				frame(activity);
+			}
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			int step = Math.min(i, 10);
+			touch(activity, t, action, x0 + (x1 - x0) * step / 10, y0 + (y1 - y0) * step / 10);
 		}
-		touch(activity, t, MotionEvent.ACTION_UP, x1, y1);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Draws the activity's window once, as a screen frame does. */
+	public static void frame(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(screen));
+		screen.recycle();
 	}
 
 	/**
