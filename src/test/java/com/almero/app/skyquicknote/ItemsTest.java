@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,14 +47,9 @@ import java.nio.file.Files;
 
 /** Crop in the editor, pictures and stickers as items, and the crop screen on its own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = ItemsTest.RealPictures.class)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = Phone.RealPictures.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemsTest {
-
-	/** Robolectric answers MediaStore.Images.Media.getBitmap with a blank 100x100 bitmap; this lets the real decoding run. */
-	@Implements(MediaStore.Images.Media.class)
-	public static class RealPictures {
-	}
 
 	@Before
 	public void roomOnTheCard() {

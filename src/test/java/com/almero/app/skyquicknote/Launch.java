@@ -1,21 +1,17 @@
 package com.almero.app.skyquicknote;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,12 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /**
  * Starts the app as Android does: builds the intent given on the command line, delivers it to
@@ -39,27 +31,9 @@ import org.robolectric.util.reflector.ForType;
  * mvn -q test -Dtest=Launch -Daction=... [-Ddata=URI] [-Dtype=MIME] [-Dextras=key=value,key=int:N]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = Launch.RealMediaImages.class)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = Phone.RealPictures.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
-
-	/**
-	 * Robolectric's own shadow of MediaStore.Images.Media.getBitmap returns a blank 100x100
-	 * bitmap; this one runs Android's code, which decodes the picture at the uri.
-	 */
-	@Implements(MediaStore.Images.Media.class)
-	public static class RealMediaImages {
-		@Implementation
-		protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
-			return reflector(Media.class).getBitmap(cr, url);
-		}
-
-		@ForType(MediaStore.Images.Media.class)
-		interface Media {
-			@Direct
-			Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException;
-		}
-	}
 
 	@Test
 	public void start() throws Exception {

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
  * {@code @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")}.
  */
 public final class Phone {
+
+	/**
+	 * Robolectric answers MediaStore.Images.Media.getBitmap with a blank 100x100 bitmap; with this
+	 * in a test's shadows, Android's own code decodes the picture at the uri.
+	 */
+	@Implements(MediaStore.Images.Media.class)
+	public static class RealPictures {
+	}
 
 	public static ActivityController<CaptureEdit> startEditor(Intent intent) {
 		return start(CaptureEdit.class, intent);

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = Launch.RealMediaImages.class)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi", shadows = Phone.RealPictures.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 	private static final String EDIT = "com.almero.app.skyquicknote.action.EDIT_";
