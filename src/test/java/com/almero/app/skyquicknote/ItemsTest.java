@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** Crop in the editor, pictures and stickers as items, and the crop screen on its own. */
@@ -62,14 +60,14 @@ public class ItemsTest {
 
 	@Test
 	public void cropInTheEditorSavesOnlyTheSelection() throws Exception {
-		CaptureEdit edit = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
-		tap(edit, R.id.ImgBtn_CutCurve);
-		tap(edit, R.id.Btn_PopCutSq);
+		CaptureEdit edit = Phone.blankEditor();
+		Phone.tap(edit, R.id.ImgBtn_CutCurve);
+		Phone.tap(edit, R.id.Btn_PopCutSq);
 		assertEquals(2, cropPen(edit).getCropMode());
 		assertTrue(edit.findViewById(R.id.ImgBtn_Save).isEnabled());
 
 		Phone.dragDrawn(edit, 300, 500, 700, 800);
-		tap(edit, R.id.ImgBtn_Save);
+		Phone.tap(edit, R.id.ImgBtn_Save);
 		Bitmap saved = decode(awaitSaved());
 		assertEquals(400, saved.getWidth());
 		assertEquals(300, saved.getHeight());
@@ -78,28 +76,28 @@ public class ItemsTest {
 
 	@Test
 	public void tooSmallAFreeShapeGivesCropMinFail() throws Exception {
-		CaptureEdit edit = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
-		tap(edit, R.id.ImgBtn_CutCurve);
-		tap(edit, R.id.Btn_PopCutCur);
+		CaptureEdit edit = Phone.blankEditor();
+		Phone.tap(edit, R.id.ImgBtn_CutCurve);
+		Phone.tap(edit, R.id.Btn_PopCutCur);
 		assertEquals(1, cropPen(edit).getCropMode());
 
 		Phone.dragDrawn(edit, 500, 900, 510, 905);
-		tap(edit, R.id.ImgBtn_Save);
+		Phone.tap(edit, R.id.ImgBtn_Save);
 		awaitToast(edit.getString(R.string.crop_min_fail));
 		assertEquals(0, new File(CaptureConst.SAVE_PATH).list().length);
 	}
 
 	@Test
 	public void pickedPictureGoesThroughCropOntoThePage() throws Exception {
-		CaptureEdit edit = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
-		tap(edit, R.id.ImgBtn_Image);
-		tap(edit, R.id.Btn_Picture);
+		CaptureEdit edit = Phone.blankEditor();
+		Phone.tap(edit, R.id.ImgBtn_Image);
+		Phone.tap(edit, R.id.Btn_Picture);
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
 		assertEquals(1, pick.requestCode);
 
-		Uri picture = picture(400, 300, 0xff0000ff);
+		Uri picture = Phone.picture(400, 300, 0xff0000ff);
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
 		IntentForResult cropping = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(CaptureCrop.class.getName(), cropping.intent.getComponent().getClassName());
@@ -119,19 +117,19 @@ public class ItemsTest {
 
 	@Test
 	public void noPickerAppGivesNotExcuteAppAndCancellingLeavesThePage() throws Exception {
-		CaptureEdit edit = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
+		CaptureEdit edit = Phone.blankEditor();
 		// The editor itself answers GET_CONTENT image/*; with it off, no app can pick a picture.
 		ComponentName self = new ComponentName(edit, CaptureEdit.class);
 		edit.getPackageManager().setComponentEnabledSetting(self, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		tap(edit, R.id.ImgBtn_Image);
-		tap(edit, R.id.Btn_Picture);
+		Phone.tap(edit, R.id.ImgBtn_Image);
+		Phone.tap(edit, R.id.Btn_Picture);
 		assertEquals(edit.getString(R.string.not_excute_app), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 
 		edit.getPackageManager().setComponentEnabledSetting(self, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
-		tap(edit, R.id.ImgBtn_Image);
-		tap(edit, R.id.Btn_Picture);
+		Phone.tap(edit, R.id.ImgBtn_Image);
+		Phone.tap(edit, R.id.Btn_Picture);
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(edit).getNextStartedActivityForResult());
@@ -142,7 +140,7 @@ public class ItemsTest {
 
 	@Test
 	public void cropScreenSwitchesModesAndReturnsTheSelection() throws Exception {
-		CaptureCrop crop = openCrop(new Intent().setDataAndType(picture(300, 200, 0xff00ff00), "image/*"));
+		CaptureCrop crop = openCrop(new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*"));
 		View free = crop.getActionBar().getCustomView().findViewById(R.id.thumb_default_menu_id_crop_cut);
 		View square = crop.getActionBar().getCustomView().findViewById(R.id.thumb_default_menu_id_crop_sq);
 		assertEquals(300, cropPen(crop).getDrawable().getIntrinsicWidth());
@@ -167,7 +165,7 @@ public class ItemsTest {
 
 	@Test
 	public void cropScreenWithNothingSelectedReturnsTheWholePicture() throws Exception {
-		CaptureCrop crop = openCrop(new Intent().setDataAndType(picture(300, 200, 0xff00ff00), "image/*"));
+		CaptureCrop crop = openCrop(new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*"));
 		shadowOf(crop).clickMenuItem(R.id.action_done);
 		awaitFinish(crop);
 		Bitmap saved = decode(new File(shadowOf(crop).getResultIntent().getData().getPath()));
@@ -177,15 +175,14 @@ public class ItemsTest {
 
 	@Test
 	public void cropScreenHomeAndBackCancel() throws Exception {
-		Intent intent = new Intent().setDataAndType(picture(300, 200, 0xff00ff00), "image/*");
+		Intent intent = new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*");
 		CaptureCrop home = openCrop(intent);
 		shadowOf(home).clickMenuItem(android.R.id.home);
 		assertTrue(home.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(home).getResultCode());
 
 		CaptureCrop back = openCrop(intent);
-		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Phone.back(back);
 		assertTrue(back.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
 		assertFalse(new File(CaptureConst.SAVE_PATH, "Crop.png").exists());
@@ -202,9 +199,9 @@ public class ItemsTest {
 
 	@Test
 	public void pickedStickerComesOntoThePage() {
-		CaptureEdit edit = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
-		tap(edit, R.id.ImgBtn_Image);
-		tap(edit, R.id.Btn_Sticker);
+		CaptureEdit edit = Phone.blankEditor();
+		Phone.tap(edit, R.id.ImgBtn_Image);
+		Phone.tap(edit, R.id.Btn_Sticker);
 		IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(2, asked.requestCode);
 
@@ -232,14 +229,13 @@ public class ItemsTest {
 
 	@Test
 	public void stickerPickerBackAddsNothing() {
-		CaptureEdit edit = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
-		tap(edit, R.id.ImgBtn_Image);
-		tap(edit, R.id.Btn_Sticker);
+		CaptureEdit edit = Phone.blankEditor();
+		Phone.tap(edit, R.id.ImgBtn_Image);
+		Phone.tap(edit, R.id.Btn_Sticker);
 		IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
 		ActivityController<CaptureSticker> picker = Phone.start(CaptureSticker.class, asked.intent);
 		CaptureSticker sticker = picker.get();
-		sticker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		sticker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Phone.back(sticker);
 		assertTrue(sticker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(sticker).getResultCode());
 		shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_CANCELED, shadowOf(sticker).getResultIntent());
@@ -249,13 +245,13 @@ public class ItemsTest {
 
 	@Test
 	public void itemMovesResizesRotatesAndCloses() throws Exception {
-		CaptureEdit edit = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
-		tap(edit, R.id.ImgBtn_Image);
-		tap(edit, R.id.Btn_Picture);
+		CaptureEdit edit = Phone.blankEditor();
+		Phone.tap(edit, R.id.ImgBtn_Image);
+		Phone.tap(edit, R.id.Btn_Picture);
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		IntentForResult cropping = shadowOf(edit).getNextStartedActivityForResult();
-		shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().setData(picture(400, 300, 0xff0000ff)));
+		shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().setData(Phone.picture(400, 300, 0xff0000ff)));
 		ShadowLooper.idleMainLooper();
 		AddImage item = onlyItem(edit);
 
@@ -282,11 +278,6 @@ public class ItemsTest {
 		touchItem(edit, item, close.getLeft() + close.getWidth() / 2, close.getTop() + close.getHeight() / 2, 0, 0);
 		assertEquals(0, items(edit));
 		assertFalse(edit.findViewById(R.id.ImgBtn_Save).isEnabled());
-	}
-
-	private static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** A drag on the item from its own (x, y), as moved and turned on the page, by (dx, dy), through the window. */
@@ -333,16 +324,6 @@ public class ItemsTest {
 		crop.onWindowFocusChanged(true);
 		ShadowLooper.idleMainLooper();
 		return crop;
-	}
-
-	private static Uri picture(int w, int h, int color) throws Exception {
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + w + color + ".png");
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return Uri.fromFile(png);
 	}
 
 	private static Bitmap decode(File f) throws Exception {

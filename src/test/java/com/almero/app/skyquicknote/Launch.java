@@ -7,9 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.view.View;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -80,9 +78,7 @@ public class Launch {
 			System.out.println("no editor stays open" + (last == null ? "" : ": " + last.getClass().getName() + " finished"));
 			return;
 		}
-		View decor = last.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(shot));
+		Bitmap shot = Phone.screen(last);
 		try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

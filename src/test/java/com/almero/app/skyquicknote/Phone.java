@@ -1,5 +1,7 @@
 package com.almero.app.skyquicknote;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -8,14 +10,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.almero.app.skyquicknote.page.CaptureEdit;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -42,6 +48,11 @@ public final class Phone {
 
 	public static ActivityController<CaptureEdit> startEditor(Intent intent) {
 		return start(CaptureEdit.class, intent);
+	}
+
+	/** The editor on a blank canvas, as another app's GET_CONTENT for a picture opens it. */
+	public static CaptureEdit blankEditor() {
+		return startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
 	}
 
 	public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
@@ -78,10 +89,43 @@ public final class Phone {
 
 	/** Draws the activity's window once, as a screen frame does. */
 	public static void frame(Activity activity) {
+		screen(activity).recycle();
+	}
+
+	/** What the activity's window shows. */
+	public static Bitmap screen(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(screen));
-		screen.recycle();
+		return screen;
+	}
+
+	/** A finger's tap on the view id, which must have a click listener. */
+	public static void tap(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The Back key pressed and released. */
+	public static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A width x height PNG of one colour in the app's cache; its file Uri. */
+	public static Uri picture(int width, int height, int color) throws Exception {
+		return png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + width + "x" + height + "_" + color + ".png"), width, height, color);
+	}
+
+	/** Writes a width x height PNG of one colour to file; its file Uri. */
+	public static Uri png(File file, int width, int height, int color) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
 	}
 
 	/**

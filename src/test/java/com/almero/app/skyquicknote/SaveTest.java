@@ -22,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -32,7 +31,6 @@ import com.almero.app.skyquicknote.page.CaptureEdit;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.junit.Before;
@@ -78,16 +76,8 @@ public class SaveTest {
 
 	private static CaptureEdit startOn(String action, int color) throws Exception {
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-		png(png, color);
+		Phone.png(png, 1080, 1920, color);
 		return Phone.startEditor(new Intent(action).setDataAndType(Uri.fromFile(png), "image/*")).get();
-	}
-
-	private static void png(File f, int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	private static Bitmap decode(InputStream in) throws Exception {
@@ -107,7 +97,7 @@ public class SaveTest {
 		assertEquals(5, asked.requestCode);
 		assertEquals("com.android.camera.action.CROP", asked.intent.getAction());
 		Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(out.getPath()), color);
+		Phone.png(new File(out.getPath()), 1080, 1920, color);
 		shadowOf(edit).receiveResult(asked.intent, result, new Intent());
 	}
 
@@ -121,17 +111,6 @@ public class SaveTest {
 		return false;
 	}
 
-	private static void save(CaptureEdit edit) {
-		edit.findViewById(R.id.ImgBtn_Save).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void back(CaptureEdit edit) {
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static void stroke(CaptureEdit edit) {
 		Phone.drag(edit, 300, 900, 800, 900);
 	}
@@ -143,7 +122,7 @@ public class SaveTest {
 		CaptureEdit edit = startOn(APP + "EDIT_GALLERY", Color.RED);
 		crop(edit, Activity.RESULT_OK, Color.BLUE);
 		stroke(edit);
-		save(edit);
+		Phone.tap(edit, R.id.ImgBtn_Save);
 		assertTrue(edit.isFinishing());
 		assertEquals(text(R.string.file_save_draw), ShadowToast.getTextOfLatestToast());
 		File[] files = saved(CaptureConst.SAVE_PATH);
@@ -156,7 +135,7 @@ public class SaveTest {
 		CaptureEdit call = Phone.startEditor(new Intent(APP + "EDIT_CALL_DRAW").setType("image/*")
 				.putExtra("PhoneNumber", "0101234")).get();
 		stroke(call);
-		save(call);
+		Phone.tap(call, R.id.ImgBtn_Save);
 		assertTrue(call.isFinishing());
 		assertEquals(text(R.string.file_save_call), ShadowToast.getTextOfLatestToast());
 		files = saved(CaptureConst.SAVE_PATH_CALL);
@@ -168,7 +147,7 @@ public class SaveTest {
 	public void saveForAMessageReturnsTheSavedImagesUri() throws Exception {
 		CaptureEdit edit = start(APP + "EDIT_MESSAGE");
 		stroke(edit);
-		save(edit);
+		Phone.tap(edit, R.id.ImgBtn_Save);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		Uri uri = shadowOf(edit).getResultIntent().getData();
 		Bitmap png = decode(edit.getContentResolver().openInputStream(uri));
@@ -181,7 +160,7 @@ public class SaveTest {
 		// A line across the top of the frame: the frame's mask keeps its middle only.
 		CaptureEdit icon = start(APP + "EDIT_ICON");
 		Phone.drag(icon, 10, 520, 1070, 520);
-		save(icon);
+		Phone.tap(icon, R.id.ImgBtn_Save);
 		assertTrue(icon.isFinishing());
 		Bitmap bmp = shadowOf(icon).getResultIntent().getParcelableExtra("data");
 		assertEquals(144, bmp.getWidth());
@@ -192,7 +171,7 @@ public class SaveTest {
 		CaptureEdit design = Phone.startEditor(new Intent(APP + "EDIT_DESIGN").setType("image/*")
 				.putExtra("width", 360).putExtra("height", 720)).get();
 		Phone.drag(design, 10, 520, 1070, 520);
-		save(design);
+		Phone.tap(design, R.id.ImgBtn_Save);
 		assertTrue(design.isFinishing());
 		Uri uri = shadowOf(design).getResultIntent().getParcelableExtra("data");
 		Bitmap png = decode(design.getContentResolver().openInputStream(uri));
@@ -207,7 +186,7 @@ public class SaveTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
 		CaptureEdit edit = start(null);
 		stroke(edit);
-		save(edit);
+		Phone.tap(edit, R.id.ImgBtn_Save);
 		assertEquals(text(R.string.storageshortage), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, saved(CaptureConst.SAVE_PATH).length);
 		assertFalse(edit.isFinishing());
@@ -216,7 +195,7 @@ public class SaveTest {
 	@Test
 	public void backClosesUnchangedAndAsksAfterAChange() {
 		CaptureEdit edit = start(null);
-		back(edit);
+		Phone.back(edit);
 		assertTrue(edit.isFinishing());
 
 		edit = start(null);
@@ -225,7 +204,7 @@ public class SaveTest {
 		ShadowLooper.idleMainLooper();
 		View popup = edit.findViewById(R.id.MenuItemView);
 		assertEquals(View.VISIBLE, popup.getVisibility());
-		back(edit);
+		Phone.back(edit);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(View.GONE, popup.getVisibility());
 		edit.findViewById(R.id.ImgBtn_Draw).performClick();
@@ -235,11 +214,11 @@ public class SaveTest {
 		edit.findViewById(R.id.ImgBtn_ColorSpoid).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(views + 1, main.getChildCount());
-		back(edit);
+		Phone.back(edit);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(views, main.getChildCount());
 
-		back(edit);
+		Phone.back(edit);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.edit_cancel), shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -247,7 +226,7 @@ public class SaveTest {
 		assertFalse(ask.isShowing());
 		assertFalse(edit.isFinishing());
 
-		back(edit);
+		Phone.back(edit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(edit.isFinishing());
@@ -255,7 +234,7 @@ public class SaveTest {
 
 		edit = start(null);
 		stroke(edit);
-		back(edit);
+		Phone.back(edit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(edit.isFinishing());

@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.almero.app.skyquicknote.page.CaptureEdit;
 import com.almero.app.skyquicknote.page.CaptureStart;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,29 +32,12 @@ public class StartTest {
 	private static final String EDIT = "com.almero.app.skyquicknote.action.EDIT_";
 	private static final int BLUE = 0xff336699, WHITE = 0xffffffff;
 
-	private static Uri png(int width, int height) throws Exception {
-		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(BLUE);
-		File file = File.createTempFile("shot", ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return Uri.fromFile(file);
-	}
-
 	/** The phone's screenshot tool broadcasts its picture; the editor the broadcast starts opens. */
 	private static CaptureEdit screenshot(Uri picture) throws Exception {
 		Phone.broadcast(new Intent("com.almero.intent.action.SCREENSHOT_COMPLETE").setDataAndType(picture, "image/png"));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CaptureEdit.class.getName(), started.getComponent().getClassName());
 		return Phone.startEditor(started).get();
-	}
-
-	private static Bitmap draw(Activity activity) {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(shot));
-		return shot;
 	}
 
 	/** Another app's call, delivered as Android does: to the activity that answers it. */
@@ -70,17 +49,17 @@ public class StartTest {
 
 	@Test
 	public void aScreenshotOpensTheEditorOnItAndTheNextClosesIt() throws Exception {
-		CaptureEdit first = screenshot(png(1080, 1920));
+		CaptureEdit first = screenshot(Phone.picture(1080, 1920, BLUE));
 		assertFalse(first.isFinishing());
-		assertEquals(BLUE, draw(first).getPixel(540, 960));
+		assertEquals(BLUE, Phone.screen(first).getPixel(540, 960));
 
-		assertFalse(screenshot(png(1080, 1920)).isFinishing());
+		assertFalse(screenshot(Phone.picture(1080, 1920, BLUE)).isFinishing());
 		assertTrue(first.isFinishing());
 	}
 
 	@Test
 	public void aScreenshotShorterThanTheScreenIsShownCentred() throws Exception {
-		Bitmap shown = draw(screenshot(png(1080, 960)));
+		Bitmap shown = Phone.screen(screenshot(Phone.picture(1080, 960, BLUE)));
 		assertEquals(WHITE, shown.getPixel(540, 470));
 		assertEquals(BLUE, shown.getPixel(540, 490));
 		assertEquals(BLUE, shown.getPixel(540, 1430));
@@ -95,7 +74,7 @@ public class StartTest {
 				new Intent(EDIT + "CALL_DRAW").putExtra("PhoneNumber", "0101234567"),
 				new Intent(EDIT + "MESSAGE"),
 				new Intent(EDIT + "EMAIL"),
-				new Intent(EDIT + "GALLERY").setDataAndType(png(1080, 1920), "image/jpeg") };
+				new Intent(EDIT + "GALLERY").setDataAndType(Phone.picture(1080, 1920, BLUE), "image/jpeg") };
 		for (Intent call : calls) {
 			CaptureStart start = start(call);
 			assertTrue(start.isFinishing());

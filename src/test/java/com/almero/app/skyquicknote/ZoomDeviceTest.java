@@ -84,14 +84,10 @@ public class ZoomDeviceTest {
 				(proxy, m, args) -> m.getName().equals("hasNavigationBar") ? has : m.invoke(wm, args)));
 	}
 
-	private static CaptureEdit blankEditor() {
-		return Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).get();
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pinchZoomsBetweenMinimumAnd8xWithPercentAndPreview() {
-		CaptureEdit edit = blankEditor();
+		CaptureEdit edit = Phone.blankEditor();
 		View page = edit.findViewById(R.id.EditSubLayout);
 		TextView info = edit.findViewById(R.id.ZoomInfo);
 		SkyPenPreviewImage preview = edit.findViewById(R.id.PreViewImage);
@@ -121,7 +117,7 @@ public class ZoomDeviceTest {
 
 	@Test
 	public void dragButtonPansTheZoomedPageWithinItsEdgesInsteadOfDrawing() {
-		CaptureEdit edit = blankEditor();
+		CaptureEdit edit = Phone.blankEditor();
 		View page = edit.findViewById(R.id.EditSubLayout);
 		View drag = edit.findViewById(R.id.ImgBtn_Drag);
 		View undo = edit.findViewById(R.id.ImgBtn_Undo);
@@ -143,7 +139,7 @@ public class ZoomDeviceTest {
 
 	@Test
 	public void btnHideFoldsAndOpensTheToolbarWithItsIcon() {
-		CaptureEdit edit = blankEditor();
+		CaptureEdit edit = Phone.blankEditor();
 		ImageButton hide = edit.findViewById(R.id.ImgBtn_BtnHide);
 		View eraser = edit.findViewById(R.id.ImgBtn_Eraser);
 		hide.performClick();
@@ -158,7 +154,7 @@ public class ZoomDeviceTest {
 	public void naviHideHidesTheBarByTheWindowFlagAndNaviBackActsAsBack() {
 		asPhone("IM-A850");
 		hostNavigationBar(true);
-		CaptureEdit edit = blankEditor();
+		CaptureEdit edit = Phone.blankEditor();
 		View naviHide = edit.findViewById(R.id.ImgBtn_NaviHide), naviBack = edit.findViewById(R.id.ImgBtn_NaviBack);
 		assertEquals(View.VISIBLE, naviHide.getVisibility());
 		assertEquals(0x10, OemFlags.get(edit.getWindow().getAttributes()) & 0x10);
@@ -175,7 +171,7 @@ public class ZoomDeviceTest {
 	@Test
 	public void naviHideStaysHiddenWhereTheHostHasNoNavigationBar() {
 		asPhone("IM-A850");
-		CaptureEdit edit = blankEditor();
+		CaptureEdit edit = Phone.blankEditor();
 		assertEquals(View.GONE, edit.findViewById(R.id.ImgBtn_NaviHide).getVisibility());
 		assertEquals(0, OemFlags.get(edit.getWindow().getAttributes()));
 	}
@@ -187,7 +183,7 @@ public class ZoomDeviceTest {
 
 	@Test
 	public void rearPadPansTheZoomedPageAtFourTimesItsTravel() {
-		CaptureEdit edit = blankEditor();
+		CaptureEdit edit = Phone.blankEditor();
 		View page = edit.findViewById(R.id.EditSubLayout);
 		assertFalse(rear(edit, MotionEvent.ACTION_DOWN, 100, 100));
 		Phone.pinch(edit, 540, 960, 520, 1040, null);
