@@ -347,7 +347,7 @@ public class ItemsTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The editor saves on a thread behind its busy dialog; the one file it wrote once the dialog goes. */
+	/** The editor saves behind its busy dialog; the one file it wrote once the dialog goes. */
 	private static File awaitSaved() throws InterruptedException {
 		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Thread.sleep(20);
