@@ -194,15 +194,31 @@ public class ZoomDeviceTest {
 	}
 
 	@Test
-	public void penTouchModeHoldsWhileTheEditorIsInFront() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void penTouchModeHoldsWhileTheEditorIsInFrontAndTheToolsWorkWithoutAPicker() {
 		asPhone("IM-A880");
 		Sky_ctrl_drv panel = new Sky_ctrl_drv();
 		int before = panel.Sky_Ctrl_Touch_With_Arg(6004, 0);
 		panel.Sky_Ctrl_Touch_With_Arg(6001, 1);
 		ActivityController<CaptureEdit> editor = Phone.startEditor(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
-		assertEquals(2, panel.Sky_Ctrl_Touch_With_Arg(6004, 0));
-		editor.pause();
-		assertEquals(1, panel.Sky_Ctrl_Touch_With_Arg(6004, 0));
+		for (int i = 0; i < 2; i++) {
+			if (i > 0)
+				editor.resume();
+			assertEquals(2, panel.Sky_Ctrl_Touch_With_Arg(6004, 0));
+			editor.pause();
+			assertEquals(1, panel.Sky_Ctrl_Touch_With_Arg(6004, 0));
+		}
+		CaptureEdit edit = editor.resume().get();
+		for (int id : new int[] {R.id.ImgBtn_Draw, R.id.ImgBtn_Eraser, R.id.ImgBtn_BG, R.id.ImgBtn_ColorPicker, R.id.ImgBtn_Draw})
+			Phone.tap(edit, id);
+		Phone.tap(edit, R.id.ImgBtn_AniPopupClose);
+		View page = edit.findViewById(R.id.EditSubLayout);
+		Bitmap blank = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(blank));
+		Phone.drag(edit, 200, 900, 800, 1200);
+		Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(drawn));
+		assertFalse(drawn.sameAs(blank));
 		panel.Sky_Ctrl_Touch_With_Arg(6001, before);
 	}
 

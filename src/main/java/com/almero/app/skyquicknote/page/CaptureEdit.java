@@ -1653,7 +1653,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		mSettingLayout.findViewById(R.id.ColorLayout).setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
 		mSettingLayout.findViewById(R.id.settingbox_sub_Layout).setBackgroundResource(R.drawable.bush_progress_bg);
 		mSettingLayout.findViewById(R.id.ImgBtn_AniPopupFloting).setVisibility(View.GONE);
-		mColorPicker.setVisibility(View.GONE);
+		if (mColorPicker != null)
+			mColorPicker.setVisibility(View.GONE);
 
 		// Pen kinds 4 and 5 have no transparency setting.
 		if (SettingInfo.mPenKind == 5
@@ -2063,6 +2064,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			case R.id.ImgBtn_ColorPicker:
 				isSelected = true;
 				this.resetColorTable();
+				if (mColorPicker == null)
+					break;
 				if (mColorPicker.getVisibility() == View.GONE) {
 					mColorPicker.setVisibility(View.VISIBLE);
 					mColorSetTable[mColorSetTable.length - 1].mColorLayout
