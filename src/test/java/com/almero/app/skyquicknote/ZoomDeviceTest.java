@@ -212,13 +212,9 @@ public class ZoomDeviceTest {
 		for (int id : new int[] {R.id.ImgBtn_Draw, R.id.ImgBtn_Eraser, R.id.ImgBtn_BG, R.id.ImgBtn_ColorPicker, R.id.ImgBtn_Draw})
 			Phone.tap(edit, id);
 		Phone.tap(edit, R.id.ImgBtn_AniPopupClose);
-		View page = edit.findViewById(R.id.EditSubLayout);
-		Bitmap blank = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-		page.draw(new Canvas(blank));
+		Bitmap blank = Phone.screen(edit);
 		Phone.drag(edit, 200, 900, 800, 1200);
-		Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-		page.draw(new Canvas(drawn));
-		assertFalse(drawn.sameAs(blank));
+		assertFalse(Phone.screen(edit).sameAs(blank));
 		panel.Sky_Ctrl_Touch_With_Arg(6001, before);
 	}
 
