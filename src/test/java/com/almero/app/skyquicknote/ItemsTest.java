@@ -246,13 +246,7 @@ public class ItemsTest {
 	@Test
 	public void itemMovesResizesRotatesAndCloses() throws Exception {
 		CaptureEdit edit = Phone.blankEditor();
-		Phone.tap(edit, R.id.ImgBtn_Image);
-		Phone.tap(edit, R.id.Btn_Picture);
-		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		IntentForResult cropping = shadowOf(edit).getNextStartedActivityForResult();
-		shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().setData(Phone.picture(400, 300, 0xff0000ff)));
-		ShadowLooper.idleMainLooper();
+		addPicture(edit, Phone.picture(400, 300, 0xff0000ff));
 		AddImage item = onlyItem(edit);
 
 		touchItem(edit, item, item.getWidth() / 2, item.getHeight() / 2, 0, 0);
@@ -278,6 +272,33 @@ public class ItemsTest {
 		touchItem(edit, item, close.getLeft() + close.getWidth() / 2, close.getTop() + close.getHeight() / 2, 0, 0);
 		assertEquals(0, items(edit));
 		assertFalse(edit.findViewById(R.id.ImgBtn_Save).isEnabled());
+	}
+
+	@Test
+	public void aTouchedItemComesToTheTop() throws Exception {
+		CaptureEdit edit = Phone.blankEditor();
+		addPicture(edit, Phone.picture(800, 600, 0xff0000ff));
+		addPicture(edit, Phone.picture(100, 100, 0xff00ff00));
+		addPicture(edit, Phone.picture(120, 120, 0xffff0000));
+		addPicture(edit, Phone.picture(140, 140, 0xff00ffff));
+		ViewGroup page = edit.findViewById(R.id.EditSubLayout);
+		int top = page.getChildCount() - 1;
+		View[] items = {page.getChildAt(top - 3), page.getChildAt(top - 2), page.getChildAt(top - 1), page.getChildAt(top)};
+		touchItem(edit, (AddImage) items[0], 60, items[0].getHeight() - 60, 0, 0);
+		for (int i = 1; i <= 4; i++) {
+			assertEquals(items[i % 4], page.getChildAt(top - 4 + i));
+		}
+	}
+
+	/** A picture picked from the gallery and cropped, onto the page as an item. */
+	private static void addPicture(CaptureEdit edit, Uri picture) {
+		Phone.tap(edit, R.id.ImgBtn_Image);
+		Phone.tap(edit, R.id.Btn_Picture);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		IntentForResult cropping = shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** A drag on the item from its own (x, y), as moved and turned on the page, by (dx, dy), through the window. */

@@ -315,5 +315,13 @@ public class SaveTest {
 		edit = startOn(APP + "EDIT_GALLERY", Color.RED);
 		crop(edit, Activity.RESULT_CANCELED, 0);
 		assertTrue(edit.isFinishing());
+
+		// A content uri whose provider has no file path for it is not a picture.
+		for (String uri : new String[] { "content://nobody/1", "content://com.almero.app.skyquicknote/setting" }) {
+			ShadowToast.reset();
+			edit = Phone.startEditor(new Intent(APP + "EDIT_GALLERY").setDataAndType(Uri.parse(uri), "image/*")).get();
+			assertTrue(edit.isFinishing());
+			assertEquals(text(R.string.not_image), ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

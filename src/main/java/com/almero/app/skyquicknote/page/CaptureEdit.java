@@ -683,9 +683,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		    }
 	    
 		    Cursor c = getContentResolver().query(path, null, null, null, null);      
-		    c.moveToNext();
-		    filepath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-		    c.close();
+		    if (c == null) {
+		        return false;
+		    }
+		    try {
+		        if (!c.moveToNext() || c.getColumnIndex(MediaStore.MediaColumns.DATA) < 0) {
+		            return false;
+		        }
+		        filepath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+		    } finally {
+		        c.close();
+		    }
 		}
 	     
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1049,9 +1057,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				&& mIntentAction.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")
 				&& mBgBitmap.getHeight() < Util.getScreenHeight(this))
 				mEditSubLayout.setBackgroundColor(Color.WHITE);
-		}
-
-		if(!mSetTransMode)
+		} else if(!mSetTransMode)
 			mEditSubLayout.setBackgroundColor(mTransModeColor);
 
 		// The snapshot must be taken after the background color is applied and before it is reset
@@ -3068,7 +3074,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		for(int i=0; i<mAddItems.size(); i++) {
 			if(mAddItems.get(i)!=null) {
 				if(mAddItems.get(i).equals(item)) {
-					setItemEditMode(selectedIndex, true);
+					setItemEditMode(i, true);
 					isItemClicked = true;
 				}
 			}
@@ -3752,7 +3758,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                     SettingInfo.setPenSetting(SettingInfo.mPenKind, 0, temp);
 
-                    mMemoPen.setUpPen(SettingInfo.mPenKind);
+                    if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
                 }
 
                 targetView.setPopupState(nPopupType);	//현재 팝업의 상태를 기록
@@ -5908,17 +5914,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
          
         if(i != mAddItems.size()-1) // 맨뒤에 있는 아이템이 아니라면
         {
-          for(int j = i ; j < mAddItems.size(); j++)
-          {
-            AddItemParent temp = mAddItems.get(j);
+            AddItemParent temp = mAddItems.get(i);
             
-            mAddItems.remove(j);
+            mAddItems.remove(i);
             mAddItems.add(mAddItems.size(), temp);
           
             mEditSubLayout.removeView(temp);
             mEditSubLayout.addView(temp);  
-            
-          }
         }
      }
    }
