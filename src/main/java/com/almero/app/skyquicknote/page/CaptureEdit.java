@@ -2191,8 +2191,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			return false;
 		}
 
-		if (mDragMode)
+		if (mDragMode) {
 			mDragMode = false;
+			mSubBtn[Util.findBtn(CaptureConst.mSubActionId, R.id.ImgBtn_Drag)].setActivated(false);
+			setBtnEnable(mSpoidBtn, true);
+		}
 
 		return isSelected;
 
@@ -2221,8 +2224,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				return false;
 			}
 
-			if (mDragMode)
+			if (mDragMode) {
 				mDragMode = false;
+				mSubBtn[Util.findBtn(CaptureConst.mSubActionId, R.id.ImgBtn_Drag)].setActivated(false);
+				setBtnEnable(mSpoidBtn, true);
+			}
 		}
 		return isSelected;
 	}
@@ -2281,13 +2287,16 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					if( stringUri.indexOf("//com.android.gallery3d.provider/picasa/item/") >= 0){
 						InputStream picInputStream = getContentResolver().openInputStream(data);
 						tempBitmap = BitmapFactory.decodeStream(picInputStream);
+						picInputStream.close();
 					}else if(stringUri.indexOf("//gmail-ls/") >= 0 && stringUri.indexOf("@gmail.com/messages/") >= 0
 							  && stringUri.indexOf("/attachments") >= 0  && stringUri.indexOf("/BEST/false") >= 0){
 						InputStream picInputStream = getContentResolver().openInputStream(data);
 						tempBitmap = BitmapFactory.decodeStream(picInputStream);
+						picInputStream.close();
 					}else if(stringUri.indexOf("//com.google.android.apps.photos.content/") >= 0){
 						InputStream picInputStream = getContentResolver().openInputStream(data);
 						tempBitmap = BitmapFactory.decodeStream(picInputStream);
+						picInputStream.close();
 					}else{
 						Cursor cursor = getContentResolver().query(data, null, null, null, null);
 		
@@ -2296,8 +2305,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							return null;
 						} else {
 							cursor.moveToNext();
-							fName = cursor.getString(cursor.getColumnIndex("_data"));
-							cursor.close();
+							try {
+								fName = cursor.getString(cursor.getColumnIndex("_data"));
+							} finally {
+								cursor.close();
+							}
 		
 							// If the stored path is itself a content Uri, fall back to the Uri
 							// path with the 7-character "/image/" prefix cut off.
@@ -4574,8 +4586,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 
 	/**
-	 * Returns null only when storage is short or the crop is rejected. Otherwise it returns the
-	 * path even when capture or writing failed; in that case only the toast differs. cropMode 0
+	 * Returns null when storage is short, the crop is rejected or writing fails. Otherwise it
+	 * returns the path even when capture failed; in that case only the toast differs. cropMode 0
 	 * saves the whole edit layout, and any other value saves the crop pen's region.
 	 */
 	private String saveFile(int cropMode) {
@@ -4788,6 +4800,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					sendFilePath(filePath);
 				} else {
 					msg = R.string.file_savefail;
+					filePath = null;
 				}
 
 			} else {
@@ -4818,15 +4831,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				f.setExecutable(true, false);
 				out = new FileOutputStream(f);
 				// PNG is lossless, so the quality value 100 has no effect.
-				bitmap.compress(pngFormat, 100, out);
+				if (!bitmap.compress(pngFormat, 100, out))
+					throw new IOException("compress failed");
 				out.flush();
 				// Syncs to disk so the later f.length() in saveFile reports the written size.
-				// Errors are only printed, and the caller detects failure through f.exists().
+				// On an error the file is deleted, and the caller detects failure through
+				// f.exists().
 				out.getFD().sync();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				f.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete();
 			}
 			if (out != null) {
 				try {
@@ -4906,6 +4923,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 
 	private void setWallPaper(String filePath) {
+		if (filePath == null)
+			return;
 		try {
 			// Targets one specific gallery component. If it is absent, the exception is printed
 			// and nothing else happens.
@@ -4929,6 +4948,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	 * set.
 	 */
 	private void setContactIcon(String filePath) {
+		if (filePath == null)
+			return;
 		try {
 			ComponentName comp = new ComponentName("com.android.contacts", "com.android.contacts.activities.AttachPhotoActivity");
 			Intent intent = new Intent();
@@ -5129,6 +5150,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			AnimationSet aniset = new AnimationSet(true);
 			Util.toolBarShowAni(aniset, mMenuLayout.getWidth());
 			mMenuLayout.setVisibility(View.VISIBLE);
+			mViewOption.startAnimation(aniset);
 		}
 	}
 	@Override
@@ -6090,6 +6112,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         
         CaptureDialog.hideDialog();
         finish();
+        break;
       }
       case 5: // 공유 다이얼로그 닫기
         CaptureDialog.hideDialog();
