@@ -77,7 +77,8 @@ public class StartTest {
 				new Intent(EDIT + "GALLERY").setDataAndType(Phone.picture(1080, 1920, BLUE), "image/jpeg") };
 		for (Intent call : calls) {
 			CaptureStart start = start(call);
-			assertTrue(start.isFinishing());
+			// MESSAGE and EMAIL wait for the editor's result.
+			assertEquals(call.getAction(), !call.getAction().matches(".*(MESSAGE|EMAIL)"), start.isFinishing());
 			Intent edit = shadowOf(start).getNextStartedActivity();
 			assertEquals(CaptureEdit.class.getName(), edit.getComponent().getClassName());
 			assertEquals(call.getAction(), edit.getAction());
@@ -116,7 +117,12 @@ public class StartTest {
 		Uri note = Uri.parse("file:///sdcard/note.png");
 		for (String action : new String[] { "MESSAGE", "EMAIL" }) {
 			CaptureStart start = start(new Intent(EDIT + action));
-			shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(note));
+			Intent edit = shadowOf(start).getNextStartedActivity();
+			// In a new task the editor's result would never come back: Android cancels it at once.
+			assertEquals(0, edit.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+			assertFalse(start.isFinishing());
+			shadowOf(start).receiveResult(edit, Activity.RESULT_OK, new Intent().setData(note));
+			assertTrue(start.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
 			assertEquals(note, shadowOf(start).getResultIntent().getData());
 		}

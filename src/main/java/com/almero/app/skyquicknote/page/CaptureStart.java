@@ -106,11 +106,12 @@ public class CaptureStart extends Activity {
             iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_MESSAGE");
             iEdit.setDataAndType(savedUri, intent.getType());
             
-            iEdit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
-                    Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            // In this task, without NEW_TASK, so the editor's result comes back here.
+            iEdit.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             iEdit.addCategory(Intent.CATEGORY_LAUNCHER);
             startActivityForResult(iEdit, CallActivity.MESSAGE);
+            // onActivityResult finishes when the editor returns.
+            return;
             
         } else if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_EMAIL") ){
             Intent iEdit;
@@ -123,11 +124,12 @@ public class CaptureStart extends Activity {
             iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_EMAIL");
             iEdit.setDataAndType(savedUri, intent.getType());
             
-            iEdit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
-                    Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            // In this task, without NEW_TASK, so the editor's result comes back here.
+            iEdit.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             iEdit.addCategory(Intent.CATEGORY_LAUNCHER);
             startActivityForResult(iEdit, CallActivity.EMAIL);
+            // onActivityResult finishes when the editor returns.
+            return;
             
         } else if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_GALLERY") ){
             Intent iEdit;
@@ -153,7 +155,7 @@ public class CaptureStart extends Activity {
             startActivity(iEdit);
         }
         
-        // Runs on every path, including when no action matched.
+        // Runs on every path but MESSAGE and EMAIL, including when no action matched.
         finish();
     }
 
