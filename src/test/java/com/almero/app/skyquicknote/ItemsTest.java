@@ -3,6 +3,7 @@ package com.almero.app.skyquicknote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,29 @@ public class ItemsTest {
 		Bitmap saved = decode(new File(shadowOf(crop).getResultIntent().getData().getPath()));
 		assertEquals(300, saved.getWidth());
 		assertEquals(200, saved.getHeight());
+	}
+
+	@Test
+	public void cropScreenOutsideThePictureSaysCropAreaFailAndGivesANewPen() throws Exception {
+		CaptureCrop crop = openCrop(new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*"));
+		CropPen old = cropPen(crop);
+		Phone.dragDrawn(crop, 300, 800, 700, 1100);
+		old.mCut_End_X = old.getBitmapDat().getWidth() + 100;
+		shadowOf(crop).clickMenuItem(R.id.action_done);
+		awaitToast(crop.getString(R.string.crop_area_fail));
+		awaitDialogHidden();
+		assertFalse(crop.isFinishing());
+		assertNotEquals(old, cropPen(crop));
+		assertNotNull(cropPen(crop));
+	}
+
+	@Test
+	public void cropScreenThatCannotWriteTheCropStaysOpen() throws Exception {
+		new File(CaptureConst.SAVE_PATH, "Crop.png").mkdirs();
+		CaptureCrop crop = openCrop(new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*"));
+		shadowOf(crop).clickMenuItem(R.id.action_done);
+		awaitDialogHidden();
+		assertFalse(crop.isFinishing());
 	}
 
 	@Test
@@ -347,13 +371,17 @@ public class ItemsTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The editor saves behind its busy dialog; the one file it wrote once the dialog goes. */
-	private static File awaitSaved() throws InterruptedException {
+	private static void awaitDialogHidden() throws InterruptedException {
 		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The editor saves behind its busy dialog; the one file it wrote once the dialog goes. */
+	private static File awaitSaved() throws InterruptedException {
+		awaitDialogHidden();
 		String[] names = new File(CaptureConst.SAVE_PATH).list();
 		assertEquals(1, names.length);
 		return new File(CaptureConst.SAVE_PATH, names[0]);

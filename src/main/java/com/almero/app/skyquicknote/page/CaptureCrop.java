@@ -421,21 +421,29 @@ public class CaptureCrop extends Activity {
 						Util.getScreenHeight(this) / 2, true);
 				}
 				
-				saveBitmap(path, cropBit, CompressFormat.PNG);
+				if(!saveBitmap(path, cropBit, CompressFormat.PNG))
+					return null;
 			} else {
 				try {
 					// The region starts at the start corner and its size is the absolute distance
 					// between the corners. If the rectangle falls outside the bitmap, createBitmap
-					// throws, and the catch shows crop_area_fail and rebuilds the pen.
+					// throws, and the catch shows crop_area_fail and rebuilds the pen on the UI
+					// thread.
 					cropBit = Bitmap.createBitmap(mMemoCropPen.getBitmapDat(), 
 							(int)mMemoCropPen.mCut_Start_X, 
 							(int)mMemoCropPen.mCut_Start_Y, 
 							(int)Math.abs(mMemoCropPen.mCut_Start_X - mMemoCropPen.mCut_End_X),
 							(int)Math.abs(mMemoCropPen.mCut_Start_Y - mMemoCropPen.mCut_End_Y));
-					saveBitmap(path, cropBit, CompressFormat.PNG);
+					if(!saveBitmap(path, cropBit, CompressFormat.PNG))
+						return null;
 				} catch (Exception e) {
 					Util.callToast(mToast, R.string.crop_area_fail);
-					initCropPenView(cropMode);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							initCropPenView(cropMode);
+						}
+					});
 					mSave = false;
 					return null;
 				}
@@ -462,15 +470,17 @@ public class CaptureCrop extends Activity {
 		return path;
 	}
 
-	private void saveBitmap(String path, Bitmap bitmap, CompressFormat fmt) {
+	/** True when the bitmap was written and synced to path. */
+	private boolean saveBitmap(String path, Bitmap bitmap, CompressFormat fmt) {
 		if(path == null)
-			return;
+			return false;
 
 		if(bitmap == null)
-			return;
+			return false;
 
 		File f = new File(path);
 		FileOutputStream fos = null;
+		boolean written = false;
 
 		try {
 			f.createNewFile();
@@ -480,6 +490,7 @@ public class CaptureCrop extends Activity {
 			fos.flush();
 			// sync pushes the bytes to storage before the caller reports success.
 			fos.getFD().sync();
+			written = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -493,6 +504,7 @@ public class CaptureCrop extends Activity {
 				e.printStackTrace();
 			}
 		}
+		return written;
 	}
 
 	@Override
