@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.almero.app.skyquicknote.common.Util;
+import com.almero.app.skyquicknote.component.AddItemInfoByte;
 import com.almero.app.skyquicknote.page.CaptureCrop;
 import com.almero.app.skyquicknote.page.CaptureEdit;
 import com.almero.app.skyquicknote.page.CaptureSticker;
@@ -190,6 +191,7 @@ public class ItemsTest {
 
 	@Test
 	public void cropScreenThatCannotWriteTheCropStaysOpen() throws Exception {
+		// A folder where the crop goes: the write fails.
 		new File(CaptureConst.SAVE_PATH, "Crop.png").mkdirs();
 		CaptureCrop crop = openCrop(new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*"));
 		shadowOf(crop).clickMenuItem(R.id.action_done);
@@ -302,6 +304,20 @@ public class ItemsTest {
 		touchItem(edit, item, close.getLeft() + close.getWidth() / 2, close.getTop() + close.getHeight() / 2, 0, 0);
 		assertEquals(0, items(edit));
 		assertFalse(edit.findViewById(R.id.ImgBtn_Save).isEnabled());
+	}
+
+	@Test
+	public void aPictureClippedToItsOwnSizeIsStillThere() {
+		Bitmap picture = Bitmap.createBitmap(new int[200 * 100], 200, 100, Bitmap.Config.ARGB_8888);
+		assertFalse(Util.clipBitmap(picture, 200, 100).isRecycled());
+		assertFalse(picture.isRecycled());
+	}
+
+	@Test
+	public void anItemsPicturePathKeepsItsSpaces() {
+		AddItemInfoByte info = new AddItemInfoByte();
+		info.saveTextData_1ToFileData(new Object[] { "1 2", "8 /sdcard/My Pictures/a b.png" });
+		assertEquals("/sdcard/My Pictures/a b.png", info.mImagePath);
 	}
 
 	/** A drag on the item from its own (x, y), as moved and turned on the page, by (dx, dy), through the window. */

@@ -223,6 +223,8 @@ public class Util {
 			cropFile.createNewFile();
 		} catch (IOException e) {
 			e.getStackTrace();
+			// No file to crop into: no uri.
+			return null;
 		}
 		Uri cropUri = Uri.fromFile(cropFile);
 		return cropUri;
@@ -498,7 +500,9 @@ public class Util {
 
 		resizeBmp = Bitmap.createScaledBitmap(bitmap, convSizeX, convSizeY, false);
 		clipBmp = Bitmap.createBitmap(resizeBmp, (convSizeX - dstSizeX) / 2, (convSizeY - dstSizeY)/2, dstSizeX, dstSizeY);
-		resizeBmp.recycle();
+		// Either call hands back its source when nothing changes; only an in-between copy is recycled.
+		if(resizeBmp != clipBmp && resizeBmp != bitmap)
+			resizeBmp.recycle();
     	return clipBmp;
     }
     
@@ -1049,6 +1053,7 @@ public class Util {
 		
 		cc.moveToNext();
 		int CaptureNoteid = cc.getInt( cc.getColumnIndex( "_id" ) );
+		cc.close();
 		mNewMediaURI = ContentUris.withAppendedId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, CaptureNoteid );
 		 
 		return mNewMediaURI;

@@ -82,7 +82,8 @@ public class AddItemInfoByte implements Serializable
 				mItemAttr = Integer.parseInt(rawString[1]);
 				break;
 			case ITEM_INFO_mImagePath:
-				mImagePath = rawString[1];
+				// The path is the whole rest of the line; it may hold spaces.
+				mImagePath = ((String) rawData[index0]).substring(rawString[0].length() + 1);
 				break;
 			case ITEM_INFO_mLocation:
 				// the following "size" lines each hold one value
