@@ -148,7 +148,7 @@ public class CaptureProvider extends ContentProvider{
 	public Cursor query(Uri uri, String[] projection, String selection, 
 			String[] selectionArgs, String sortOrder) {
 		
-		String orderBy = null;
+		String orderBy = sortOrder;
 		
 		int match = sUriMatcher.match(uri);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -199,11 +199,11 @@ public class CaptureProvider extends ContentProvider{
 			case SETTING_ID:
 				update_noti = true;
 				// The id comes from a digits-only path segment, and any caller where is joined to
-				// it with AND.
+				// it with AND, in parentheses so an OR in it stays within the id's row.
 				String finaleWhere = _ID + " = " 
 						+ uri.getPathSegments().get(ID_PATH_POSITION);
 				if (where != null) {
-					finaleWhere = finaleWhere + " AND " + where;
+					finaleWhere = finaleWhere + " AND (" + where + ")";
 				}
 				count = db.update(TABLE_SETTING, values, finaleWhere, whereArgs);
 				break;

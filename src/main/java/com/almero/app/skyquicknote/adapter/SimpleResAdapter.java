@@ -83,8 +83,6 @@ public class SimpleResAdapter extends BaseAdapter {
         // Applied on every bind so new and recycled cells both use the scale type passed in.
         img.setScaleType(mScaleType);
         
-        img.setImageDrawable(null);
-        
         if (mDrawableThumbItems != null) {
             Drawable d = img.getDrawable();
             if (mDrawableThumbItems[position].equals(d) == false) {
@@ -94,12 +92,13 @@ public class SimpleResAdapter extends BaseAdapter {
                     ad.stop();
                 }
                 // The same AnimationDrawable instance is reused for its position, so start() runs
-                // again each time the cell is bound.
+                // again each time a cell is bound to a position it does not already show.
                 img.setImageDrawable(mDrawableThumbItems[position]);
                 mDrawableThumbItems[position].start();
             }
         } else {
             // Reached only when mThumbItems set the count, so the array is non-null here.
+            img.setImageDrawable(null);
             img.setImageResource(mThumbItems[position]);
         }
         
