@@ -3,6 +3,7 @@ package com.almero.app.skyquicknote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.almero.app.skyquicknote.common.Util;
+import com.almero.app.skyquicknote.component.AddItemInfoByte;
 import com.almero.app.skyquicknote.page.CaptureCrop;
 import com.almero.app.skyquicknote.page.CaptureEdit;
 import com.almero.app.skyquicknote.page.CaptureSticker;
@@ -174,6 +176,30 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void cropScreenOutsideThePictureSaysCropAreaFailAndGivesANewPen() throws Exception {
+		CaptureCrop crop = openCrop(new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*"));
+		CropPen old = cropPen(crop);
+		Phone.dragDrawn(crop, 300, 800, 700, 1100);
+		old.mCut_End_X = old.getBitmapDat().getWidth() + 100;
+		shadowOf(crop).clickMenuItem(R.id.action_done);
+		awaitToast(crop.getString(R.string.crop_area_fail));
+		awaitDialogHidden();
+		assertFalse(crop.isFinishing());
+		assertNotEquals(old, cropPen(crop));
+		assertNotNull(cropPen(crop));
+	}
+
+	@Test
+	public void cropScreenThatCannotWriteTheCropStaysOpen() throws Exception {
+		// A folder where the crop goes: the write fails.
+		new File(CaptureConst.SAVE_PATH, "Crop.png").mkdirs();
+		CaptureCrop crop = openCrop(new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*"));
+		shadowOf(crop).clickMenuItem(R.id.action_done);
+		awaitDialogHidden();
+		assertFalse(crop.isFinishing());
+	}
+
+	@Test
 	public void cropScreenHomeAndBackCancel() throws Exception {
 		Intent intent = new Intent().setDataAndType(Phone.picture(300, 200, 0xff00ff00), "image/*");
 		CaptureCrop home = openCrop(intent);
@@ -301,6 +327,20 @@ public class ItemsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	@Test
+	public void aPictureClippedToItsOwnSizeIsStillThere() {
+		Bitmap picture = Bitmap.createBitmap(new int[200 * 100], 200, 100, Bitmap.Config.ARGB_8888);
+		assertFalse(Util.clipBitmap(picture, 200, 100).isRecycled());
+		assertFalse(picture.isRecycled());
+	}
+
+	@Test
+	public void anItemsPicturePathKeepsItsSpaces() {
+		AddItemInfoByte info = new AddItemInfoByte();
+		info.saveTextData_1ToFileData(new Object[] { "1 2", "8 /sdcard/My Pictures/a b.png" });
+		assertEquals("/sdcard/My Pictures/a b.png", info.mImagePath);
+	}
+
 	/** A drag on the item from its own (x, y), as moved and turned on the page, by (dx, dy), through the window. */
 	private static void touchItem(Activity activity, AddImage item, float x, float y, float dx, float dy) {
 		float[] p = {x, y};
@@ -368,13 +408,17 @@ public class ItemsTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The editor saves behind its busy dialog; the one file it wrote once the dialog goes. */
-	private static File awaitSaved() throws InterruptedException {
+	private static void awaitDialogHidden() throws InterruptedException {
 		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The editor saves behind its busy dialog; the one file it wrote once the dialog goes. */
+	private static File awaitSaved() throws InterruptedException {
+		awaitDialogHidden();
 		String[] names = new File(CaptureConst.SAVE_PATH).list();
 		assertEquals(1, names.length);
 		return new File(CaptureConst.SAVE_PATH, names[0]);
