@@ -280,6 +280,12 @@ public class ItemsTest {
 		assertFalse(edit.findViewById(R.id.ImgBtn_Save).isEnabled());
 	}
 
+	@Test
+	public void anItemMadeWithASavedTransparencyShowsIt() {
+		AddImage item = new AddImage(RuntimeEnvironment.getApplication(), 1080, 1700, 300, 300, 0f, false, 0, 102);
+		assertEquals(0.4f, item.getChildAt(0).getAlpha(), 0.01f);
+	}
+
 	/** A drag on the item from its own (x, y), as moved and turned on the page, by (dx, dy), through the window. */
 	private static void touchItem(Activity activity, AddImage item, float x, float y, float dx, float dy) {
 		float[] p = {x, y};

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.view.IWindowManager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -216,6 +217,45 @@ public class ZoomDeviceTest {
 		Phone.drag(edit, 200, 900, 800, 1200);
 		assertFalse(Phone.screen(edit).sameAs(blank));
 		panel.Sky_Ctrl_Touch_With_Arg(6001, before);
+	}
+
+	/** One event of a palm (id 0, wide) at (100, 1500) and a pen (id 1, thin) at (x, 900), of the ids down. */
+	private static void palmAndPen(CaptureEdit edit, long t, int action, float x, int... ids) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = ids[i];
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = ids[i] == 0 ? 100 : x;
+			coords[i].y = ids[i] == 0 ? 1500 : 900;
+			coords[i].toolMajor = ids[i] == 0 ? 10 : 1;
+			coords[i].pressure = 1;
+		}
+		MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		edit.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void palmModeEndsThePenStrokeWhenThePenLiftsAfterThePalm() {
+		asPhone("IM-A890");
+		CaptureEdit edit = Phone.blankEditor();
+		Bitmap blank = Phone.screen(edit);
+		long t = SystemClock.uptimeMillis();
+		palmAndPen(edit, t, MotionEvent.ACTION_DOWN, 300, 0);
+		palmAndPen(edit, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 0, 1);
+		for (int x = 400; x <= 700; x += 100)
+			palmAndPen(edit, t, MotionEvent.ACTION_MOVE, x, 0, 1);
+		palmAndPen(edit, t, MotionEvent.ACTION_POINTER_UP, 700, 0, 1);
+		palmAndPen(edit, t, MotionEvent.ACTION_MOVE, 800, 1);
+		palmAndPen(edit, t, MotionEvent.ACTION_UP, 800, 1);
+		// Undo takes the pen's stroke away, not the palm's dot before it.
+		Phone.tap(edit, R.id.ImgBtn_Undo);
+		assertEquals(blank.getPixel(550, 900), Phone.screen(edit).getPixel(550, 900));
+		assertFalse(Phone.screen(edit).sameAs(blank));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		initEditLayout();
 		setEditMode(mode);
 		setRotation(deg);
-		setTransparency(254);
+		setTransparency(trans);
 	}
 
 	private void initEditLayout() {

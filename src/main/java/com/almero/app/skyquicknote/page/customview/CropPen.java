@@ -922,24 +922,24 @@ public class CropPen extends ImageView {
 	private void conerRevision(float x, float y){
 		if ( x <= mStrokeX_Start && y <= mStrokeY_Start ) {
 			// ↖
-			mPath.quadTo(mX, mY,
-					mX - mPaint.getStrokeWidth()/2,
-					mY - mPaint.getStrokeWidth()/2);
+			mPath.quadTo(x, y,
+					x - mPaint.getStrokeWidth()/2,
+					y - mPaint.getStrokeWidth()/2);
 		} else if ( x >= mStrokeX_End && y <= mStrokeY_Start ) {
 			//	↗
-			mPath.quadTo(mX, mY,
-					mX + mPaint.getStrokeWidth()/2,
-					mY - mPaint.getStrokeWidth()/2);
+			mPath.quadTo(x, y,
+					x + mPaint.getStrokeWidth()/2,
+					y - mPaint.getStrokeWidth()/2);
 		} else if ( x <= mStrokeX_Start && y >= mStrokeY_End ) {
 			//	↙
-			mPath.quadTo(mX, mY,
-					mX - mPaint.getStrokeWidth()/2,
-					mY + mPaint.getStrokeWidth()/2);
+			mPath.quadTo(x, y,
+					x - mPaint.getStrokeWidth()/2,
+					y + mPaint.getStrokeWidth()/2);
 		} else if ( x >= mStrokeX_End && y >= mStrokeY_End ) {
 			//	↘
-			mPath.quadTo(mX, mY,
-					mX + mPaint.getStrokeWidth()/2,
-					mY + mPaint.getStrokeWidth()/2);
+			mPath.quadTo(x, y,
+					x + mPaint.getStrokeWidth()/2,
+					y + mPaint.getStrokeWidth()/2);
 
 		}
 	}	

@@ -540,7 +540,7 @@ public class DrawPen extends View{
 			{
 				if(CaptureFeature.USE_PALM_TOUCH_MODE){
 					//이전터치가 현재터치와 같은지 체크 다른값이 들어오면 이전걸 UP하고 새롭게 시작해야 한다. 
-					if( mTouchIndex != event.findPointerIndex( event.getActionIndex() ) )
+					if( mTouchIndex != event.getPointerId( event.getActionIndex() ) )
 					{
 						break;
 					}
@@ -562,7 +562,7 @@ public class DrawPen extends View{
 			{
 				if(CaptureFeature.USE_PALM_TOUCH_MODE){
 					//이전터치가 현재터치와 같은지 체크
-					if( mTouchIndex != event.findPointerIndex( event.getActionIndex() ) )
+					if( mTouchIndex != event.getPointerId( event.getActionIndex() ) )
 					{
 						break;
 					}
@@ -590,7 +590,7 @@ public class DrawPen extends View{
 			case MotionEvent.ACTION_UP: 
 			{
 				if(CaptureFeature.USE_PALM_TOUCH_MODE){
-					if( mTouchIndex != event.findPointerIndex( event.getActionIndex() ) )
+					if( mTouchIndex != event.getPointerId( event.getActionIndex() ) )
 					{
 						break;
 					}
@@ -613,7 +613,7 @@ public class DrawPen extends View{
 				mCheckMulti = false;
 
 				if(CaptureFeature.USE_PALM_TOUCH_MODE){
-					if( mTouchIndex != event.findPointerIndex( event.getActionIndex() ) )
+					if( mTouchIndex != event.getPointerId( event.getActionIndex() ) )
 					{
 						break;
 					}
@@ -1497,12 +1497,13 @@ public class DrawPen extends View{
 	 * @param Bitmap, 시작x, 시작y
 	 */	
 	public void addBitmapObject(Bitmap addBitmap, int posX, int poxY){
-		// The pasted image is drawn in, and mUndoBackup becomes a copy of the pasted bitmap alone.
+		// The pasted image is drawn in, and into mUndoBackup at the same place, so undoing every
+		// entry still shows it over the earlier drawing.
 		mCanvas.drawBitmap(addBitmap, posX, poxY, mBitmapPaint);
 
-		if(mUndoBackup != null) mUndoBackup.recycle();
-		mUndoBackup=null;
-		mUndoBackup = Bitmap.createBitmap(addBitmap);
+		if(mUndoBackup == null)
+			mUndoBackup = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
+		new Canvas(mUndoBackup).drawBitmap(addBitmap, posX, poxY, mBitmapPaint);
 
 
 		invalidate(0, 0, mViewWidth, mViewHeight);
@@ -1592,18 +1593,6 @@ public class DrawPen extends View{
 	 * the bitmap drawn over it, and the bitmap argument is recycled here.
 	 */
 	private void setDrawUndoData(Bitmap bitmap, int x, int y) {
-		if (mSetShape){
-			// Bitmap 정보를 확인한다.
-			if (mBitmap != null) {
-				if(mDrawData.mFillBitmap != null){
-					mDrawData.mFillBitmap.recycle();
-					mDrawData.mFillBitmap = null;
-				}
-				mDrawData.mFillBitmap = Bitmap.createBitmap(mBitmap);
-			}
-			mDrawData.mShapeModeData = mSetShape;
-		}
-
 		if (mDataCnt < 10) {
 			int dataSize = mUndoData.size();
 			if (dataSize > mDataCnt) {
@@ -1685,19 +1674,18 @@ public class DrawPen extends View{
 	}   
 	//Path로 정보를 받을 때
 	private void setDrawUndoData(Path path, Paint paint) {
-
+		// In shape mode undo rebuilds from the latest shape entry's snapshot, so the new entry
+		// keeps a pooled snapshot of mBitmap with the path drawn.
+		Bitmap shapeFill = null;
 		if (mSetShape) {
 			if (mBitmap != null)
 			{
-				if(mDrawData.mFillBitmap != null){
-
-					mDrawData.mFillBitmap.recycle();
-					mDrawData.mFillBitmap = null;
-				}
-				mDrawData.mFillBitmap = Bitmap.createBitmap(mBitmap);
+				shapeFill = mBitmapUnUse.get(0);
+				mBitmapUnUse.remove(0);
+				Canvas fillCanvas = new Canvas(shapeFill);
+				fillCanvas.drawRect(new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()), mClearPaint);
+				fillCanvas.drawBitmap(mBitmap, 0, 0, mDrawPaint);
 			}
-
-			mDrawData.mShapeModeData = mSetShape;
 		}
 
 		if (mDataCnt < 10) {
@@ -1727,6 +1715,7 @@ public class DrawPen extends View{
 				data.kindTrans = mPaint.getAlpha();
 			}
 			data.mShape = path;	
+			data.mFillBitmap = shapeFill;
 			data.mShapeModeData = mSetShape;	
 			mUndoData.add(data);
 			mDataCnt++;
@@ -1771,6 +1760,7 @@ public class DrawPen extends View{
 				newdata.kindTrans = mPaint.getAlpha();
 			}
 			newdata.mShape = path;
+			newdata.mFillBitmap = shapeFill;
 			newdata.mShapeModeData = mSetShape;
 			mUndoData.add(newdata);
 
@@ -1919,8 +1909,8 @@ public class DrawPen extends View{
 			}
 		}
 
-		// 저장해 놓은 path가 있으면...
-		if (data.mShape != null) {
+		// 저장해 놓은 path가 있으면... A snapshot already holds it.
+		if (data.mShape != null && data.mFillBitmap == null) {
 			mCanvas.drawPath(data.mShape, mPaint);
 		}
 
@@ -2088,12 +2078,13 @@ public class DrawPen extends View{
 			{
 				int undosize =  mUndoPoint.size() - 1;//인덱스 설정
 				// Points are popped from the end of mUndoPoint, which holds them in reverse order.
-				// Appending them to mSavePoint this way puts them back in drawing order.
+				// Appending them to mSavePoint this way puts them back in drawing order, and the
+				// stroke's own -1 is the last one moved.
 				for(int i = undosize ; i >= 0; i--)
 				{
 					AddSavePointinfo points = mUndoPoint.get(i);
 
-					if(points.x == -1 && i < undosize)//다음 획의 -1을 만나면 멈춘다.
+					if(i < undosize && mSavePoint.get(mSavePoint.size() - 1).x == -1)//이 획의 -1을 옮겼으면 멈춘다.
 					{
 						break;
 					}
@@ -2160,7 +2151,7 @@ public class DrawPen extends View{
 		mPath.addPath(path);
 		Canvas pathCanvas = new Canvas(mBitmap);
 		pathCanvas.drawPath(mPath, mPaint);
-		setDrawUndoData(path, mPaint);
+		setDrawUndoData(path, null);
 		mPath.reset();
 		invalidate();
 	}

@@ -213,7 +213,6 @@ public class UserSampleView extends View {
 		mCanvasX = 0;
 		mCanvasY = 0;
 
-		mShapedraw = null;	
 		mStrokeX_Width = 0;
 		mStrokeX_Height = 0;
 		mStrokeY_Height = 0;
@@ -524,7 +523,7 @@ public class UserSampleView extends View {
         	float [] val = new float[9];   
         	m.getValues(val);   
         	
-        	mCanvas.drawPoint(val[Matrix.MTRANS_X],val[Matrix.MTRANS_Y], mPaint);    	
+        	mCanvas.drawPoint(val[Matrix.MTRANS_X],val[Matrix.MTRANS_Y], strokePaint);    	
         }    
         
     	return currStrokeWidth;    	
@@ -582,7 +581,7 @@ public class UserSampleView extends View {
         		path.moveTo(prevX, prevY);
             	path.lineTo(nowX, nowY);   
             	
-            	strokeWidth = mPaint.getStrokeWidth()-((0.4f+(i * incRate)) * strokeRate * i);
+            	strokeWidth = currStrokeWidth-((0.4f+(i * incRate)) * strokeRate * i);
         		            	
             	strokePaint.setStrokeWidth(strokeWidth);
             	mCanvas.drawPath(path, strokePaint);   
