@@ -1909,7 +1909,7 @@ public class DrawPen extends View{
 			}
 		}
 
-		// 저장해 놓은 path가 있으면... A snapshot already holds it.
+		// 저장해 놓은 path가 있으면... (a snapshot already holds its path)
 		if (data.mShape != null && data.mFillBitmap == null) {
 			mCanvas.drawPath(data.mShape, mPaint);
 		}
