@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.UtilLog;
 
@@ -32,7 +33,7 @@ public class CaptureStart extends Activity {
         
         // The action picks which CaptureEdit mode starts; a null or unknown action starts nothing
         // and just reaches finish() below.
-        if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_ICON") ){
+        if( action != null && action.equals(CaptureConst.ACTION_EDIT_ICON) ){
             Intent iEdit;
             // The tablet resource flag picks the tablet subclass instead of CaptureEdit; every
             // branch makes the same choice.
@@ -41,7 +42,7 @@ public class CaptureStart extends Activity {
             } else {
                 iEdit = new Intent(this, CaptureEdit.class );    
             }
-            iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_ICON");
+            iEdit.setAction(CaptureConst.ACTION_EDIT_ICON);
             
         	// The data URI and MIME type pass through unchanged, including null values.
         	iEdit.setDataAndType(savedUri, intent.getType());        	
@@ -53,14 +54,14 @@ public class CaptureStart extends Activity {
             // DESIGN, so their results are ignored.
             startActivityForResult(iEdit, CallActivity.ICON);            
             
-        } else if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_DESIGN") ){
+        } else if( action != null && action.equals(CaptureConst.ACTION_EDIT_DESIGN) ){
             Intent iEdit;
             if(getResources().getBoolean(R.bool.tablet) ) {
                 iEdit = new Intent(this, CaptureEdit.CaptureEditForTablet.class );
             } else {
                 iEdit = new Intent(this, CaptureEdit.class );    
             }
-            iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_DESIGN");
+            iEdit.setAction(CaptureConst.ACTION_EDIT_DESIGN);
             
             iEdit.setDataAndType(savedUri, intent.getType());           
             iEdit.putExtra( "width", intent.getIntExtra( "width", 0));
@@ -70,7 +71,7 @@ public class CaptureStart extends Activity {
                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             iEdit.addCategory(Intent.CATEGORY_LAUNCHER);
             startActivityForResult(iEdit, CallActivity.DESIGN);
-        } else if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW") ){
+        } else if( action != null && action.equals(CaptureConst.ACTION_EDIT_CALL_DRAW) ){
             Intent iEdit;
             if(getResources().getBoolean(R.bool.tablet) ) {
                 iEdit = new Intent(this, CaptureEdit.CaptureEditForTablet.class );
@@ -78,7 +79,7 @@ public class CaptureStart extends Activity {
                 iEdit = new Intent(this, CaptureEdit.class );    
             }
             UtilLog.e( "");
-            iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW");
+            iEdit.setAction(CaptureConst.ACTION_EDIT_CALL_DRAW);
             
             iEdit.setDataAndType(savedUri, intent.getType());
 
@@ -93,7 +94,7 @@ public class CaptureStart extends Activity {
             // Started without a request code, so this action never returns a result here.
             startActivity(iEdit);
             
-        } else if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_MESSAGE") ){
+        } else if( action != null && action.equals(CaptureConst.ACTION_EDIT_MESSAGE) ){
             Intent iEdit;
             if(getResources().getBoolean(R.bool.tablet) ) {
                 iEdit = new Intent(this, CaptureEdit.CaptureEditForTablet.class );
@@ -103,7 +104,7 @@ public class CaptureStart extends Activity {
             
             UtilLog.e( "");
             
-            iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_MESSAGE");
+            iEdit.setAction(CaptureConst.ACTION_EDIT_MESSAGE);
             iEdit.setDataAndType(savedUri, intent.getType());
             
             // In this task, without NEW_TASK, so the editor's result comes back here.
@@ -113,7 +114,7 @@ public class CaptureStart extends Activity {
             // onActivityResult finishes when the editor returns.
             return;
             
-        } else if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_EMAIL") ){
+        } else if( action != null && action.equals(CaptureConst.ACTION_EDIT_EMAIL) ){
             Intent iEdit;
                 if(getResources().getBoolean(R.bool.tablet) ) {
                     iEdit = new Intent(this, CaptureEdit.CaptureEditForTablet.class );
@@ -121,7 +122,7 @@ public class CaptureStart extends Activity {
                     iEdit = new Intent(this, CaptureEdit.class );    
                 }
             UtilLog.e( "");
-            iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_EMAIL");
+            iEdit.setAction(CaptureConst.ACTION_EDIT_EMAIL);
             iEdit.setDataAndType(savedUri, intent.getType());
             
             // In this task, without NEW_TASK, so the editor's result comes back here.
@@ -131,7 +132,7 @@ public class CaptureStart extends Activity {
             // onActivityResult finishes when the editor returns.
             return;
             
-        } else if( action != null && action.equals("com.almero.app.skyquicknote.action.EDIT_GALLERY") ){
+        } else if( action != null && action.equals(CaptureConst.ACTION_EDIT_GALLERY) ){
             Intent iEdit;
             if(getResources().getBoolean(R.bool.tablet) ) {
                 iEdit = new Intent(this, CaptureEdit.CaptureEditForTablet.class );
@@ -139,7 +140,7 @@ public class CaptureStart extends Activity {
                 iEdit = new Intent(this, CaptureEdit.class );    
             }
             UtilLog.e( savedUri + " " + intent.getType() );
-            iEdit.setAction("com.almero.app.skyquicknote.action.EDIT_GALLERY");
+            iEdit.setAction(CaptureConst.ACTION_EDIT_GALLERY);
             
             String mimetype = intent.getType();
             if ( mimetype != null && (mimetype.contentEquals( "image/png" ) 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.common.UtilLog;
 import com.almero.app.skyquicknote.page.CaptureEdit;
 
@@ -24,7 +25,7 @@ public class AppStartReceiver extends BroadcastReceiver {
 			{
 				// Only this screenshot action is handled; any other action, or a null intent, does
 				// nothing.
-				if( action.equals("com.almero.intent.action.SCREENSHOT_COMPLETE") )
+				if( action.equals(CaptureConst.MEMO_CALL_ACTION) )
 				{	
 					Intent test = new Intent();
 					test.setAction("OUTOFMEMORYISSUETEST");
@@ -32,7 +33,7 @@ public class AppStartReceiver extends BroadcastReceiver {
 						
 					Intent newint = new Intent(context, CaptureEdit.class);
 					UtilLog.e("");
-					newint.setAction("com.almero.intent.action.SCREENSHOT_COMPLETE");
+					newint.setAction(CaptureConst.MEMO_CALL_ACTION);
 					// The screenshot URI and MIME type pass through to CaptureEdit unchanged.
 					newint.setDataAndType(androidTestImageUri, intent.getType());
 					
