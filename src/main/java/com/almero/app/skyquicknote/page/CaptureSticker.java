@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.adapter.SimpleResAdapter;
 import com.almero.app.skyquicknote.common.RecycleUtils;
@@ -168,7 +169,7 @@ public class CaptureSticker extends Activity implements ActionBar.TabListener {
                 
                 Intent data = new Intent();
                 // The caller gets an index into the combined mClipartImg table, not a drawable id.
-                data.putExtra( "CLIPART_SET", position );
+                data.putExtra( CaptureConst.CLIPART_RESPOND, position );
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
