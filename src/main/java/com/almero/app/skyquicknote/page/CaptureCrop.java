@@ -92,7 +92,7 @@ public class CaptureCrop extends Activity {
 
 	private boolean mLoading = false;
 
-	private String TAG = "Vcapture";
+	private String TAG = CaptureConst.TAG;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class CaptureCrop extends Activity {
 			mThread = new ProgressThread();
 
 			initPage();	
-			mCropMode = 1;
+			mCropMode = CaptureConst.CropMode.CURVE;
 			initCropPenView(mCropMode);
 		}
 	}
@@ -195,7 +195,7 @@ public class CaptureCrop extends Activity {
 			public void onClick(View v) {
 				// Mode changes are ignored while mSave is set.
 				if(!mSave) {
-					mCropMode = 1;
+					mCropMode = CaptureConst.CropMode.CURVE;
 					initCropPenView(mCropMode);
 				}
 			}
@@ -205,7 +205,7 @@ public class CaptureCrop extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!mSave) {
-					mCropMode = 2;
+					mCropMode = CaptureConst.CropMode.SQUARE;
 					initCropPenView(mCropMode);
 				}
 			}
@@ -234,7 +234,7 @@ public class CaptureCrop extends Activity {
 		
 		initEditView();
 		
-		if(cropMode == 1) {
+		if(cropMode == CaptureConst.CropMode.CURVE) {
 			mCropBt.setActivated(true);
             mCropSpBt.setActivated(false);
 		} else {
@@ -338,8 +338,8 @@ public class CaptureCrop extends Activity {
 			if(mMemoCropPen == null) {
 				b = true;
 			} else if(!mSave) {
-				// Saving runs off the UI thread. The handler gets 4 when a path comes back and 5
-				// when the path is null or anything throws.
+				// Saving runs off the UI thread. The handler gets SAVE_OK_HANDLER_MSG when a path
+				// comes back and SAVE_FAIL_HANDLER_MSG when the path is null or anything throws.
 				final Thread threadSave = new Thread() {
 					@Override
 					public void run() {
@@ -348,14 +348,14 @@ public class CaptureCrop extends Activity {
 							String path = saveFile(mCropMode);
 							
 							if(path != null) {
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(CaptureConst.SAVE_OK_HANDLER_MSG);
 							} else {
-								mHandler.sendEmptyMessage(5);
+								mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 							}
 						}
 						catch(Exception e)
 						{
-							mHandler.sendEmptyMessage(5);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 						}
 					}
 				};
@@ -391,10 +391,10 @@ public class CaptureCrop extends Activity {
 		}
 		
 		// Every save writes to the same file name, so an earlier crop is overwritten.
-		String fileTitle = "Crop.png";
+		String fileTitle = CaptureConst.CROP_FILENAME;
 		path = (CaptureConst.SAVE_PATH + "/" + fileTitle);
 
-		if(cropMode == 1 || cropMode == 2 ) {
+		if(cropMode == CaptureConst.CropMode.CURVE || cropMode == CaptureConst.CropMode.SQUARE ) {
 			// A side equal to mMinPx is also rejected, so each side must be strictly larger than
 			// mMinPx.
 			if(Math.abs(mMemoCropPen.mCut_Start_X - mMemoCropPen.mCut_End_X) <= (float)mMemoCropPen.mMinPx ||
@@ -762,14 +762,15 @@ public class CaptureCrop extends Activity {
 	}
 
 	/**
-	 * This handler is created in onCreate, so it runs on the main thread. Only 4 sets RESULT_OK
-	 * with mCropUri and finishes the activity; 5 just hides the dialog.
+	 * This handler is created in onCreate, so it runs on the main thread. Only SAVE_OK_HANDLER_MSG
+	 * sets RESULT_OK with mCropUri and finishes the activity; SAVE_FAIL_HANDLER_MSG just hides the
+	 * dialog.
 	 */
 	private class EditHandler extends Handler {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 
-			case 4:
+			case CaptureConst.SAVE_OK_HANDLER_MSG:
 				Intent intent=new Intent();
 
 				intent.setData(mCropUri);
@@ -778,7 +779,7 @@ public class CaptureCrop extends Activity {
 				CaptureDialog.hideDialog();
 				finish();
 				break;
-			case 5:
+			case CaptureConst.SAVE_FAIL_HANDLER_MSG:
 				CaptureDialog.hideDialog();
 				break;
 			}
@@ -793,14 +794,14 @@ public class CaptureCrop extends Activity {
 				String path = saveFile(mCropMode);
 
 				if(path != null) {
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(CaptureConst.SAVE_OK_HANDLER_MSG);
 				} else {
-					mHandler.sendEmptyMessage(5);
+					mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 				}
 			}
 			catch(Exception e)
 			{
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 			}
 		}
 	};
