@@ -168,7 +168,7 @@ public class SettingInfo {
 
         // The default is half of mPenMaxSize at load time. That is 14 before getCanvasSize runs,
         // or 29 after it at density 2.0.
-        setPenSetting(5,0, mySharedPreferences.getInt(ERASER+THICK, (int)(mPenMaxSize / 2)));        
+        setPenSetting(5,0, mySharedPreferences.getInt(ERASER+THICK, mPenMaxSize / 2));        
         setPenSetting(5,1, mySharedPreferences.getInt(ERASER+COLOR, 0x00000000));
         setPenSetting(5,2, mySharedPreferences.getInt(ERASER+COLOR_TYPE, 0));
         setPenSetting(5,3, mySharedPreferences.getInt(ERASER+TRANS, 254));

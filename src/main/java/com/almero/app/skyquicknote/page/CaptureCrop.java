@@ -397,8 +397,8 @@ public class CaptureCrop extends Activity {
 		if(cropMode == CaptureConst.CropMode.CURVE || cropMode == CaptureConst.CropMode.SQUARE ) {
 			// A side equal to mMinPx is also rejected, so each side must be strictly larger than
 			// mMinPx.
-			if(Math.abs(mMemoCropPen.mCut_Start_X - mMemoCropPen.mCut_End_X) <= (float)mMemoCropPen.mMinPx ||
-					Math.abs(mMemoCropPen.mCut_Start_Y - mMemoCropPen.mCut_End_Y) <= (float)mMemoCropPen.mMinPx) {
+			if(Math.abs(mMemoCropPen.mCut_Start_X - mMemoCropPen.mCut_End_X) <= mMemoCropPen.mMinPx ||
+					Math.abs(mMemoCropPen.mCut_Start_Y - mMemoCropPen.mCut_End_Y) <= mMemoCropPen.mMinPx) {
 				Util.callToast(mToast, R.string.crop_min_fail);
 				return null;
 			}
