@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 
+import com.almero.app.skyquicknote.CaptureConst;
+
 /**
  * Static tool settings shared across the app and stored in the "APP_DATA" preferences.
  */
@@ -20,7 +22,7 @@ public class SettingInfo {
      * Starts at 29 and is replaced by 29 times display density on each getCanvasSize call. For
      * example, density 2.0 gives 58.
      */
-    public static int mPenMaxSize = 29;// 29 : pen max
+    public static int mPenMaxSize = CaptureConst.PEN_MAX_SIZE;// 29 : pen max
    
     public static final String CHALK = "Chalk";
     public static final String PEN = "Pen_";
@@ -73,7 +75,7 @@ public class SettingInfo {
      */
     public static void setCanvasSize(Context context, int w, int h) {
         SharedPreferences mySharedPreferences = 
-            context.getSharedPreferences("APP_DATA", 0);       
+            context.getSharedPreferences(CaptureConst.MEMO_APP_DATA, Context.MODE_PRIVATE);       
         SharedPreferences.Editor editor = mySharedPreferences.edit();              
         editor.putInt(CANVAS_WIDTH, w);
         editor.putInt(CANVAS_HEIGHT, h);
@@ -89,12 +91,12 @@ public class SettingInfo {
      */
     public static int[] getCanvasSize(Context context) {  
         SharedPreferences mySharedPreferences =
-            context.getSharedPreferences("APP_DATA", 0);        
+            context.getSharedPreferences(CaptureConst.MEMO_APP_DATA, Context.MODE_PRIVATE);        
         mSize[0] = mySharedPreferences.getInt(CANVAS_WIDTH, 0);        
         mSize[1] = mySharedPreferences.getInt(CANVAS_HEIGHT, 0);
         
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        mPenMaxSize = (int) (29 * dm.density);    // 29 : pen max
+        mPenMaxSize = (int) (CaptureConst.PEN_MAX_SIZE * dm.density);    // 29 : pen max
         
         return mSize;
     }
@@ -105,7 +107,7 @@ public class SettingInfo {
      */
     public static void save_dat(Context context) {
         SharedPreferences mySharedPreferences = 
-            context.getSharedPreferences("APP_DATA", 0);       
+            context.getSharedPreferences(CaptureConst.MEMO_APP_DATA, Context.MODE_PRIVATE);       
         SharedPreferences.Editor editor = mySharedPreferences.edit();        
 
         editor.putInt(PEN_KIND, mPenKind);
@@ -153,7 +155,7 @@ public class SettingInfo {
      */
     public static void load_dat(Context context) {
         SharedPreferences mySharedPreferences = 
-            context.getSharedPreferences("APP_DATA", 0);
+            context.getSharedPreferences(CaptureConst.MEMO_APP_DATA, Context.MODE_PRIVATE);
         
         setPenSetting(1,0, mySharedPreferences.getInt(PEN+THICK, 6));
         setPenSetting(1,1, mySharedPreferences.getInt(PEN+COLOR, 0xff000000));
