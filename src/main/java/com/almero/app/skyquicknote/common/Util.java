@@ -238,7 +238,7 @@ public class Util {
 		if (!file.isDirectory()) {
 			file.mkdirs();
 		}
-		String FilePath = CaptureConst.SAVE_PATH +"/" + "Crop.png";
+		String FilePath = CaptureConst.SAVE_PATH +"/" + CaptureConst.CROP_FILENAME;
 		return FilePath;
 	}
 	
@@ -311,7 +311,7 @@ public class Util {
     	long MB = isSdcardStorageCheck("mega");
     	
     	// True means 10 MB or less is free.
-    	if(MB <= 10){
+    	if(MB <= CaptureConst.SDCARD_STORAGE_MAX){
     		return true;
     	}else{
     		return false;
@@ -952,7 +952,7 @@ public class Util {
     		result = true;
     	}else{
     		ContentValues values = new ContentValues();
-    		values.put("shake", false);
+    		values.put(CaptureProvider.TAG_SHAKE, false);
     		cr.insert(CaptureProvider.CONTENT_SETTING_URI, values);
     		result = true;
     	}
@@ -970,7 +970,7 @@ public class Util {
     	// Only the first row is read. With no rows, the result is false.
     	if(c != null && c.getCount() > 0){
     		c.moveToFirst();
-    		shake = c.getInt(c.getColumnIndex("shake"));
+    		shake = c.getInt(c.getColumnIndex(CaptureProvider.TAG_SHAKE));
     		if(shake > 0)
     			result = true;
     	}
@@ -983,24 +983,24 @@ public class Util {
     public static void setShakeStateDbUpdate(Context context, boolean state){
     	ContentResolver cr = context.getContentResolver();
     	ContentValues values = new ContentValues();
-		values.put("shake", state);
+		values.put(CaptureProvider.TAG_SHAKE, state);
 		// Updates only the row whose _id is 1. A row must already exist, which getSettingDbCreate
 		// ensures.
 		cr.update(CaptureProvider.CONTENT_SETTING_URI , values, "_id = 1" , null);
     }
     
     public static int getNavigationType(Context context){
-    	int navi_type = 0;
+    	int navi_type = CaptureConst.NAVI_TYPE_DEFAULT;
     	try {
-			navi_type = Settings.System.getInt(context.getContentResolver(), "navigationbar_mode");
+			navi_type = Settings.System.getInt(context.getContentResolver(), CaptureConst.NAVI_TYPE_SETTING_NAME);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
 		// Only values 0 to 3 are kept. Anything else, including a missing setting, becomes 0.
-		if(navi_type >= 0 && navi_type < 4){
+		if(navi_type >= 0 && navi_type < CaptureConst.NAVI_TYPE_COUNT){
 			
 		}else{
-			navi_type = 0;
+			navi_type = CaptureConst.NAVI_TYPE_DEFAULT;
 		}
     	return navi_type;
     }
