@@ -705,10 +705,10 @@ public class Util {
         	                        Animation.RELATIVE_TO_SELF, 0.5f);
         	scale.setDuration(1);
         	scale.setInterpolator(new AccelerateDecelerateInterpolator());
-        	// A repeat mode of 2 reverses the animation, so with one repeat the scale shrinks and
+        	// REVERSE plays each repeat backwards, so with one repeat the scale shrinks and
         	// then grows back.
         	scale.setRepeatCount(1);
-			scale.setRepeatMode(2);
+			scale.setRepeatMode(Animation.REVERSE);
         	
         	aniset.addAnimation(alpha);
         	aniset.addAnimation(scale);
