@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.almero.app.skyquicknote.CaptureConst;
+
 /**
  * Both mViewLayout and mPointLayout must be assigned before any setter runs, since every method
  * dereferences them.
@@ -14,8 +16,8 @@ public class AniPopup {
 	public ViewGroup mViewLayout;
 	public ViewGroup mPointLayout;
 	
-	private int mPopupState = 0;		// 0 : inActive, 1 : active
-	private int mPopupKind = 5;
+	private int mPopupState = CaptureConst.AniPopupState.ANI_POPUP_COLSE;		// 0 : inActive, 1 : active
+	private int mPopupKind = CaptureConst.AniPopupKind.ETC;
 	
 	public AniPopup()
 	{
@@ -136,7 +138,7 @@ public class AniPopup {
 	 * the layout.
 	 */
 	public void setPointView() {
-		if (mPopupState == 0) {
+		if (mPopupState == CaptureConst.AniPopupState.ANI_POPUP_COLSE) {
 			mPointLayout.setVisibility(View.INVISIBLE);
 		} else {
 			mPointLayout.setVisibility(View.VISIBLE);
