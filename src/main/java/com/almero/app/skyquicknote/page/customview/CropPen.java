@@ -1158,11 +1158,11 @@ public class CropPen extends ImageView {
 		int maxX_Value = 0;
 
 		if (check_X_Gap_1 < check_X_Gap_2) {
-			minX_Value = (int)(check_X_Gap_1);
-			maxX_Value = (int)(check_X_Gap_2);
+			minX_Value = check_X_Gap_1;
+			maxX_Value = check_X_Gap_2;
 		} else if (check_X_Gap_1 > check_X_Gap_2) {
-			minX_Value = (int)(check_X_Gap_2);
-			maxX_Value = (int)(check_X_Gap_1);
+			minX_Value = check_X_Gap_2;
+			maxX_Value = check_X_Gap_1;
 		} 
 
 
@@ -1173,20 +1173,20 @@ public class CropPen extends ImageView {
 		int maxY_Value = 0;
 
 		if (check_Y_Gap_1 < check_Y_Gap_2) {
-			minY_Value = (int) (check_Y_Gap_1);
-			maxY_Value = (int) (check_Y_Gap_2);
+			minY_Value = check_Y_Gap_1;
+			maxY_Value = check_Y_Gap_2;
 		} else if (check_Y_Gap_1 > check_Y_Gap_2) {
-			minY_Value = (int) (check_Y_Gap_2);
-			maxY_Value = (int) (check_Y_Gap_1);
+			minY_Value = check_Y_Gap_2;
+			maxY_Value = check_Y_Gap_1;
 		}
 
 		// The dirty box is clamped to 0 and to the image's right edge and the view bottom.
 		if (minX_Value < 0) {
-			minX_Value = (int) 0;
+			minX_Value = 0;
 		}
 
 		if (minY_Value < 0) {
-			minY_Value = (int) 0;
+			minY_Value = 0;
 		}
 
 		if (maxX_Value > (int)mStrokeX_End) {

@@ -1106,7 +1106,7 @@ public class DrawPen extends View{
 						// Final segment of the normal pen is slightly lighter: width 2 becomes
 						// 1.75, alpha 200 becomes 175.
 						mPaint.setStrokeWidth(mCurrPenStroke - mCurrPenStroke/8);
-						mPaint.setAlpha(mPenAlpha-(int)mPenAlpha/8);
+						mPaint.setAlpha(mPenAlpha-mPenAlpha/8);
 						mPath.reset();
 						if(!mSetShape){
 							mPath.moveTo(( (mPrevX+mX)/2), (mPrevY+mY)/2);	
