@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.SettingInfo;
@@ -1528,7 +1529,7 @@ public class DrawPen extends View{
 		}
 		mDrawData.mShapeModeData = mSetShape;
 
-		if (mDataCnt < 10) {
+		if (mDataCnt < CaptureConst.UNDO_MAX_CNT) {
 			int dataSize = mUndoData.size();
 			// After an undo, size is greater than mDataCnt. For example, with size 6 and mDataCnt
 			// 4, the last two entries are cleared so the new entry becomes index 4.
@@ -1593,7 +1594,7 @@ public class DrawPen extends View{
 	 * the bitmap drawn over it, and the bitmap argument is recycled here.
 	 */
 	private void setDrawUndoData(Bitmap bitmap, int x, int y) {
-		if (mDataCnt < 10) {
+		if (mDataCnt < CaptureConst.UNDO_MAX_CNT) {
 			int dataSize = mUndoData.size();
 			if (dataSize > mDataCnt) {
 				for (int dc = dataSize; dc > mDataCnt; dc--) {
@@ -1688,7 +1689,7 @@ public class DrawPen extends View{
 			}
 		}
 
-		if (mDataCnt < 10) {
+		if (mDataCnt < CaptureConst.UNDO_MAX_CNT) {
 			int dataSize = mUndoData.size();
 			if (dataSize > mDataCnt) {
 				for (int dc = dataSize; dc > mDataCnt; dc--) {
@@ -2038,7 +2039,7 @@ public class DrawPen extends View{
 	 */
 	public void drawRedo() {
 
-		if ( mDataCnt < 10
+		if ( mDataCnt < CaptureConst.UNDO_MAX_CNT
 				&& mUndoData.size() > mDataCnt &&
 				mUndoData.get(mDataCnt) != null) {
 
