@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.almero.app.skyquicknote.CaptureConst;
+import com.almero.app.skyquicknote.CaptureConst.PenKind;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.SettingInfo;
@@ -254,7 +255,7 @@ public class DrawPen extends View{
 		mConverText = set;
 		if(mSavePoint == null)
 			mSavePoint = new ArrayList<AddSavePointinfo>();	//글씨 변환 모드일때 좌표를 저장한다.
-		setUpPen(1); //글씨 변환시에는 펜 종류가 강제로 바뀐다.
+		setUpPen(PenKind.PEN); //글씨 변환시에는 펜 종류가 강제로 바뀐다.
 		mPaint.setColor(0xff000000);
 		mPaint.setStrokeWidth(15);
 	}
@@ -278,11 +279,11 @@ public class DrawPen extends View{
 		// the eraser records -2. This must run before mPenKind is overwritten.
 		if(mConverText && mPenKind != penKind && mSavePoint != null) //글씨변환모드 && 이전펜과 새펜 다름 && 좌표 저장 리스트 있음.
 		{
-			if(penKind == 5) //새펜이 지우개
+			if(penKind == PenKind.ERASER) //새펜이 지우개
 			{
 				saveInk(-3, (float)(gap_px*1.3)); //먼저 지우개의 펜굵기가 바뀌고
 			}else{
-				if(mPenKind == 5) //이전이 지우개펜
+				if(mPenKind == PenKind.ERASER) //이전이 지우개펜
 				{
 					saveInk(-2, 0);// 일단 지우개였다가 다른펜으로 바뀌면 -2일거다.
 				}	
@@ -292,7 +293,7 @@ public class DrawPen extends View{
 
 		mPenKind = penKind;
 		// The eraser is 30% wider than its setting: 20 becomes 26.
-		if(penKind == 5){//지우개일때. +30퍼센트
+		if(penKind == PenKind.ERASER){//지우개일때. +30퍼센트
 			mPaint.setStrokeWidth((float)(gap_px*1.3));
 			mMaxPenStroke = (float)(gap_px*1.3);
 		}
@@ -315,15 +316,15 @@ public class DrawPen extends View{
 		else mPaint.setColor(setData[1]);
 
 		switch(penKind){
-		case 0:// 일반펜
+		case PenKind.PENCIL:// 일반펜
 			setPaintAlpha(255);/* 투명도 도 추가 처리 */
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.BUTT); //shape
 			break;
-		case 1:// 형광펜
+		case PenKind.PEN:// 형광펜
 			setPaintAlpha(setData[3]); /* 투명도 도 추가 처리 */
 			break;	
-		case 2:// 분필
+		case PenKind.BLUR:// 분필
 			if(mShapedraw != null){
 				mShapedraw.recycle();
 				mShapedraw=null;
@@ -342,15 +343,15 @@ public class DrawPen extends View{
 			mPaint.setShader(mBitmapShader);
 			setPaintAlpha(setData[3]);/* 투명도 도 추가 처리 */
 			break;
-		case 3:
+		case PenKind.LIGHT:
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.SQUARE); //shape
 			setPaintAlpha(setData[3]); /* 투명도 도 추가 처리 */
 			break;
-		case 4:// 건설만화
+		case PenKind.BRUSH:// 건설만화
 			setPaintAlpha(255);/* 투명도 도 추가 처리 */
 			break;
-		case 5:// 지우개
+		case PenKind.ERASER:// 지우개
 			setPaintXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			break;
 
@@ -440,7 +441,7 @@ public class DrawPen extends View{
 
 		// Shapes are previewed only while touching. They are drawn from the down point to the
 		// current point and committed in touch_up.
-		if(mPenKind != 5){
+		if(mPenKind != PenKind.ERASER){
 			if (mSetShape){
 				if(mTouchMode)
 					drawShape(mShapeType, canvas);
@@ -706,7 +707,7 @@ public class DrawPen extends View{
 
 				// Only kinds 1-3 take their alpha from the settings. Other kinds are stored
 				// opaque, matching setUpPen(DrawData).
-				if (1 == mPenKind || 2 == mPenKind || 3 == mPenKind)
+				if (PenKind.PEN == mPenKind || PenKind.BLUR == mPenKind || PenKind.LIGHT == mPenKind)
 				{
 					mDrawData.kindTrans = mPaint.getAlpha();
 				}	
@@ -731,13 +732,13 @@ public class DrawPen extends View{
 
 			// The normal pen starts thin and faint and builds up each move: alpha 50, 85, 120 …
 			// capped at 200, and width 1, 1.2 … capped at 2.
-			if (mPenKind == 0){
+			if (mPenKind == PenKind.PENCIL){
 				mPenAlpha = 50;
 				mCurrPenStroke = 1;
 				mIncPenStroke = 0.2f;
 				mPaint.setStrokeWidth(mCurrPenStroke);
 				mPaint.setAlpha(mPenAlpha);
-			}else if(mPenKind == 4){
+			}else if(mPenKind == PenKind.BRUSH){
 				if(CaptureFeature.USE_BRUSH_EFFECT){
 					mCurrPenStroke = mPaint.getStrokeWidth();
 				}else{
@@ -750,10 +751,10 @@ public class DrawPen extends View{
 					mPaint.setStrokeWidth(mCurrPenStroke);
 				}
 
-			}else if (mPenKind == 1){
+			}else if (mPenKind == PenKind.PEN){
 				mCurrPenStroke = mPaint.getStrokeWidth();
 				mPaint.setStrokeWidth(mCurrPenStroke);
-			}else if (mPenKind == 5){
+			}else if (mPenKind == PenKind.ERASER){
 				mDrawPointPaint.setColor(0xff000000);
 			}   
 
@@ -803,7 +804,7 @@ public class DrawPen extends View{
 					mPath.quadTo(mX, mY, (mX + x)/2, (mY + y)/2);
 					conerRevision(x, y);
 					
-					if (mPenKind == 0){
+					if (mPenKind == PenKind.PENCIL){
 
 						if (mPrevTouchMode == 1){ 
 							mPenAlpha = mPenAlpha + PEN_ALPHA_INC ;
@@ -835,7 +836,7 @@ public class DrawPen extends View{
 				}else{
 
 					conerRevision(x, y);
-					if (mPenKind == 0){
+					if (mPenKind == PenKind.PENCIL){
 						if (mPrevTouchMode == 1){ 
 
 							mPenAlpha = mPenAlpha + PEN_ALPHA_INC ;
@@ -876,7 +877,7 @@ public class DrawPen extends View{
 						}
 
 
-					}else if(mPenKind == 4){
+					}else if(mPenKind == PenKind.BRUSH){
 
 						if(CaptureFeature.USE_BRUSH_EFFECT){
 							if (mPrevTouchMode == 1){ 
@@ -932,7 +933,7 @@ public class DrawPen extends View{
 
 					// The eraser uses CLEAR, and onDraw draws only its position circle. It must
 					// therefore erase the bitmap on every move.
-					if(mPenKind == 5){//지우개 펜만 처리
+					if(mPenKind == PenKind.ERASER){//지우개 펜만 처리
 						mCanvas.drawPath(mPath, mPaint);
 					}
 				}
@@ -1103,7 +1104,7 @@ public class DrawPen extends View{
 					mChange = true; //터치되면, 메모 저장 유무 판단을 위해서다.
 					mCanvas.drawPoint(mX, mY, mPaint);
 				}else{
-					if (mPenKind == 0){
+					if (mPenKind == PenKind.PENCIL){
 						// Final segment of the normal pen is slightly lighter: width 2 becomes
 						// 1.75, alpha 200 becomes 175.
 						mPaint.setStrokeWidth(mCurrPenStroke - mCurrPenStroke/8);
@@ -1114,7 +1115,7 @@ public class DrawPen extends View{
 							mPath.lineTo(mX, mY);				
 						}
 						mCanvas.drawPath(mPath, mPaint);
-					}else if( mPenKind == 4 ){// 건설만화
+					}else if( mPenKind == PenKind.BRUSH ){// 건설만화
 						if(CaptureFeature.USE_BRUSH_EFFECT){
 							drawingEndPen( (int)(mPrevX + mX)/2,(int) (mPrevY + mY)/2, (int)mX, (int)mY, mCurrPenStroke);
 						}else{
@@ -1159,7 +1160,7 @@ public class DrawPen extends View{
 						// On a multi-touch stop, pens 1-3 commit their open path. Other kinds
 						// record state 5 at the previous point, which replay treats as the same
 						// stop.
-						if((mPenKind == 1 || mPenKind == 2 || mPenKind == 3) && !mSetShape)//shape모드가 아닌 1, 2, 3번 펜일때만 남은 선을 그린다.
+						if((mPenKind == PenKind.PEN || mPenKind == PenKind.BLUR || mPenKind == PenKind.LIGHT) && !mSetShape)//shape모드가 아닌 1, 2, 3번 펜일때만 남은 선을 그린다.
 						{
 							mPath.lineTo(mX, mY);
 							mCanvas.drawPath(mPath, mPaint);
@@ -1705,7 +1706,7 @@ public class DrawPen extends View{
 			DrawData data = new DrawData();
 
 			if (paint != null) {
-				data.kindBursh = 5;// 지우개 펜으로....
+				data.kindBursh = PenKind.ERASER;// 지우개 펜으로....
 				data.kindStoke = paint.getStrokeWidth();
 				data.kindColor = paint.getColor();
 				data.kindTrans = 0xff;
@@ -1750,7 +1751,7 @@ public class DrawPen extends View{
 			DrawData newdata = new DrawData();
 
 			if (paint != null) {
-				newdata.kindBursh = 5;// 지우개 펜으로....
+				newdata.kindBursh = PenKind.ERASER;// 지우개 펜으로....
 				newdata.kindStoke = paint.getStrokeWidth();
 				newdata.kindColor = paint.getColor();
 				newdata.kindTrans = 0xff;
@@ -1792,12 +1793,12 @@ public class DrawPen extends View{
 
 
 		switch(mPenKind){
-		case 0:
+		case PenKind.PENCIL:
 			setPaintAlpha(255);/* 투명도 도 추가 처리 */
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.BUTT); //shape
 			break;
-		case 2:
+		case PenKind.BLUR:
 			if(mShapedraw !=null){
 				mShapedraw.recycle();
 				mShapedraw =null;
@@ -1817,18 +1818,18 @@ public class DrawPen extends View{
 			mPaint.setShader(mBitmapShader);
 			setPaintAlpha(data.kindTrans);/* 투명도 도 추가 처리 */
 			break;
-		case 1:
+		case PenKind.PEN:
 			setPaintAlpha(data.kindTrans);/* 투명도 도 추가 처리 */
 			break;
-		case 3:
+		case PenKind.LIGHT:
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.SQUARE); //shape
 			setPaintAlpha(data.kindTrans);/* 투명도 도 추가 처리 */
 			break;
-		case 4:
+		case PenKind.BRUSH:
 			setPaintAlpha(255);
 			break;
-		case 5:
+		case PenKind.ERASER:
 			setPaintXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			break;		
 		default:
