@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.almero.app.skyquicknote.CaptureConst;
+import com.almero.app.skyquicknote.CaptureConst.PenColorType;
+import com.almero.app.skyquicknote.CaptureConst.PenInfo;
 import com.almero.app.skyquicknote.CaptureConst.PenKind;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
@@ -274,7 +276,7 @@ public class DrawPen extends View{
 	 */
 	public void setUpPen(int penKind){
 		int[] setData = SettingInfo.getPenSetting(penKind);	
-		int gap_px = setData[0];
+		int gap_px = setData[PenInfo.SIZE];
 		// In convert-text mode, switching to the eraser records -3 with the eraser width. Leaving
 		// the eraser records -2. This must run before mPenKind is overwritten.
 		if(mConverText && mPenKind != penKind && mSavePoint != null) //글씨변환모드 && 이전펜과 새펜 다름 && 좌표 저장 리스트 있음.
@@ -310,10 +312,10 @@ public class DrawPen extends View{
 		mPaint.setXfermode(null);
 		mPaint.setColorFilter(null);
 		
-		if(setData[2] == 0){
-			mPaint.setColor(AppColorTable.mMemoColorTable[setData[1]]);
+		if(setData[PenInfo.COLOR_TYPE] == PenColorType.TABLE){
+			mPaint.setColor(AppColorTable.mMemoColorTable[setData[PenInfo.COLOR]]);
 		}
-		else mPaint.setColor(setData[1]);
+		else mPaint.setColor(setData[PenInfo.COLOR]);
 
 		switch(penKind){
 		case PenKind.PENCIL:// 일반펜
@@ -322,7 +324,7 @@ public class DrawPen extends View{
 			mPaint.setStrokeCap(Paint.Cap.BUTT); //shape
 			break;
 		case PenKind.PEN:// 형광펜
-			setPaintAlpha(setData[3]); /* 투명도 도 추가 처리 */
+			setPaintAlpha(setData[PenInfo.TRANS]); /* 투명도 도 추가 처리 */
 			break;	
 		case PenKind.BLUR:// 분필
 			if(mShapedraw != null){
@@ -341,12 +343,12 @@ public class DrawPen extends View{
 			}
 			mBitmapShader = new BitmapShader(mShapedraw, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT );
 			mPaint.setShader(mBitmapShader);
-			setPaintAlpha(setData[3]);/* 투명도 도 추가 처리 */
+			setPaintAlpha(setData[PenInfo.TRANS]);/* 투명도 도 추가 처리 */
 			break;
 		case PenKind.LIGHT:
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.SQUARE); //shape
-			setPaintAlpha(setData[3]); /* 투명도 도 추가 처리 */
+			setPaintAlpha(setData[PenInfo.TRANS]); /* 투명도 도 추가 처리 */
 			break;
 		case PenKind.BRUSH:// 건설만화
 			setPaintAlpha(255);/* 투명도 도 추가 처리 */
