@@ -23,6 +23,7 @@ import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.CaptureConst.PenColorType;
 import com.almero.app.skyquicknote.CaptureConst.PenInfo;
 import com.almero.app.skyquicknote.CaptureConst.PenKind;
+import com.almero.app.skyquicknote.CaptureConst.ShapeType;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.SettingInfo;
@@ -1420,19 +1421,19 @@ public class DrawPen extends View{
 
 	public void drawShape(int shape, Canvas canvas){
 		switch(shape){
-		case 0:
+		case ShapeType.CROP_MODE_CIRCLE:
 			drawCircle(canvas);
 			break;	
-		case 1:
+		case ShapeType.CROP_MODE_RECT:
 			drawRect(canvas);
 			break;
-		case 2:
+		case ShapeType.CROP_MODE_LINE:
 			drawLine(canvas);
 			break;
-		case 3:
+		case ShapeType.CROP_MODE_TRIANGLE:
 			drawTriangle(canvas);
 			break;
-		case 4:
+		case ShapeType.CROP_MODE_STAR:
 			drawStar(canvas);
 			break;
 		}
