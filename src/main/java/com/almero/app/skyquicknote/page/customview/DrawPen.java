@@ -101,7 +101,7 @@ public class DrawPen extends View{
 	private List<AddSavePointinfo> mSavePoint; //글씨 변환 모드의 좌표 저장. -1은 터치 업, -2/-3은 펜 변경시점.
 	private List<AddSavePointinfo> mUndoPoint;
 	private int mTouchIndex = 0;                   				//그리기에 사용하는 포인터 ID
-	private String TAG="Vcapture";
+	private String TAG=CaptureConst.TAG;
 
 
 
