@@ -87,7 +87,7 @@ public class CropPen extends ImageView {
 	private int mCanvasY = 0;
 	private int in_gap = 0;
 
-	private int mMode = 0;
+	private int mMode = TOUCH_MODE_INIT;
 
 	private float mStartX;
 	private float mStartY;
@@ -236,9 +236,9 @@ public class CropPen extends ImageView {
 		mMoveRealY = 0;
 		mCanvasX = 0;
 		mCanvasY = 0;
-		mMode = 0;
+		mMode = TOUCH_MODE_INIT;
 		in_gap = 0;
-		mScaleMode = 0;
+		mScaleMode = TOUCH_MODE_INIT;
 		mTransX = 0;
 		mTransY = 0;
 
@@ -584,7 +584,7 @@ public class CropPen extends ImageView {
 		// A second finger ends the current stroke without a final lineTo to the last point, and
 		// mCheckMulti blocks ACTION_MOVE until that finger lifts.
 		case MotionEvent.ACTION_POINTER_DOWN:
-			mMode = 0;
+			mMode = TOUCH_MODE_INIT;
 			touchActionUp(false);
 			mCheckMulti = true;
 			break;
@@ -861,7 +861,7 @@ public class CropPen extends ImageView {
 
 		case MotionEvent.ACTION_UP:
 			if (mUpgrade && mDrawDone) {
-				mMode = 0;
+				mMode = TOUCH_MODE_INIT;
 				if (mCropMode == 1) {
 					mDrawDone = true;
 					mTouchMode = false;
