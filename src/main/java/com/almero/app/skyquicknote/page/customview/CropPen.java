@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.RecycleUtils;
@@ -149,11 +150,11 @@ public class CropPen extends ImageView {
 		mCut_Start_Y = mViewHeight;
 		mCut_End_Y = 0;
 
-		mMinPx = Util.getPxFromDip(mContext, 30);
+		mMinPx = Util.getPxFromDip(mContext, CaptureConst.CROP_MIN_PX_SIZE);
 		mUpgrade = true;
 		
 		if (mUpgrade) {
-			in_gap = Util.getPxFromDip(mContext, 10);
+			in_gap = Util.getPxFromDip(mContext, CaptureConst.EDIT_MODE_IN_GAP);
 			mRectNormal = mContext.getResources().getDrawable(
 					R.drawable.edit_frame_n);
 			mRectSelect = mContext.getResources().getDrawable(
@@ -357,7 +358,7 @@ public class CropPen extends ImageView {
 		Matrix newmatrix = new Matrix();
 		canvas.setMatrix(newmatrix);
 
-		if (mCropMode == 1) {
+		if (mCropMode == CaptureConst.CropMode.CURVE) {
 			if (mDrawDone) {
 				invers.addPath(mPath);
 
@@ -485,7 +486,7 @@ public class CropPen extends ImageView {
 			calYPort = true;
 		}
 		
-		if(Util.getNavigationType(mContext) == 1){
+		if(Util.getNavigationType(mContext) == CaptureConst.NAVI_TYPE_THIN){
 			rightMargin = Util.getPxFromDip(mContext, getResources().getInteger(R.integer.NAVI_THIN));
 		}
 
@@ -595,7 +596,7 @@ public class CropPen extends ImageView {
 				
 		case MotionEvent.ACTION_DOWN:
 			if (mUpgrade && mDrawDone) {
-				if (mCropMode == 1) {
+				if (mCropMode == CaptureConst.CropMode.CURVE) {
 					RectF bound = new RectF();
 					mPath.computeBounds(bound, false);
 					if (bound.contains(real_x, real_y)) {
@@ -706,7 +707,7 @@ public class CropPen extends ImageView {
 					float transx = real_x - mTransX;
 					float transy = real_y - mTransY;
 
-					if (mCropMode == 1) {
+					if (mCropMode == CaptureConst.CropMode.CURVE) {
 						if (mMode == TOUCH_MODE_MOVE) {
 							RectF bound = new RectF();
 							mPath.computeBounds(bound, false);
@@ -862,7 +863,7 @@ public class CropPen extends ImageView {
 		case MotionEvent.ACTION_UP:
 			if (mUpgrade && mDrawDone) {
 				mMode = TOUCH_MODE_INIT;
-				if (mCropMode == 1) {
+				if (mCropMode == CaptureConst.CropMode.CURVE) {
 					mDrawDone = true;
 					mTouchMode = false;
 
@@ -1020,7 +1021,7 @@ public class CropPen extends ImageView {
 
 	private void touch_up(boolean bActionUp) {
 		if (mPath != null && mPaint != null && mCanvas != null) {
-			if (mCropMode == 1) {
+			if (mCropMode == CaptureConst.CropMode.CURVE) {
 				if(bActionUp){
 					// A tap leaves only a point. Otherwise the path is closed back to its start
 					// and filled.
