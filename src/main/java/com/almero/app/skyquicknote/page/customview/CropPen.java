@@ -190,7 +190,7 @@ public class CropPen extends ImageView {
 		mActivityState = state;
 	}
 
-	public boolean getForeground_2() {
+	public boolean isForeground() {
 		return mActivityState;
 	}
 
@@ -431,7 +431,7 @@ public class CropPen extends ImageView {
 		if (!mEnableDraw) {
 			return false;
 		}
-		if (!getForeground_2()) {
+		if (!isForeground()) {
 			return false;
 		}
 		

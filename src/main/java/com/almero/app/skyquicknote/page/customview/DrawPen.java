@@ -268,7 +268,7 @@ public class DrawPen extends View{
 		mCheckMulti = false;
 		mActivityState = state;
 	}
-	public boolean getForeground_2(){
+	public boolean isForeground(){
 		return mActivityState;
 	}
 
@@ -460,7 +460,7 @@ public class DrawPen extends View{
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
 		boolean ret = false;
-		if(mEnableDraw && getForeground_2() && mPaint != null){
+		if(mEnableDraw && isForeground() && mPaint != null){
 
 			float u_MouseEventX = event.getX(0);
 			float u_MouseEventY = event.getY(0);
