@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.RecycleUtils;
@@ -87,7 +88,7 @@ public class CropPen extends ImageView {
 	private int mCanvasY = 0;
 	private int in_gap = 0;
 
-	private int mMode = 0;
+	private int mMode = TOUCH_MODE_INIT;
 
 	private float mStartX;
 	private float mStartY;
@@ -149,11 +150,11 @@ public class CropPen extends ImageView {
 		mCut_Start_Y = mViewHeight;
 		mCut_End_Y = 0;
 
-		mMinPx = Util.getPxFromDip(mContext, 30);
+		mMinPx = Util.getPxFromDip(mContext, CaptureConst.CROP_MIN_PX_SIZE);
 		mUpgrade = true;
 		
 		if (mUpgrade) {
-			in_gap = Util.getPxFromDip(mContext, 10);
+			in_gap = Util.getPxFromDip(mContext, CaptureConst.EDIT_MODE_IN_GAP);
 			mRectNormal = mContext.getResources().getDrawable(
 					R.drawable.edit_frame_n);
 			mRectSelect = mContext.getResources().getDrawable(
@@ -189,7 +190,7 @@ public class CropPen extends ImageView {
 		mActivityState = state;
 	}
 
-	public boolean getForeground_2() {
+	public boolean isForeground() {
 		return mActivityState;
 	}
 
@@ -236,9 +237,9 @@ public class CropPen extends ImageView {
 		mMoveRealY = 0;
 		mCanvasX = 0;
 		mCanvasY = 0;
-		mMode = 0;
+		mMode = TOUCH_MODE_INIT;
 		in_gap = 0;
-		mScaleMode = 0;
+		mScaleMode = TOUCH_MODE_INIT;
 		mTransX = 0;
 		mTransY = 0;
 
@@ -357,7 +358,7 @@ public class CropPen extends ImageView {
 		Matrix newmatrix = new Matrix();
 		canvas.setMatrix(newmatrix);
 
-		if (mCropMode == 1) {
+		if (mCropMode == CaptureConst.CropMode.CURVE) {
 			if (mDrawDone) {
 				invers.addPath(mPath);
 
@@ -430,7 +431,7 @@ public class CropPen extends ImageView {
 		if (!mEnableDraw) {
 			return false;
 		}
-		if (!getForeground_2()) {
+		if (!isForeground()) {
 			return false;
 		}
 		
@@ -485,7 +486,7 @@ public class CropPen extends ImageView {
 			calYPort = true;
 		}
 		
-		if(Util.getNavigationType(mContext) == 1){
+		if(Util.getNavigationType(mContext) == CaptureConst.NAVI_TYPE_THIN){
 			rightMargin = Util.getPxFromDip(mContext, getResources().getInteger(R.integer.NAVI_THIN));
 		}
 
@@ -584,7 +585,7 @@ public class CropPen extends ImageView {
 		// A second finger ends the current stroke without a final lineTo to the last point, and
 		// mCheckMulti blocks ACTION_MOVE until that finger lifts.
 		case MotionEvent.ACTION_POINTER_DOWN:
-			mMode = 0;
+			mMode = TOUCH_MODE_INIT;
 			touchActionUp(false);
 			mCheckMulti = true;
 			break;
@@ -595,7 +596,7 @@ public class CropPen extends ImageView {
 				
 		case MotionEvent.ACTION_DOWN:
 			if (mUpgrade && mDrawDone) {
-				if (mCropMode == 1) {
+				if (mCropMode == CaptureConst.CropMode.CURVE) {
 					RectF bound = new RectF();
 					mPath.computeBounds(bound, false);
 					if (bound.contains(real_x, real_y)) {
@@ -706,7 +707,7 @@ public class CropPen extends ImageView {
 					float transx = real_x - mTransX;
 					float transy = real_y - mTransY;
 
-					if (mCropMode == 1) {
+					if (mCropMode == CaptureConst.CropMode.CURVE) {
 						if (mMode == TOUCH_MODE_MOVE) {
 							RectF bound = new RectF();
 							mPath.computeBounds(bound, false);
@@ -861,8 +862,8 @@ public class CropPen extends ImageView {
 
 		case MotionEvent.ACTION_UP:
 			if (mUpgrade && mDrawDone) {
-				mMode = 0;
-				if (mCropMode == 1) {
+				mMode = TOUCH_MODE_INIT;
+				if (mCropMode == CaptureConst.CropMode.CURVE) {
 					mDrawDone = true;
 					mTouchMode = false;
 
@@ -1020,7 +1021,7 @@ public class CropPen extends ImageView {
 
 	private void touch_up(boolean bActionUp) {
 		if (mPath != null && mPaint != null && mCanvas != null) {
-			if (mCropMode == 1) {
+			if (mCropMode == CaptureConst.CropMode.CURVE) {
 				if(bActionUp){
 					// A tap leaves only a point. Otherwise the path is closed back to its start
 					// and filled.
@@ -1158,11 +1159,11 @@ public class CropPen extends ImageView {
 		int maxX_Value = 0;
 
 		if (check_X_Gap_1 < check_X_Gap_2) {
-			minX_Value = (int)(check_X_Gap_1);
-			maxX_Value = (int)(check_X_Gap_2);
+			minX_Value = check_X_Gap_1;
+			maxX_Value = check_X_Gap_2;
 		} else if (check_X_Gap_1 > check_X_Gap_2) {
-			minX_Value = (int)(check_X_Gap_2);
-			maxX_Value = (int)(check_X_Gap_1);
+			minX_Value = check_X_Gap_2;
+			maxX_Value = check_X_Gap_1;
 		} 
 
 
@@ -1173,20 +1174,20 @@ public class CropPen extends ImageView {
 		int maxY_Value = 0;
 
 		if (check_Y_Gap_1 < check_Y_Gap_2) {
-			minY_Value = (int) (check_Y_Gap_1);
-			maxY_Value = (int) (check_Y_Gap_2);
+			minY_Value = check_Y_Gap_1;
+			maxY_Value = check_Y_Gap_2;
 		} else if (check_Y_Gap_1 > check_Y_Gap_2) {
-			minY_Value = (int) (check_Y_Gap_2);
-			maxY_Value = (int) (check_Y_Gap_1);
+			minY_Value = check_Y_Gap_2;
+			maxY_Value = check_Y_Gap_1;
 		}
 
 		// The dirty box is clamped to 0 and to the image's right edge and the view bottom.
 		if (minX_Value < 0) {
-			minX_Value = (int) 0;
+			minX_Value = 0;
 		}
 
 		if (minY_Value < 0) {
-			minY_Value = (int) 0;
+			minY_Value = 0;
 		}
 
 		if (maxX_Value > (int)mStrokeX_End) {

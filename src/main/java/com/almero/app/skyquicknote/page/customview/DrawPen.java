@@ -19,6 +19,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.almero.app.skyquicknote.CaptureConst;
+import com.almero.app.skyquicknote.CaptureConst.PenColorType;
+import com.almero.app.skyquicknote.CaptureConst.PenInfo;
+import com.almero.app.skyquicknote.CaptureConst.PenKind;
+import com.almero.app.skyquicknote.CaptureConst.ShapeType;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.SettingInfo;
@@ -96,7 +101,7 @@ public class DrawPen extends View{
 	private List<AddSavePointinfo> mSavePoint; //글씨 변환 모드의 좌표 저장. -1은 터치 업, -2/-3은 펜 변경시점.
 	private List<AddSavePointinfo> mUndoPoint;
 	private int mTouchIndex = 0;                   				//그리기에 사용하는 포인터 ID
-	private String TAG="Vcapture";
+	private String TAG=CaptureConst.TAG;
 
 
 
@@ -253,7 +258,7 @@ public class DrawPen extends View{
 		mConverText = set;
 		if(mSavePoint == null)
 			mSavePoint = new ArrayList<AddSavePointinfo>();	//글씨 변환 모드일때 좌표를 저장한다.
-		setUpPen(1); //글씨 변환시에는 펜 종류가 강제로 바뀐다.
+		setUpPen(PenKind.PEN); //글씨 변환시에는 펜 종류가 강제로 바뀐다.
 		mPaint.setColor(0xff000000);
 		mPaint.setStrokeWidth(15);
 	}
@@ -263,7 +268,7 @@ public class DrawPen extends View{
 		mCheckMulti = false;
 		mActivityState = state;
 	}
-	public boolean getForeground_2(){
+	public boolean isForeground(){
 		return mActivityState;
 	}
 
@@ -272,16 +277,16 @@ public class DrawPen extends View{
 	 */
 	public void setUpPen(int penKind){
 		int[] setData = SettingInfo.getPenSetting(penKind);	
-		int gap_px = setData[0];
+		int gap_px = setData[PenInfo.SIZE];
 		// In convert-text mode, switching to the eraser records -3 with the eraser width. Leaving
 		// the eraser records -2. This must run before mPenKind is overwritten.
 		if(mConverText && mPenKind != penKind && mSavePoint != null) //글씨변환모드 && 이전펜과 새펜 다름 && 좌표 저장 리스트 있음.
 		{
-			if(penKind == 5) //새펜이 지우개
+			if(penKind == PenKind.ERASER) //새펜이 지우개
 			{
 				saveInk(-3, (float)(gap_px*1.3)); //먼저 지우개의 펜굵기가 바뀌고
 			}else{
-				if(mPenKind == 5) //이전이 지우개펜
+				if(mPenKind == PenKind.ERASER) //이전이 지우개펜
 				{
 					saveInk(-2, 0);// 일단 지우개였다가 다른펜으로 바뀌면 -2일거다.
 				}	
@@ -291,7 +296,7 @@ public class DrawPen extends View{
 
 		mPenKind = penKind;
 		// The eraser is 30% wider than its setting: 20 becomes 26.
-		if(penKind == 5){//지우개일때. +30퍼센트
+		if(penKind == PenKind.ERASER){//지우개일때. +30퍼센트
 			mPaint.setStrokeWidth((float)(gap_px*1.3));
 			mMaxPenStroke = (float)(gap_px*1.3);
 		}
@@ -308,21 +313,21 @@ public class DrawPen extends View{
 		mPaint.setXfermode(null);
 		mPaint.setColorFilter(null);
 		
-		if(setData[2] == 0){
-			mPaint.setColor(AppColorTable.mMemoColorTable[setData[1]]);
+		if(setData[PenInfo.COLOR_TYPE] == PenColorType.TABLE){
+			mPaint.setColor(AppColorTable.mMemoColorTable[setData[PenInfo.COLOR]]);
 		}
-		else mPaint.setColor(setData[1]);
+		else mPaint.setColor(setData[PenInfo.COLOR]);
 
 		switch(penKind){
-		case 0:// 일반펜
+		case PenKind.PENCIL:// 일반펜
 			setPaintAlpha(255);/* 투명도 도 추가 처리 */
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.BUTT); //shape
 			break;
-		case 1:// 형광펜
-			setPaintAlpha(setData[3]); /* 투명도 도 추가 처리 */
+		case PenKind.PEN:// 형광펜
+			setPaintAlpha(setData[PenInfo.TRANS]); /* 투명도 도 추가 처리 */
 			break;	
-		case 2:// 분필
+		case PenKind.BLUR:// 분필
 			if(mShapedraw != null){
 				mShapedraw.recycle();
 				mShapedraw=null;
@@ -339,17 +344,17 @@ public class DrawPen extends View{
 			}
 			mBitmapShader = new BitmapShader(mShapedraw, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT );
 			mPaint.setShader(mBitmapShader);
-			setPaintAlpha(setData[3]);/* 투명도 도 추가 처리 */
+			setPaintAlpha(setData[PenInfo.TRANS]);/* 투명도 도 추가 처리 */
 			break;
-		case 3:
+		case PenKind.LIGHT:
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.SQUARE); //shape
-			setPaintAlpha(setData[3]); /* 투명도 도 추가 처리 */
+			setPaintAlpha(setData[PenInfo.TRANS]); /* 투명도 도 추가 처리 */
 			break;
-		case 4:// 건설만화
+		case PenKind.BRUSH:// 건설만화
 			setPaintAlpha(255);/* 투명도 도 추가 처리 */
 			break;
-		case 5:// 지우개
+		case PenKind.ERASER:// 지우개
 			setPaintXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			break;
 
@@ -439,7 +444,7 @@ public class DrawPen extends View{
 
 		// Shapes are previewed only while touching. They are drawn from the down point to the
 		// current point and committed in touch_up.
-		if(mPenKind != 5){
+		if(mPenKind != PenKind.ERASER){
 			if (mSetShape){
 				if(mTouchMode)
 					drawShape(mShapeType, canvas);
@@ -455,7 +460,7 @@ public class DrawPen extends View{
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
 		boolean ret = false;
-		if(mEnableDraw && getForeground_2() && mPaint != null){
+		if(mEnableDraw && isForeground() && mPaint != null){
 
 			float u_MouseEventX = event.getX(0);
 			float u_MouseEventY = event.getY(0);
@@ -705,7 +710,7 @@ public class DrawPen extends View{
 
 				// Only kinds 1-3 take their alpha from the settings. Other kinds are stored
 				// opaque, matching setUpPen(DrawData).
-				if (1 == mPenKind || 2 == mPenKind || 3 == mPenKind)
+				if (PenKind.PEN == mPenKind || PenKind.BLUR == mPenKind || PenKind.LIGHT == mPenKind)
 				{
 					mDrawData.kindTrans = mPaint.getAlpha();
 				}	
@@ -730,13 +735,13 @@ public class DrawPen extends View{
 
 			// The normal pen starts thin and faint and builds up each move: alpha 50, 85, 120 …
 			// capped at 200, and width 1, 1.2 … capped at 2.
-			if (mPenKind == 0){
+			if (mPenKind == PenKind.PENCIL){
 				mPenAlpha = 50;
 				mCurrPenStroke = 1;
 				mIncPenStroke = 0.2f;
 				mPaint.setStrokeWidth(mCurrPenStroke);
 				mPaint.setAlpha(mPenAlpha);
-			}else if(mPenKind == 4){
+			}else if(mPenKind == PenKind.BRUSH){
 				if(CaptureFeature.USE_BRUSH_EFFECT){
 					mCurrPenStroke = mPaint.getStrokeWidth();
 				}else{
@@ -749,10 +754,10 @@ public class DrawPen extends View{
 					mPaint.setStrokeWidth(mCurrPenStroke);
 				}
 
-			}else if (mPenKind == 1){
+			}else if (mPenKind == PenKind.PEN){
 				mCurrPenStroke = mPaint.getStrokeWidth();
 				mPaint.setStrokeWidth(mCurrPenStroke);
-			}else if (mPenKind == 5){
+			}else if (mPenKind == PenKind.ERASER){
 				mDrawPointPaint.setColor(0xff000000);
 			}   
 
@@ -802,7 +807,7 @@ public class DrawPen extends View{
 					mPath.quadTo(mX, mY, (mX + x)/2, (mY + y)/2);
 					conerRevision(x, y);
 					
-					if (mPenKind == 0){
+					if (mPenKind == PenKind.PENCIL){
 
 						if (mPrevTouchMode == 1){ 
 							mPenAlpha = mPenAlpha + PEN_ALPHA_INC ;
@@ -834,7 +839,7 @@ public class DrawPen extends View{
 				}else{
 
 					conerRevision(x, y);
-					if (mPenKind == 0){
+					if (mPenKind == PenKind.PENCIL){
 						if (mPrevTouchMode == 1){ 
 
 							mPenAlpha = mPenAlpha + PEN_ALPHA_INC ;
@@ -875,7 +880,7 @@ public class DrawPen extends View{
 						}
 
 
-					}else if(mPenKind == 4){
+					}else if(mPenKind == PenKind.BRUSH){
 
 						if(CaptureFeature.USE_BRUSH_EFFECT){
 							if (mPrevTouchMode == 1){ 
@@ -931,7 +936,7 @@ public class DrawPen extends View{
 
 					// The eraser uses CLEAR, and onDraw draws only its position circle. It must
 					// therefore erase the bitmap on every move.
-					if(mPenKind == 5){//지우개 펜만 처리
+					if(mPenKind == PenKind.ERASER){//지우개 펜만 처리
 						mCanvas.drawPath(mPath, mPaint);
 					}
 				}
@@ -1102,18 +1107,18 @@ public class DrawPen extends View{
 					mChange = true; //터치되면, 메모 저장 유무 판단을 위해서다.
 					mCanvas.drawPoint(mX, mY, mPaint);
 				}else{
-					if (mPenKind == 0){
+					if (mPenKind == PenKind.PENCIL){
 						// Final segment of the normal pen is slightly lighter: width 2 becomes
 						// 1.75, alpha 200 becomes 175.
 						mPaint.setStrokeWidth(mCurrPenStroke - mCurrPenStroke/8);
-						mPaint.setAlpha(mPenAlpha-(int)mPenAlpha/8);
+						mPaint.setAlpha(mPenAlpha-mPenAlpha/8);
 						mPath.reset();
 						if(!mSetShape){
 							mPath.moveTo(( (mPrevX+mX)/2), (mPrevY+mY)/2);	
 							mPath.lineTo(mX, mY);				
 						}
 						mCanvas.drawPath(mPath, mPaint);
-					}else if( mPenKind == 4 ){// 건설만화
+					}else if( mPenKind == PenKind.BRUSH ){// 건설만화
 						if(CaptureFeature.USE_BRUSH_EFFECT){
 							drawingEndPen( (int)(mPrevX + mX)/2,(int) (mPrevY + mY)/2, (int)mX, (int)mY, mCurrPenStroke);
 						}else{
@@ -1158,7 +1163,7 @@ public class DrawPen extends View{
 						// On a multi-touch stop, pens 1-3 commit their open path. Other kinds
 						// record state 5 at the previous point, which replay treats as the same
 						// stop.
-						if((mPenKind == 1 || mPenKind == 2 || mPenKind == 3) && !mSetShape)//shape모드가 아닌 1, 2, 3번 펜일때만 남은 선을 그린다.
+						if((mPenKind == PenKind.PEN || mPenKind == PenKind.BLUR || mPenKind == PenKind.LIGHT) && !mSetShape)//shape모드가 아닌 1, 2, 3번 펜일때만 남은 선을 그린다.
 						{
 							mPath.lineTo(mX, mY);
 							mCanvas.drawPath(mPath, mPaint);
@@ -1416,19 +1421,19 @@ public class DrawPen extends View{
 
 	public void drawShape(int shape, Canvas canvas){
 		switch(shape){
-		case 0:
+		case ShapeType.CROP_MODE_CIRCLE:
 			drawCircle(canvas);
 			break;	
-		case 1:
+		case ShapeType.CROP_MODE_RECT:
 			drawRect(canvas);
 			break;
-		case 2:
+		case ShapeType.CROP_MODE_LINE:
 			drawLine(canvas);
 			break;
-		case 3:
+		case ShapeType.CROP_MODE_TRIANGLE:
 			drawTriangle(canvas);
 			break;
-		case 4:
+		case ShapeType.CROP_MODE_STAR:
 			drawStar(canvas);
 			break;
 		}
@@ -1528,7 +1533,7 @@ public class DrawPen extends View{
 		}
 		mDrawData.mShapeModeData = mSetShape;
 
-		if (mDataCnt < 10) {
+		if (mDataCnt < CaptureConst.UNDO_MAX_CNT) {
 			int dataSize = mUndoData.size();
 			// After an undo, size is greater than mDataCnt. For example, with size 6 and mDataCnt
 			// 4, the last two entries are cleared so the new entry becomes index 4.
@@ -1593,7 +1598,7 @@ public class DrawPen extends View{
 	 * the bitmap drawn over it, and the bitmap argument is recycled here.
 	 */
 	private void setDrawUndoData(Bitmap bitmap, int x, int y) {
-		if (mDataCnt < 10) {
+		if (mDataCnt < CaptureConst.UNDO_MAX_CNT) {
 			int dataSize = mUndoData.size();
 			if (dataSize > mDataCnt) {
 				for (int dc = dataSize; dc > mDataCnt; dc--) {
@@ -1688,7 +1693,7 @@ public class DrawPen extends View{
 			}
 		}
 
-		if (mDataCnt < 10) {
+		if (mDataCnt < CaptureConst.UNDO_MAX_CNT) {
 			int dataSize = mUndoData.size();
 			if (dataSize > mDataCnt) {
 				for (int dc = dataSize; dc > mDataCnt; dc--) {
@@ -1704,7 +1709,7 @@ public class DrawPen extends View{
 			DrawData data = new DrawData();
 
 			if (paint != null) {
-				data.kindBursh = 5;// 지우개 펜으로....
+				data.kindBursh = PenKind.ERASER;// 지우개 펜으로....
 				data.kindStoke = paint.getStrokeWidth();
 				data.kindColor = paint.getColor();
 				data.kindTrans = 0xff;
@@ -1749,7 +1754,7 @@ public class DrawPen extends View{
 			DrawData newdata = new DrawData();
 
 			if (paint != null) {
-				newdata.kindBursh = 5;// 지우개 펜으로....
+				newdata.kindBursh = PenKind.ERASER;// 지우개 펜으로....
 				newdata.kindStoke = paint.getStrokeWidth();
 				newdata.kindColor = paint.getColor();
 				newdata.kindTrans = 0xff;
@@ -1791,12 +1796,12 @@ public class DrawPen extends View{
 
 
 		switch(mPenKind){
-		case 0:
+		case PenKind.PENCIL:
 			setPaintAlpha(255);/* 투명도 도 추가 처리 */
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.BUTT); //shape
 			break;
-		case 2:
+		case PenKind.BLUR:
 			if(mShapedraw !=null){
 				mShapedraw.recycle();
 				mShapedraw =null;
@@ -1816,18 +1821,18 @@ public class DrawPen extends View{
 			mPaint.setShader(mBitmapShader);
 			setPaintAlpha(data.kindTrans);/* 투명도 도 추가 처리 */
 			break;
-		case 1:
+		case PenKind.PEN:
 			setPaintAlpha(data.kindTrans);/* 투명도 도 추가 처리 */
 			break;
-		case 3:
+		case PenKind.LIGHT:
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.SQUARE); //shape
 			setPaintAlpha(data.kindTrans);/* 투명도 도 추가 처리 */
 			break;
-		case 4:
+		case PenKind.BRUSH:
 			setPaintAlpha(255);
 			break;
-		case 5:
+		case PenKind.ERASER:
 			setPaintXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			break;		
 		default:
@@ -2038,7 +2043,7 @@ public class DrawPen extends View{
 	 */
 	public void drawRedo() {
 
-		if ( mDataCnt < 10
+		if ( mDataCnt < CaptureConst.UNDO_MAX_CNT
 				&& mUndoData.size() > mDataCnt &&
 				mUndoData.get(mDataCnt) != null) {
 
