@@ -381,22 +381,22 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		// At 90 and 270 degrees the screen axes are swapped relative to the view, so a vertical
 		// finger move drives the width and a horizontal one drives the height.
 		if (isNormalDegree) {
-			if (mRightOrLeft == 3)
+			if (mRightOrLeft == CaptureConst.ZoomState.RIGHT)
 				extX = (int) (getX - mPrevZoomX);
-			else if (mRightOrLeft == 2)
+			else if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 				extX = (int) (mPrevZoomX - getX);
-			if (mTopOrBottom == 4)
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 				extY = (int) (mPrevZoomY - getY);
-			else if (mTopOrBottom == 5)
+			else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM)
 				extY = (int) (getY - mPrevZoomY);
 		} else {
-			if (mRightOrLeft == 3)
+			if (mRightOrLeft == CaptureConst.ZoomState.RIGHT)
 				extX = (int) (getY - mPrevZoomY);
-			else if (mRightOrLeft == 2)
+			else if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 				extX = (int) (mPrevZoomY - getY);
-			if (mTopOrBottom == 4)
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 				extY = (int) (getX - mPrevZoomX);
-			else if (mTopOrBottom == 5)
+			else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM)
 				extY = (int) (mPrevZoomX - getX);
 		}
 		extX /= mScreenZoom;
@@ -416,13 +416,14 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		// recomputed from the larger one through mRate so the image keeps its proportions. For
 		// example, width 200, image height 100, mRate 2, extX 20 and extY 5 give extY = 220 / 2 -
 		// 100 = 10.
-		if (mRightOrLeft == 1 || mTopOrBottom == 1) {
+		if (mRightOrLeft == CaptureConst.ZoomState.NO_ACTION
+				|| mTopOrBottom == CaptureConst.ZoomState.NO_ACTION) {
 
 			// Growing from the left or top edge moves the origin back by the same amount, so the
 			// opposite edge stays put.
-			if (mRightOrLeft == 2)
+			if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 				afterLeft = oldLeft - extX;
-			if (mTopOrBottom == 4)
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 				afterTop = oldTop - extY;
 		} else {
 			if (mMainLayout.width > mMainLayout.height - mRotateBtnSize) {
@@ -444,9 +445,9 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 					|| mMainLayout.height + extY > mMaxSize + mRotateBtnSize) {
 				extX = extY = 0;
 			} else if (extX != 0 && extY != 0) {
-				if (mRightOrLeft == 2)
+				if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 					afterLeft = oldLeft - extX;
-				if (mTopOrBottom == 4)
+				if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 					afterTop = oldTop - extY;
 			} else {// 둘 중에 하나만 0 이면 실행 안하게
 				extX = extY = 0;
@@ -466,14 +467,14 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			int tempYY = tempT - midY;
 			aft2Left -= tempXX;
 			aft2Top -= tempYY;
-			if (mRightOrLeft == 3) {
+			if (mRightOrLeft == CaptureConst.ZoomState.RIGHT) {
 				aft2Top += tempXX;
-			} else if (mRightOrLeft == 2) {
+			} else if (mRightOrLeft == CaptureConst.ZoomState.LEFT) {
 				aft2Top += tempXX;
 			}
-			if (mTopOrBottom == 4) {
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP) {
 				aft2Left -= tempYY;
-			} else if (mTopOrBottom == 5) {
+			} else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM) {
 				aft2Left -= tempYY;
 			}
 		}
@@ -517,15 +518,15 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			setTranslationY(afterRotateTop);
 
 			if (!isCornerSens) {// 모서리에 닿은 상태가 아닐 경우. cornerSensX;
-				if (mRightOrLeft == 3) {
+				if (mRightOrLeft == CaptureConst.ZoomState.RIGHT) {
 					afterRotateTop += tempZ;
-				} else if (mRightOrLeft == 2) {
+				} else if (mRightOrLeft == CaptureConst.ZoomState.LEFT) {
 					afterRotateTop += tempZ;
 				}
 
-				if (mTopOrBottom == 4) {
+				if (mTopOrBottom == CaptureConst.ZoomState.TOP) {
 					afterRotateLeft -= tempW;
-				} else if (mTopOrBottom == 5) {
+				} else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM) {
 					afterRotateLeft -= tempW;
 				}
 				setTranslationX(afterRotateLeft);
@@ -533,16 +534,16 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			} else { // 모서리에 닿은 상태일 경우. cornerSensO
 				if (checkOnEdgeX(tempCenterX) && checkOnEdgeY(tempCenterY)) {
 				} else if (checkOnEdgeX(tempCenterX)) {
-					if (mRightOrLeft == 3) {
+					if (mRightOrLeft == CaptureConst.ZoomState.RIGHT) {
 						afterRotateTop += tempZ;
-					} else if (mRightOrLeft == 2) {
+					} else if (mRightOrLeft == CaptureConst.ZoomState.LEFT) {
 						afterRotateTop += tempZ;
 					}
 					setTranslationY(afterRotateTop);
 				} else if (checkOnEdgeY(tempCenterY)) {
-					if (mTopOrBottom == 4) {
+					if (mTopOrBottom == CaptureConst.ZoomState.TOP) {
 						afterRotateLeft -= tempW;
-					} else if (mTopOrBottom == 5) {
+					} else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM) {
 						afterRotateLeft -= tempW;
 					}
 					setTranslationX(afterRotateLeft);
@@ -601,8 +602,8 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		int tempX = (int) getX, tempY = (int) getY;
 		float degree = getRotation();
 		float MARG_DISTANCE = 70f;
-		mRightOrLeft = 0;
-		mTopOrBottom = 0;
+		mRightOrLeft = CaptureConst.ZoomState.NOT_SELECTED;
+		mTopOrBottom = CaptureConst.ZoomState.NOT_SELECTED;
 		isNormalDegree = true;
 		int intDegree;
 		// Rotation is bucketed into quarters centred on 0, 90, 180 and 270. Values outside [0,
@@ -629,42 +630,42 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			topTap = tempY;
 			if (tempX >= MARG_DISTANCE
 					&& tempX <= this.getWidth() - MARG_DISTANCE) {
-				mRightOrLeft = 1;
+				mRightOrLeft = CaptureConst.ZoomState.NO_ACTION;
 			}
 			if (tempY >= MARG_DISTANCE + mRotateBtnSize
 					&& tempY <= this.getHeight() - MARG_DISTANCE) {
-				mTopOrBottom = 1;
+				mTopOrBottom = CaptureConst.ZoomState.NO_ACTION;
 			}
 
 			// The nearer half picks the side. At 180/270 the choice is mirrored because the view's
 			// axes point the other way on screen.
-			if (mRightOrLeft != 1) {
+			if (mRightOrLeft != CaptureConst.ZoomState.NO_ACTION) {
 				if (rightTap >= leftTap) {
 					if (intDegree == 2 || intDegree == 3) {
-						mRightOrLeft = 3;
+						mRightOrLeft = CaptureConst.ZoomState.RIGHT;
 					} else {
-						mRightOrLeft = 2;
+						mRightOrLeft = CaptureConst.ZoomState.LEFT;
 					}
 				} else {
 					if (intDegree == 2 || intDegree == 3) {
-						mRightOrLeft = 2;
+						mRightOrLeft = CaptureConst.ZoomState.LEFT;
 					} else {
-						mRightOrLeft = 3;
+						mRightOrLeft = CaptureConst.ZoomState.RIGHT;
 					}
 				}
 			}
-			if (mTopOrBottom != 1) {
+			if (mTopOrBottom != CaptureConst.ZoomState.NO_ACTION) {
 				if (bottomTap >= topTap) {
 					if (intDegree == 2 || intDegree == 3) {
-						mTopOrBottom = 5;
+						mTopOrBottom = CaptureConst.ZoomState.BOTTOM;
 					} else {
-						mTopOrBottom = 4;
+						mTopOrBottom = CaptureConst.ZoomState.TOP;
 					}
 				} else {
 					if (intDegree == 2 || intDegree == 3) {
-						mTopOrBottom = 4;
+						mTopOrBottom = CaptureConst.ZoomState.TOP;
 					} else {
-						mTopOrBottom = 5;
+						mTopOrBottom = CaptureConst.ZoomState.BOTTOM;
 					}
 				}
 			}
