@@ -609,16 +609,16 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		// Rotation is bucketed into quarters centred on 0, 90, 180 and 270. Values outside [0,
 		// 360) fall into the 270 bucket; rotateAction keeps them within range.
 		if ((degree > 315 && degree < 360) || (degree >= 0 && degree <= 45)) {// 0도
-			intDegree = 0;
+			intDegree = CaptureConst.Rotate.DEGREE_315_TO_45;
 			isNormalDegree = true;
 		} else if (degree > 45 && degree <= 135) {// 90도
-			intDegree = 1;
+			intDegree = CaptureConst.Rotate.DEGREE_45_TO_135;
 			isNormalDegree = false;
 		} else if (degree > 135 && degree <= 225) {// 180도
-			intDegree = 2;
+			intDegree = CaptureConst.Rotate.DEGREE_135_TO_225;
 			isNormalDegree = true;
 		} else {// 270도
-			intDegree = 3;
+			intDegree = CaptureConst.Rotate.DEGREE_225_TO_315;
 			isNormalDegree = false;
 		}
 
@@ -641,13 +641,15 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			// axes point the other way on screen.
 			if (mRightOrLeft != CaptureConst.ZoomState.NO_ACTION) {
 				if (rightTap >= leftTap) {
-					if (intDegree == 2 || intDegree == 3) {
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
 						mRightOrLeft = CaptureConst.ZoomState.RIGHT;
 					} else {
 						mRightOrLeft = CaptureConst.ZoomState.LEFT;
 					}
 				} else {
-					if (intDegree == 2 || intDegree == 3) {
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
 						mRightOrLeft = CaptureConst.ZoomState.LEFT;
 					} else {
 						mRightOrLeft = CaptureConst.ZoomState.RIGHT;
@@ -656,13 +658,15 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			}
 			if (mTopOrBottom != CaptureConst.ZoomState.NO_ACTION) {
 				if (bottomTap >= topTap) {
-					if (intDegree == 2 || intDegree == 3) {
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
 						mTopOrBottom = CaptureConst.ZoomState.BOTTOM;
 					} else {
 						mTopOrBottom = CaptureConst.ZoomState.TOP;
 					}
 				} else {
-					if (intDegree == 2 || intDegree == 3) {
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
 						mTopOrBottom = CaptureConst.ZoomState.TOP;
 					} else {
 						mTopOrBottom = CaptureConst.ZoomState.BOTTOM;
