@@ -63,8 +63,8 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 	private Handler mHandler;
 	private int mTrans = 254;
 
-	public AddImage(Context context, int width, int height, int left1,
-			int top1, float deg, boolean mode, int attr, int trans) {
+	public AddImage(Context context, int width, int height, int imageWidth,
+			int imageHeight, float deg, boolean mode, int attr, int trans) {
 		super(context, 0);
 		mContext = context;
 		setLayoutParams(new RelativeLayout.LayoutParams(30, 30));
@@ -77,8 +77,8 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		mEdgeTolerance = Util.getPxFromDip(mContext, 5);
 		mViewWidth = width;
 		mViewHeight = height;
-		mMainWidth = left1;
-		mMainHeight = top1;
+		mMainWidth = imageWidth;
+		mMainHeight = imageHeight;
 		mMinSize = Util.getPxFromDip(mContext, CaptureConst.ADD_IMAGE_MIN_SIZE);
 		mMaxSize = Math.max(mViewWidth, mViewHeight);
 		float rate = 1.0f;
@@ -568,11 +568,11 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 	 * 20 px, or by ex_gap / 3 + 20 px when the frame is under three times (mMinSize -
 	 * mRotateBtnSize).
 	 */
-	private boolean isValidTouch(int size, int x, int y) {
+	private boolean isValidTouch(int mode, int x, int y) {
 		Rect rect = new Rect();
-		if (size == 0)
+		if (mode == 0)
 			rect.set(0, mRotateBtnSize, mMainLayout.width, mMainLayout.height);
-		else if (size == 1) {
+		else if (mode == 1) {
 			int tempLeft = ex_gap + 20;
 			int tempTop = ex_gap + 20 + mRotateBtnSize;
 			int tempRight = mMainLayout.width - 20 - ex_gap;
@@ -726,8 +726,8 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		return mAddTempImg;
 	}
 
-	public void setListener(AddImageListener listenerId) {
-		mListener = listenerId;
+	public void setListener(AddImageListener listener) {
+		mListener = listener;
 	}
 
 	public int getViewWidth() {
