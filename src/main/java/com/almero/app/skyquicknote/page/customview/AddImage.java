@@ -181,7 +181,7 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 				trans = 20;
 			// This maps 0..255 onto alpha 0..1 (255 gives 1.0). The floor of 20 gives about 0.078.
 			// mTrans keeps the unclamped value.
-			mPhotoView.setAlpha((float) ((double) trans / 2.55 * 0.01));
+			mPhotoView.setAlpha((float) (trans / 2.55 * 0.01));
 			mPhotoView.invalidate();
 		}
 	}
