@@ -679,12 +679,11 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 	}
 
 	private void rotateAction(float getX, float getY) {
-		float tempX = getX, tempY = getY;
 		int centerX = this.getWidth() / 2;
 		int centerY = this.getHeight() / 2;
 		double startDegree = getRotateDegree(mPrevRotX, mPrevRotY, centerX,
 				centerY);
-		double moveDegree = getRotateDegree(tempX, tempY, centerX, centerY);
+		double moveDegree = getRotateDegree(getX, getY, centerX, centerY);
 		double gapDegree = moveDegree - startDegree;
 		// Java's % keeps the sign, so -30 stays -30 and is shifted to 330.
 		double rotateDegree = (gapDegree + mPrevDegree) % 360;
