@@ -260,9 +260,9 @@ public class UserSampleView extends View {
 		// The clamp bounds keep the whole round cap inside the bitmap. mStrokeX_Width is used as
 		// the lower bound for both x and y. For example, with a 200x100 view and stroke 10, x
 		// stays in [5,195] and y in [5,95].
-		mStrokeX_Width =  mCanvasX + ((float)(mPaint.getStrokeWidth()) / 2);
-		mStrokeX_Height = mViewWidth -  ((float)(mPaint.getStrokeWidth()) / 2);
-		mStrokeY_Height = mViewHeight -  ((float)(mPaint.getStrokeWidth()) / 2);		
+		mStrokeX_Width =  mCanvasX + (mPaint.getStrokeWidth() / 2);
+		mStrokeX_Height = mViewWidth -  (mPaint.getStrokeWidth() / 2);
+		mStrokeY_Height = mViewHeight -  (mPaint.getStrokeWidth() / 2);		
 
 		x = X;
 		y = Y;
@@ -354,7 +354,7 @@ public class UserSampleView extends View {
         if(mPenKind == 0) {
         	mPenAlpha = 50;
         	mCurrPenStroke = 1;
-        	mIncPenStroke = (float)0.2;
+        	mIncPenStroke = 0.2f;
         	mPaint.setStrokeWidth(mCurrPenStroke); 
             mPaint.setAlpha(mPenAlpha);
         } else if (mPenKind == 4) {
@@ -540,7 +540,7 @@ public class UserSampleView extends View {
     	mPath.reset();
     	
     	int pathDiv = 40;
-    	float incRate = (float) 0.015;
+    	float incRate = 0.015f;
 
     	mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);	
     	mPath.lineTo(mX, mY);
