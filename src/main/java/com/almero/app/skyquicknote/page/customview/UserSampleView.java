@@ -186,8 +186,7 @@ public class UserSampleView extends View {
 				if(CaptureFeature.USE_BRUSH_EFFECT) {
 					setPaintAlpha(setData[3]);
 					// The blur radius is width/20, so 20 gives 1.
-					BlurMaskFilter mBlur = new BlurMaskFilter(mPaint.getStrokeWidth()/20, BlurMaskFilter.Blur.NORMAL);
-					mPaint.setMaskFilter(mBlur);
+					mPaint.setMaskFilter(new BlurMaskFilter(mPaint.getStrokeWidth()/20, BlurMaskFilter.Blur.NORMAL));
 				} else {
 					setPaintAlpha(255);
 				}
