@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.SettingInfo;
@@ -111,7 +112,7 @@ public class UserSampleView extends View {
 	public void setUpPen(int penKind, boolean noBrush) {
 		
 		int [] setData = SettingInfo.getPenSetting(penKind);  // [0:Thickness, 1: Color, 2:ThemeExist, 3:Alpha]
-		int gap_px   = setData[0];
+		int gap_px   = setData[CaptureConst.PenInfo.SIZE];
 		
 		mPenKind = penKind;	
 		
@@ -133,10 +134,10 @@ public class UserSampleView extends View {
 		mPaint.setColorFilter(null);
 		
 		// PEN COLOR
-		if(setData[2] == 0) {
-			mPaint.setColor(AppColorTable.mMemoColorTable[setData[1]]);  
+		if(setData[CaptureConst.PenInfo.COLOR_TYPE] == CaptureConst.PenColorType.TABLE) {
+			mPaint.setColor(AppColorTable.mMemoColorTable[setData[CaptureConst.PenInfo.COLOR]]);  
 		} else {
-			mPaint.setColor(setData[1]);
+			mPaint.setColor(setData[CaptureConst.PenInfo.COLOR]);
 		}
 
 		// Runs after the color is set because setColor also resets alpha. Chalk is tinted from the
@@ -184,7 +185,7 @@ public class UserSampleView extends View {
 				break;
 			case 4:
 				if(CaptureFeature.USE_BRUSH_EFFECT) {
-					setPaintAlpha(setData[3]);
+					setPaintAlpha(setData[CaptureConst.PenInfo.TRANS]);
 					// The blur radius is width/20, so 20 gives 1.
 					mPaint.setMaskFilter(new BlurMaskFilter(mPaint.getStrokeWidth()/20, BlurMaskFilter.Blur.NORMAL));
 				} else {
