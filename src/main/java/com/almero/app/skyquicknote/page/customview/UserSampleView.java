@@ -347,7 +347,7 @@ public class UserSampleView extends View {
         mY = y;
         mPrevX = mX;
         mPrevY = mY;
-        mPrevTouchMode = 0;
+        mPrevTouchMode = CaptureConst.TouchMode.DOWN;
         mDrawPoint = true;                      
         
         // The pencil ignores its set thickness and starts thin and faint at width 1, alpha 50.
@@ -389,7 +389,7 @@ public class UserSampleView extends View {
 	        		// The first move past tolerance only arms growth. Later moves add 35 alpha
 	        		// (capped at 200) and 0.2 width (capped at 2): alpha 50, 85, 120, 155, 190,
 	        		// 200.
-	        		if(mPrevTouchMode == 1) {
+	        		if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 	        			mPenAlpha += PEN_ALPHA_INC;
 			        	mCurrPenStroke += mIncPenStroke;
 			        	if(mPenAlpha > PEN_ALPHA_MAX) {
@@ -403,7 +403,7 @@ public class UserSampleView extends View {
 	        		} else {
 	        			mPaint.setStrokeWidth(mCurrPenStroke); 
 			            mPaint.setAlpha(mPenAlpha);
-			            mPrevTouchMode = 1;
+			            mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        		}
 		            mPath.reset();
 		            // Each segment runs from the previous midpoint to the current midpoint with
@@ -416,26 +416,26 @@ public class UserSampleView extends View {
 	        		if(CaptureFeature.USE_BRUSH_EFFECT) {
 	        			// The first move only arms the brush. Later moves stamp through
 	        			// drawingBrushPen.
-	        			if(mPrevTouchMode == 1) {
+	        			if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 	        				mPath.reset();
 		        		    mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);
 		        		    mPath.quadTo(mX, mY, (mX + x)/2, (mY + y)/2);	        		    
 		        		    mCurrPenStroke  = drawingBrushPen(mPath, mCurrPenStroke);
 		        		    mPath.reset();
 	        			} else  {
-	        				mPrevTouchMode = 1;
+	        				mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        			}
 	        		} else {
 	        			// Width starts at mMaxPenStroke/29 and grows by half that per move, up to
 	        			// about mMaxPenStroke. With max 29, it goes 1, 1.5, 2 … and caps at 29.
-	        			if(mPrevTouchMode == 1) {
+	        			if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 			        		mCurrPenStroke += mIncPenStroke / 2;
 			        		if(mCurrPenStroke > mIncPenStroke * 29) {
 			        			mCurrPenStroke = mIncPenStroke * 29;
 			        		}
 			        		mPaint.setStrokeWidth(mCurrPenStroke);
 	        			} else  {
-	        				mPrevTouchMode = 1;
+	        				mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        			}
 
 			            mPath.reset();
@@ -446,7 +446,7 @@ public class UserSampleView extends View {
 	        		}             
 	        	} else if (mPenKind == 1) {	  
 	        		// The first move only arms this pen. Drawing starts from the second move.
-	        		if(mPrevTouchMode == 1) {
+	        		if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 	        			if(y > 2	&& y < mViewHeight) {
 	    					mPaint.setStrokeWidth(mCurrPenStroke);  				
 	    				} 
@@ -457,7 +457,7 @@ public class UserSampleView extends View {
 			    		moveinvalidate(x, y);
 			            mPath.reset();
 	        		} else  {
-	        			mPrevTouchMode = 1;
+	        			mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        		}
 	        	} else {
 		            mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);
