@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.RecycleUtils;
 import com.almero.app.skyquicknote.common.Util;
@@ -62,23 +63,23 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 	private Handler mHandler;
 	private int mTrans = 254;
 
-	public AddImage(Context context, int width, int height, int left1,
-			int top1, float deg, boolean mode, int attr, int trans) {
+	public AddImage(Context context, int width, int height, int imageWidth,
+			int imageHeight, float deg, boolean mode, int attr, int trans) {
 		super(context, 0);
 		mContext = context;
 		setLayoutParams(new RelativeLayout.LayoutParams(30, 30));
 		mMainLayout = (RelativeLayout.LayoutParams) getLayoutParams();
-		mRotateBtnSize = Util.getPxFromDip(mContext, 23);
+		mRotateBtnSize = Util.getPxFromDip(mContext, CaptureConst.ROTATE_BUTTON_SIZE);
 		mTempTopMargin = mRotateBtnSize - Util.getPxFromDip(mContext, 3);
-		mDeleteBtnSize = Util.getPxFromDip(mContext, 32);
-		in_gap = Util.getPxFromDip(mContext, 10);
-		ex_gap = Util.getPxFromDip(mContext, 20);
+		mDeleteBtnSize = Util.getPxFromDip(mContext, CaptureConst.DELETE_BUTTON_SIZE);
+		in_gap = Util.getPxFromDip(mContext, CaptureConst.EDIT_MODE_IN_GAP);
+		ex_gap = Util.getPxFromDip(mContext, CaptureConst.EDIT_MODE_EX_GAP);
 		mEdgeTolerance = Util.getPxFromDip(mContext, 5);
 		mViewWidth = width;
 		mViewHeight = height;
-		mMainWidth = left1;
-		mMainHeight = top1;
-		mMinSize = Util.getPxFromDip(mContext, 120);
+		mMainWidth = imageWidth;
+		mMainHeight = imageHeight;
+		mMinSize = Util.getPxFromDip(mContext, CaptureConst.ADD_IMAGE_MIN_SIZE);
 		mMaxSize = Math.max(mViewWidth, mViewHeight);
 		float rate = 1.0f;
 		int tempMin = mMinSize - ex_gap - in_gap;
@@ -180,7 +181,7 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 				trans = 20;
 			// This maps 0..255 onto alpha 0..1 (255 gives 1.0). The floor of 20 gives about 0.078.
 			// mTrans keeps the unclamped value.
-			mPhotoView.setAlpha((float) ((double) trans / 2.55 * 0.01));
+			mPhotoView.setAlpha((float) (trans / 2.55 * 0.01));
 			mPhotoView.invalidate();
 		}
 	}
@@ -380,22 +381,22 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		// At 90 and 270 degrees the screen axes are swapped relative to the view, so a vertical
 		// finger move drives the width and a horizontal one drives the height.
 		if (isNormalDegree) {
-			if (mRightOrLeft == 3)
+			if (mRightOrLeft == CaptureConst.ZoomState.RIGHT)
 				extX = (int) (getX - mPrevZoomX);
-			else if (mRightOrLeft == 2)
+			else if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 				extX = (int) (mPrevZoomX - getX);
-			if (mTopOrBottom == 4)
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 				extY = (int) (mPrevZoomY - getY);
-			else if (mTopOrBottom == 5)
+			else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM)
 				extY = (int) (getY - mPrevZoomY);
 		} else {
-			if (mRightOrLeft == 3)
+			if (mRightOrLeft == CaptureConst.ZoomState.RIGHT)
 				extX = (int) (getY - mPrevZoomY);
-			else if (mRightOrLeft == 2)
+			else if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 				extX = (int) (mPrevZoomY - getY);
-			if (mTopOrBottom == 4)
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 				extY = (int) (getX - mPrevZoomX);
-			else if (mTopOrBottom == 5)
+			else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM)
 				extY = (int) (mPrevZoomX - getX);
 		}
 		extX /= mScreenZoom;
@@ -415,13 +416,14 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		// recomputed from the larger one through mRate so the image keeps its proportions. For
 		// example, width 200, image height 100, mRate 2, extX 20 and extY 5 give extY = 220 / 2 -
 		// 100 = 10.
-		if (mRightOrLeft == 1 || mTopOrBottom == 1) {
+		if (mRightOrLeft == CaptureConst.ZoomState.NO_ACTION
+				|| mTopOrBottom == CaptureConst.ZoomState.NO_ACTION) {
 
 			// Growing from the left or top edge moves the origin back by the same amount, so the
 			// opposite edge stays put.
-			if (mRightOrLeft == 2)
+			if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 				afterLeft = oldLeft - extX;
-			if (mTopOrBottom == 4)
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 				afterTop = oldTop - extY;
 		} else {
 			if (mMainLayout.width > mMainLayout.height - mRotateBtnSize) {
@@ -443,9 +445,9 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 					|| mMainLayout.height + extY > mMaxSize + mRotateBtnSize) {
 				extX = extY = 0;
 			} else if (extX != 0 && extY != 0) {
-				if (mRightOrLeft == 2)
+				if (mRightOrLeft == CaptureConst.ZoomState.LEFT)
 					afterLeft = oldLeft - extX;
-				if (mTopOrBottom == 4)
+				if (mTopOrBottom == CaptureConst.ZoomState.TOP)
 					afterTop = oldTop - extY;
 			} else {// 둘 중에 하나만 0 이면 실행 안하게
 				extX = extY = 0;
@@ -465,14 +467,14 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			int tempYY = tempT - midY;
 			aft2Left -= tempXX;
 			aft2Top -= tempYY;
-			if (mRightOrLeft == 3) {
+			if (mRightOrLeft == CaptureConst.ZoomState.RIGHT) {
 				aft2Top += tempXX;
-			} else if (mRightOrLeft == 2) {
+			} else if (mRightOrLeft == CaptureConst.ZoomState.LEFT) {
 				aft2Top += tempXX;
 			}
-			if (mTopOrBottom == 4) {
+			if (mTopOrBottom == CaptureConst.ZoomState.TOP) {
 				aft2Left -= tempYY;
-			} else if (mTopOrBottom == 5) {
+			} else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM) {
 				aft2Left -= tempYY;
 			}
 		}
@@ -516,15 +518,15 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			setTranslationY(afterRotateTop);
 
 			if (!isCornerSens) {// 모서리에 닿은 상태가 아닐 경우. cornerSensX;
-				if (mRightOrLeft == 3) {
+				if (mRightOrLeft == CaptureConst.ZoomState.RIGHT) {
 					afterRotateTop += tempZ;
-				} else if (mRightOrLeft == 2) {
+				} else if (mRightOrLeft == CaptureConst.ZoomState.LEFT) {
 					afterRotateTop += tempZ;
 				}
 
-				if (mTopOrBottom == 4) {
+				if (mTopOrBottom == CaptureConst.ZoomState.TOP) {
 					afterRotateLeft -= tempW;
-				} else if (mTopOrBottom == 5) {
+				} else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM) {
 					afterRotateLeft -= tempW;
 				}
 				setTranslationX(afterRotateLeft);
@@ -532,16 +534,16 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			} else { // 모서리에 닿은 상태일 경우. cornerSensO
 				if (checkOnEdgeX(tempCenterX) && checkOnEdgeY(tempCenterY)) {
 				} else if (checkOnEdgeX(tempCenterX)) {
-					if (mRightOrLeft == 3) {
+					if (mRightOrLeft == CaptureConst.ZoomState.RIGHT) {
 						afterRotateTop += tempZ;
-					} else if (mRightOrLeft == 2) {
+					} else if (mRightOrLeft == CaptureConst.ZoomState.LEFT) {
 						afterRotateTop += tempZ;
 					}
 					setTranslationY(afterRotateTop);
 				} else if (checkOnEdgeY(tempCenterY)) {
-					if (mTopOrBottom == 4) {
+					if (mTopOrBottom == CaptureConst.ZoomState.TOP) {
 						afterRotateLeft -= tempW;
-					} else if (mTopOrBottom == 5) {
+					} else if (mTopOrBottom == CaptureConst.ZoomState.BOTTOM) {
 						afterRotateLeft -= tempW;
 					}
 					setTranslationX(afterRotateLeft);
@@ -566,11 +568,11 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 	 * 20 px, or by ex_gap / 3 + 20 px when the frame is under three times (mMinSize -
 	 * mRotateBtnSize).
 	 */
-	private boolean isValidTouch(int size, int x, int y) {
+	private boolean isValidTouch(int mode, int x, int y) {
 		Rect rect = new Rect();
-		if (size == 0)
+		if (mode == 0)
 			rect.set(0, mRotateBtnSize, mMainLayout.width, mMainLayout.height);
-		else if (size == 1) {
+		else if (mode == 1) {
 			int tempLeft = ex_gap + 20;
 			int tempTop = ex_gap + 20 + mRotateBtnSize;
 			int tempRight = mMainLayout.width - 20 - ex_gap;
@@ -600,23 +602,23 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		int tempX = (int) getX, tempY = (int) getY;
 		float degree = getRotation();
 		float MARG_DISTANCE = 70f;
-		mRightOrLeft = 0;
-		mTopOrBottom = 0;
+		mRightOrLeft = CaptureConst.ZoomState.NOT_SELECTED;
+		mTopOrBottom = CaptureConst.ZoomState.NOT_SELECTED;
 		isNormalDegree = true;
 		int intDegree;
 		// Rotation is bucketed into quarters centred on 0, 90, 180 and 270. Values outside [0,
 		// 360) fall into the 270 bucket; rotateAction keeps them within range.
 		if ((degree > 315 && degree < 360) || (degree >= 0 && degree <= 45)) {// 0도
-			intDegree = 0;
+			intDegree = CaptureConst.Rotate.DEGREE_315_TO_45;
 			isNormalDegree = true;
 		} else if (degree > 45 && degree <= 135) {// 90도
-			intDegree = 1;
+			intDegree = CaptureConst.Rotate.DEGREE_45_TO_135;
 			isNormalDegree = false;
 		} else if (degree > 135 && degree <= 225) {// 180도
-			intDegree = 2;
+			intDegree = CaptureConst.Rotate.DEGREE_135_TO_225;
 			isNormalDegree = true;
 		} else {// 270도
-			intDegree = 3;
+			intDegree = CaptureConst.Rotate.DEGREE_225_TO_315;
 			isNormalDegree = false;
 		}
 
@@ -628,42 +630,46 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 			topTap = tempY;
 			if (tempX >= MARG_DISTANCE
 					&& tempX <= this.getWidth() - MARG_DISTANCE) {
-				mRightOrLeft = 1;
+				mRightOrLeft = CaptureConst.ZoomState.NO_ACTION;
 			}
 			if (tempY >= MARG_DISTANCE + mRotateBtnSize
 					&& tempY <= this.getHeight() - MARG_DISTANCE) {
-				mTopOrBottom = 1;
+				mTopOrBottom = CaptureConst.ZoomState.NO_ACTION;
 			}
 
 			// The nearer half picks the side. At 180/270 the choice is mirrored because the view's
 			// axes point the other way on screen.
-			if (mRightOrLeft != 1) {
+			if (mRightOrLeft != CaptureConst.ZoomState.NO_ACTION) {
 				if (rightTap >= leftTap) {
-					if (intDegree == 2 || intDegree == 3) {
-						mRightOrLeft = 3;
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
+						mRightOrLeft = CaptureConst.ZoomState.RIGHT;
 					} else {
-						mRightOrLeft = 2;
+						mRightOrLeft = CaptureConst.ZoomState.LEFT;
 					}
 				} else {
-					if (intDegree == 2 || intDegree == 3) {
-						mRightOrLeft = 2;
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
+						mRightOrLeft = CaptureConst.ZoomState.LEFT;
 					} else {
-						mRightOrLeft = 3;
+						mRightOrLeft = CaptureConst.ZoomState.RIGHT;
 					}
 				}
 			}
-			if (mTopOrBottom != 1) {
+			if (mTopOrBottom != CaptureConst.ZoomState.NO_ACTION) {
 				if (bottomTap >= topTap) {
-					if (intDegree == 2 || intDegree == 3) {
-						mTopOrBottom = 5;
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
+						mTopOrBottom = CaptureConst.ZoomState.BOTTOM;
 					} else {
-						mTopOrBottom = 4;
+						mTopOrBottom = CaptureConst.ZoomState.TOP;
 					}
 				} else {
-					if (intDegree == 2 || intDegree == 3) {
-						mTopOrBottom = 4;
+					if (intDegree == CaptureConst.Rotate.DEGREE_135_TO_225
+							|| intDegree == CaptureConst.Rotate.DEGREE_225_TO_315) {
+						mTopOrBottom = CaptureConst.ZoomState.TOP;
 					} else {
-						mTopOrBottom = 5;
+						mTopOrBottom = CaptureConst.ZoomState.BOTTOM;
 					}
 				}
 			}
@@ -673,12 +679,11 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 	}
 
 	private void rotateAction(float getX, float getY) {
-		float tempX = getX, tempY = getY;
 		int centerX = this.getWidth() / 2;
 		int centerY = this.getHeight() / 2;
 		double startDegree = getRotateDegree(mPrevRotX, mPrevRotY, centerX,
 				centerY);
-		double moveDegree = getRotateDegree(tempX, tempY, centerX, centerY);
+		double moveDegree = getRotateDegree(getX, getY, centerX, centerY);
 		double gapDegree = moveDegree - startDegree;
 		// Java's % keeps the sign, so -30 stays -30 and is shifted to 330.
 		double rotateDegree = (gapDegree + mPrevDegree) % 360;
@@ -720,8 +725,8 @@ public class AddImage extends AddItemParent implements View.OnTouchListener,
 		return mAddTempImg;
 	}
 
-	public void setListener(AddImageListener listenerId) {
-		mListener = listenerId;
+	public void setListener(AddImageListener listener) {
+		mListener = listener;
 	}
 
 	public int getViewWidth() {

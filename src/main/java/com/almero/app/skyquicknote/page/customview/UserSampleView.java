@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.almero.app.skyquicknote.CaptureConst;
 import com.almero.app.skyquicknote.CaptureFeature;
 import com.almero.app.skyquicknote.R;
 import com.almero.app.skyquicknote.common.SettingInfo;
@@ -111,7 +112,7 @@ public class UserSampleView extends View {
 	public void setUpPen(int penKind, boolean noBrush) {
 		
 		int [] setData = SettingInfo.getPenSetting(penKind);  // [0:Thickness, 1: Color, 2:ThemeExist, 3:Alpha]
-		int gap_px   = setData[0];
+		int gap_px   = setData[CaptureConst.PenInfo.SIZE];
 		
 		mPenKind = penKind;	
 		
@@ -133,10 +134,10 @@ public class UserSampleView extends View {
 		mPaint.setColorFilter(null);
 		
 		// PEN COLOR
-		if(setData[2] == 0) {
-			mPaint.setColor(AppColorTable.mMemoColorTable[setData[1]]);  
+		if(setData[CaptureConst.PenInfo.COLOR_TYPE] == CaptureConst.PenColorType.TABLE) {
+			mPaint.setColor(AppColorTable.mMemoColorTable[setData[CaptureConst.PenInfo.COLOR]]);  
 		} else {
-			mPaint.setColor(setData[1]);
+			mPaint.setColor(setData[CaptureConst.PenInfo.COLOR]);
 		}
 
 		// Runs after the color is set because setColor also resets alpha. Chalk is tinted from the
@@ -184,10 +185,9 @@ public class UserSampleView extends View {
 				break;
 			case 4:
 				if(CaptureFeature.USE_BRUSH_EFFECT) {
-					setPaintAlpha(setData[3]);
+					setPaintAlpha(setData[CaptureConst.PenInfo.TRANS]);
 					// The blur radius is width/20, so 20 gives 1.
-					BlurMaskFilter mBlur = new BlurMaskFilter(mPaint.getStrokeWidth()/20, BlurMaskFilter.Blur.NORMAL);
-					mPaint.setMaskFilter(mBlur);
+					mPaint.setMaskFilter(new BlurMaskFilter(mPaint.getStrokeWidth()/20, BlurMaskFilter.Blur.NORMAL));
 				} else {
 					setPaintAlpha(255);
 				}
@@ -260,9 +260,9 @@ public class UserSampleView extends View {
 		// The clamp bounds keep the whole round cap inside the bitmap. mStrokeX_Width is used as
 		// the lower bound for both x and y. For example, with a 200x100 view and stroke 10, x
 		// stays in [5,195] and y in [5,95].
-		mStrokeX_Width =  mCanvasX + ((float)(mPaint.getStrokeWidth()) / 2);
-		mStrokeX_Height = mViewWidth -  ((float)(mPaint.getStrokeWidth()) / 2);
-		mStrokeY_Height = mViewHeight -  ((float)(mPaint.getStrokeWidth()) / 2);		
+		mStrokeX_Width =  mCanvasX + (mPaint.getStrokeWidth() / 2);
+		mStrokeX_Height = mViewWidth -  (mPaint.getStrokeWidth() / 2);
+		mStrokeY_Height = mViewHeight -  (mPaint.getStrokeWidth() / 2);		
 
 		x = X;
 		y = Y;
@@ -347,14 +347,14 @@ public class UserSampleView extends View {
         mY = y;
         mPrevX = mX;
         mPrevY = mY;
-        mPrevTouchMode = 0;
+        mPrevTouchMode = CaptureConst.TouchMode.DOWN;
         mDrawPoint = true;                      
         
         // The pencil ignores its set thickness and starts thin and faint at width 1, alpha 50.
         if(mPenKind == 0) {
         	mPenAlpha = 50;
         	mCurrPenStroke = 1;
-        	mIncPenStroke = (float)0.2;
+        	mIncPenStroke = 0.2f;
         	mPaint.setStrokeWidth(mCurrPenStroke); 
             mPaint.setAlpha(mPenAlpha);
         } else if (mPenKind == 4) {
@@ -389,7 +389,7 @@ public class UserSampleView extends View {
 	        		// The first move past tolerance only arms growth. Later moves add 35 alpha
 	        		// (capped at 200) and 0.2 width (capped at 2): alpha 50, 85, 120, 155, 190,
 	        		// 200.
-	        		if(mPrevTouchMode == 1) {
+	        		if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 	        			mPenAlpha += PEN_ALPHA_INC;
 			        	mCurrPenStroke += mIncPenStroke;
 			        	if(mPenAlpha > PEN_ALPHA_MAX) {
@@ -403,7 +403,7 @@ public class UserSampleView extends View {
 	        		} else {
 	        			mPaint.setStrokeWidth(mCurrPenStroke); 
 			            mPaint.setAlpha(mPenAlpha);
-			            mPrevTouchMode = 1;
+			            mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        		}
 		            mPath.reset();
 		            // Each segment runs from the previous midpoint to the current midpoint with
@@ -416,26 +416,26 @@ public class UserSampleView extends View {
 	        		if(CaptureFeature.USE_BRUSH_EFFECT) {
 	        			// The first move only arms the brush. Later moves stamp through
 	        			// drawingBrushPen.
-	        			if(mPrevTouchMode == 1) {
+	        			if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 	        				mPath.reset();
 		        		    mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);
 		        		    mPath.quadTo(mX, mY, (mX + x)/2, (mY + y)/2);	        		    
 		        		    mCurrPenStroke  = drawingBrushPen(mPath, mCurrPenStroke);
 		        		    mPath.reset();
 	        			} else  {
-	        				mPrevTouchMode = 1;
+	        				mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        			}
 	        		} else {
 	        			// Width starts at mMaxPenStroke/29 and grows by half that per move, up to
 	        			// about mMaxPenStroke. With max 29, it goes 1, 1.5, 2 … and caps at 29.
-	        			if(mPrevTouchMode == 1) {
+	        			if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 			        		mCurrPenStroke += mIncPenStroke / 2;
 			        		if(mCurrPenStroke > mIncPenStroke * 29) {
 			        			mCurrPenStroke = mIncPenStroke * 29;
 			        		}
 			        		mPaint.setStrokeWidth(mCurrPenStroke);
 	        			} else  {
-	        				mPrevTouchMode = 1;
+	        				mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        			}
 
 			            mPath.reset();
@@ -446,7 +446,7 @@ public class UserSampleView extends View {
 	        		}             
 	        	} else if (mPenKind == 1) {	  
 	        		// The first move only arms this pen. Drawing starts from the second move.
-	        		if(mPrevTouchMode == 1) {
+	        		if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 	        			if(y > 2	&& y < mViewHeight) {
 	    					mPaint.setStrokeWidth(mCurrPenStroke);  				
 	    				} 
@@ -457,7 +457,7 @@ public class UserSampleView extends View {
 			    		moveinvalidate(x, y);
 			            mPath.reset();
 	        		} else  {
-	        			mPrevTouchMode = 1;
+	        			mPrevTouchMode = CaptureConst.TouchMode.MOVE;
 	        		}
 	        	} else {
 		            mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);
@@ -540,7 +540,7 @@ public class UserSampleView extends View {
     	mPath.reset();
     	
     	int pathDiv = 40;
-    	float incRate = (float) 0.015;
+    	float incRate = 0.015f;
 
     	mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);	
     	mPath.lineTo(mX, mY);
