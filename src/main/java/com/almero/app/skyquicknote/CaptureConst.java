@@ -268,8 +268,8 @@ public final class CaptureConst
 	public interface PenKind {
 		public static final int PENCIL = 0;
 		public static final int PEN = PENCIL + 1;
-		public static final int BLUR = PEN + 1;
-		public static final int LIGHT = BLUR + 1;
+		public static final int CHALK = PEN + 1;
+		public static final int LIGHT = CHALK + 1;
 		public static final int BRUSH = LIGHT + 1;
 		public static final int ERASER = BRUSH + 1;
 		public static final int length = ERASER + 1;

@@ -327,7 +327,7 @@ public class DrawPen extends View{
 		case PenKind.PEN:// 형광펜
 			setPaintAlpha(setData[PenInfo.TRANS]); /* 투명도 도 추가 처리 */
 			break;	
-		case PenKind.BLUR:// 분필
+		case PenKind.CHALK:// 분필
 			if(mShapedraw != null){
 				mShapedraw.recycle();
 				mShapedraw=null;
@@ -710,7 +710,7 @@ public class DrawPen extends View{
 
 				// Only kinds 1-3 take their alpha from the settings. Other kinds are stored
 				// opaque, matching setUpPen(DrawData).
-				if (PenKind.PEN == mPenKind || PenKind.BLUR == mPenKind || PenKind.LIGHT == mPenKind)
+				if (PenKind.PEN == mPenKind || PenKind.CHALK == mPenKind || PenKind.LIGHT == mPenKind)
 				{
 					mDrawData.kindTrans = mPaint.getAlpha();
 				}	
@@ -1163,7 +1163,7 @@ public class DrawPen extends View{
 						// On a multi-touch stop, pens 1-3 commit their open path. Other kinds
 						// record state 5 at the previous point, which replay treats as the same
 						// stop.
-						if((mPenKind == PenKind.PEN || mPenKind == PenKind.BLUR || mPenKind == PenKind.LIGHT) && !mSetShape)//shape모드가 아닌 1, 2, 3번 펜일때만 남은 선을 그린다.
+						if((mPenKind == PenKind.PEN || mPenKind == PenKind.CHALK || mPenKind == PenKind.LIGHT) && !mSetShape)//shape모드가 아닌 1, 2, 3번 펜일때만 남은 선을 그린다.
 						{
 							mPath.lineTo(mX, mY);
 							mCanvas.drawPath(mPath, mPaint);
@@ -1801,7 +1801,7 @@ public class DrawPen extends View{
 			mPaint.setStrokeJoin(Paint.Join.MITER); //shape
 			mPaint.setStrokeCap(Paint.Cap.BUTT); //shape
 			break;
-		case PenKind.BLUR:
+		case PenKind.CHALK:
 			if(mShapedraw !=null){
 				mShapedraw.recycle();
 				mShapedraw =null;
