@@ -119,7 +119,7 @@ public class UserSampleView extends View {
 		// THICKNESS
 		mMaxPenStroke = gap_px;
 		// Kind 5 draws 1.3 times thicker, so 10 becomes 13.
-		if(penKind == 5) {
+		if(penKind == CaptureConst.PenKind.ERASER) {
 			mPaint.setStrokeWidth((float)(gap_px * 1.3));
 		} else {
 			mPaint.setStrokeWidth(gap_px);
@@ -143,12 +143,12 @@ public class UserSampleView extends View {
 		// Runs after the color is set because setColor also resets alpha. Chalk is tinted from the
 		// current color, and kind 5 overrides it to opaque black.
 		switch(penKind) {
-			case 0:
+			case CaptureConst.PenKind.PENCIL:
 				setPaintAlpha(255);
 				mPaint.setStrokeJoin(Paint.Join.MITER);
 				mPaint.setStrokeCap(Paint.Cap.BUTT);
 				break;		
-			case 1:
+			case CaptureConst.PenKind.PEN:
 				setPaintAlpha(255);
 				if(noBrush) {
 					// Kind 101 falls through to the accumulating-path branch in the touch
@@ -156,7 +156,7 @@ public class UserSampleView extends View {
 					mPenKind = 101;
 				}
 				break;
-			case 2:
+			case CaptureConst.PenKind.CHALK:
 				if(mShapedraw != null) { 
 					mShapedraw.recycle();
 					mShapedraw = null;
@@ -178,12 +178,12 @@ public class UserSampleView extends View {
 				mBitmapShader = new BitmapShader(mShapedraw, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				mPaint.setShader(mBitmapShader);
 				break;
-			case 3:
+			case CaptureConst.PenKind.LIGHT:
 				mPaint.setStrokeJoin(Paint.Join.MITER);
 				mPaint.setStrokeCap(Paint.Cap.SQUARE);
 				setPaintAlpha(255);
 				break;
-			case 4:
+			case CaptureConst.PenKind.BRUSH:
 				if(CaptureFeature.USE_BRUSH_EFFECT) {
 					setPaintAlpha(setData[CaptureConst.PenInfo.TRANS]);
 					// The blur radius is width/20, so 20 gives 1.
@@ -192,7 +192,7 @@ public class UserSampleView extends View {
 					setPaintAlpha(255);
 				}
 				break;
-			case 5:
+			case CaptureConst.PenKind.ERASER:
 				mPaint.setColor(0xff000000);
 				break;
 			default:
@@ -351,13 +351,13 @@ public class UserSampleView extends View {
         mDrawPoint = true;                      
         
         // The pencil ignores its set thickness and starts thin and faint at width 1, alpha 50.
-        if(mPenKind == 0) {
+        if(mPenKind == CaptureConst.PenKind.PENCIL) {
         	mPenAlpha = 50;
         	mCurrPenStroke = 1;
         	mIncPenStroke = 0.2f;
         	mPaint.setStrokeWidth(mCurrPenStroke); 
             mPaint.setAlpha(mPenAlpha);
-        } else if (mPenKind == 4) {
+        } else if (mPenKind == CaptureConst.PenKind.BRUSH) {
         	if(CaptureFeature.USE_BRUSH_EFFECT) {
         		mCurrPenStroke  = mPaint.getStrokeWidth();
         	} else {
@@ -370,7 +370,7 @@ public class UserSampleView extends View {
         		}    	
         		mPaint.setStrokeWidth(mCurrPenStroke);
         	}
-        } else if (mPenKind == 1) {
+        } else if (mPenKind == CaptureConst.PenKind.PEN) {
         	mCurrPenStroke  = mPaint.getStrokeWidth();
         }      
     	
@@ -385,7 +385,7 @@ public class UserSampleView extends View {
 	        // Moves under 2px on both axes are ignored and do not advance the stored point.
 	        if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {	        	        	
 	        	conerRevision(x, y);
-	        	if(mPenKind == 0) {
+	        	if(mPenKind == CaptureConst.PenKind.PENCIL) {
 	        		// The first move past tolerance only arms growth. Later moves add 35 alpha
 	        		// (capped at 200) and 0.2 width (capped at 2): alpha 50, 85, 120, 155, 190,
 	        		// 200.
@@ -412,7 +412,7 @@ public class UserSampleView extends View {
 		            mPath.quadTo(mX, mY, (mX + x)/2, (mY + y)/2);	
 		            mCanvas.drawPath(mPath, mPaint);
 		            mPath.reset();
-	        	} else if (mPenKind == 4) {	
+	        	} else if (mPenKind == CaptureConst.PenKind.BRUSH) {	
 	        		if(CaptureFeature.USE_BRUSH_EFFECT) {
 	        			// The first move only arms the brush. Later moves stamp through
 	        			// drawingBrushPen.
@@ -444,7 +444,7 @@ public class UserSampleView extends View {
 			            mCanvas.drawPath(mPath, mPaint);
 			            mPath.reset();		  	
 	        		}             
-	        	} else if (mPenKind == 1) {	  
+	        	} else if (mPenKind == CaptureConst.PenKind.PEN) {	  
 	        		// The first move only arms this pen. Drawing starts from the second move.
 	        		if(mPrevTouchMode == CaptureConst.TouchMode.MOVE) {
 	        			if(y > 2	&& y < mViewHeight) {
@@ -474,7 +474,7 @@ public class UserSampleView extends View {
 	            mY = y;
 	            mDrawPoint = false;
 	            
-	            if(mPenKind == 5) {
+	            if(mPenKind == CaptureConst.PenKind.ERASER) {
 	            	mCanvas.drawPath(mPath, mPaint);
 	            }
 	        }
@@ -599,7 +599,7 @@ public class UserSampleView extends View {
 		    	if(mDrawPoint) {
 		    		mCanvas.drawPoint(mX, mY, mPaint); 		
 		    	} else {
-		    		if(mPenKind == 0) {
+		    		if(mPenKind == CaptureConst.PenKind.PENCIL) {
 		    			// The last segment is drawn at 7/8 width and alpha, so the pencil fades
 		    			// out. Width 2 becomes 1.75 and alpha 200 becomes 175.
 		    			mPaint.setStrokeWidth(mCurrPenStroke - (mCurrPenStroke / 8));
@@ -609,7 +609,7 @@ public class UserSampleView extends View {
 		    			mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);
 		    			mPath.lineTo(mX, mY);	
 		                mCanvas.drawPath(mPath, mPaint);
-		    		} else if (mPenKind == 4) {
+		    		} else if (mPenKind == CaptureConst.PenKind.BRUSH) {
 		    			if(CaptureFeature.USE_BRUSH_EFFECT) {
 		    				drawingEndPen((int)(mPrevX + mX)/2, (int)(mPrevY + mY)/2, (int)mX, (int)mY, mCurrPenStroke);
 		    			} else {
@@ -620,7 +620,7 @@ public class UserSampleView extends View {
 			    			mPath.lineTo(mX, mY);  	
 			                mCanvas.drawPath(mPath, mPaint);
 		    			}
-		    		} else if (mPenKind == 1) {
+		    		} else if (mPenKind == CaptureConst.PenKind.PEN) {
 		    			mPath.reset();
 		    			mPath.moveTo((mPrevX + mX)/2, (mPrevY + mY)/2);
 		    			mPath.lineTo(mX, mY);  	
@@ -732,9 +732,9 @@ public class UserSampleView extends View {
 		moveX = mViewWidth/60;
 		
 		// Kind 5 gets DOWN then UP only, which leaves a single dot.
-		if(mPenKind == 5) {
+		if(mPenKind == CaptureConst.PenKind.ERASER) {
 			onDrawEvent(MotionEvent.ACTION_DOWN, mViewWidth/2, Ymargin);			
-		} else if(mPenKind == 4 && CaptureFeature.USE_BRUSH_EFFECT) {
+		} else if(mPenKind == CaptureConst.PenKind.BRUSH && CaptureFeature.USE_BRUSH_EFFECT) {
 			// The brush step is doubled and converted to px, and the loop runs one step past the
 			// right margin.
 			moveX = Util.getPxFromDip(mContext, moveX * 2);
