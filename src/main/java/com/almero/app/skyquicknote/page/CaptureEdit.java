@@ -426,7 +426,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			{
 				// The broadcast closes the editor only when it was opened from a finished
 				// screenshot.
-				if (mIntentAction != null && mIntentAction.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")) {
+				if (mIntentAction != null && mIntentAction.contentEquals(CaptureConst.MEMO_CALL_ACTION)) {
 					CaptureEdit.this.clearResource();
 					CaptureEdit.this.finish();
 				}
@@ -472,8 +472,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         // Icon and design edits show a transparent pattern instead of the background bitmap. With
         // no action, neither is set.
         if (mIntentAction != null) {
-	        if (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")
-		        	|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+	        if (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)
+		        	|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 	        	mOrgImageView.setBackgroundResource(R.drawable.trans_bg);
 	        } else {
 	        	mOrgImageView.setImageBitmap(mBgBitmap);
@@ -512,7 +512,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             type = "image/*";
         }
 
-        if(mIntentAction != null && mIntentAction.contentEquals( "com.almero.app.skyquicknote.action.EDIT_CALL_DRAW") ) {
+        if(mIntentAction != null && mIntentAction.contentEquals( CaptureConst.ACTION_EDIT_CALL_DRAW) ) {
             mPhoneNumber = intent.getStringExtra("PhoneNumber");
         } else {
             // "CALL_" is used when no phone number comes with the intent.
@@ -520,7 +520,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         }
         
         // In case Design Image Edit, Get Width & Height
-        if(mIntentAction != null && mIntentAction.contentEquals( "com.almero.app.skyquicknote.action.EDIT_DESIGN") ) {
+        if(mIntentAction != null && mIntentAction.contentEquals( CaptureConst.ACTION_EDIT_DESIGN) ) {
         	// The "width" and "height" extras must be non-zero, or the division throws
         	// ArithmeticException. The rate is an integer multiple: on a 1080x1920 screen, 360x720
         	// first gives rate 3 (1080x2160). That reaches the screen height, so it becomes
@@ -540,7 +540,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         }
 
         // A screenshot replaces the blank background with the full image from the intent data.
-        if (mIntentAction != null && mIntentAction.contentEquals( "com.almero.intent.action.SCREENSHOT_COMPLETE")) {
+        if (mIntentAction != null && mIntentAction.contentEquals( CaptureConst.MEMO_CALL_ACTION)) {
             if(type != null && type.equals("image/*")) {
                 Uri file_uri = intent.getData();
 
@@ -569,7 +569,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 }
                 finish();
             }
-        } else if (mIntentAction != null && mIntentAction.contentEquals( "com.almero.app.skyquicknote.action.EDIT_GALLERY")) {
+        } else if (mIntentAction != null && mIntentAction.contentEquals( CaptureConst.ACTION_EDIT_GALLERY)) {
             // Because the type was normalised above, this branch only runs after the type was
             // already rejected.
             if(type != null && !type.equals("image/*")) {
@@ -589,11 +589,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 }
                 finish();
             }
-        } else if ( mIntentAction != null && (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_MESSAGE")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_EMAIL")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW") 
+        } else if ( mIntentAction != null && (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_MESSAGE)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_EMAIL)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW) 
         		|| mIntentAction.contentEquals(Intent.ACTION_GET_CONTENT))) {
         	// Message, email, icon, design, call-draw and GET_CONTENT actions all start from a
         	// blank canvas.
@@ -859,11 +859,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// EDIT_ICON narrows the toolbar by one button width and EDIT_DESIGN by two. Both use
 			// the trans_bg background; every other action gets plain white.
 			if (mIntentAction != null &&
-				mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")) {
+				mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)) {
 				mToolBarOriginalWidth = CaptureFeature.TOOLBAR_WIDTH - CaptureFeature.TOOLBAR_BTN;
 				mEditBgLayout.setBackgroundResource(R.drawable.trans_bg);
 			} else if (mIntentAction != null &&
-					   mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+					   mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				mToolBarOriginalWidth = CaptureFeature.TOOLBAR_WIDTH - (CaptureFeature.TOOLBAR_BTN * 2);
 				mEditBgLayout.setBackgroundResource(R.drawable.trans_bg);
 			} else {
@@ -873,7 +873,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// The gallery crop starts only after all init steps, using request code 5, and only
 			// when a main URI is present.
 			if (mIntentAction != null &&
-				mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_GALLERY") &&
+				mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_GALLERY) &&
 				mMainUri != null) {
 				gotoGalleryCrop(5, mMainUri);
 			}
@@ -1054,7 +1054,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// When this branch is taken, mBgBitmap must be non-null.
 			if (CaptureFeature.USE_EDIT_CAPTURE_LAYOUT
 				&& mIntentAction != null
-				&& mIntentAction.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")
+				&& mIntentAction.contentEquals(CaptureConst.MEMO_CALL_ACTION)
 				&& mBgBitmap.getHeight() < Util.getScreenHeight(this))
 				mEditSubLayout.setBackgroundColor(Color.WHITE);
 		} else if(!mSetTransMode)
@@ -1459,7 +1459,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	private void initDesignFrame() {
 
 		// The design-edit action hides action buttons 6 and 7 and loads the icon frame instead.
-		if(mIntentAction != null && mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")){
+		if(mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)){
 			mActionBtn[7].setVisibility(View.GONE);
 			mActionBtn[6].setVisibility(View.GONE);
 
@@ -1469,7 +1469,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	private void initFrameGallery(){
 		// The icon frame gallery is set up only for the EDIT_ICON action. It hides action button 7
 		// and starts at frame 0.
-		if(mIntentAction != null && mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")){
+		if(mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){
 			findViewById(R.id.IconFrameGalleryLayout).setVisibility(View.VISIBLE);
 			mActionBtn[7].setVisibility(View.GONE);
 			mIconFrameIndex = 0;
@@ -1543,11 +1543,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		{
 			// EDIT_DESIGN uses the design image size. For any other action, or a null action, the
 			// previous frame sizes are kept, which start at 0.
-			if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN"))
+			if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN))
 			{
 				mIconFrameSize_Width = (int)desWidth;		// Width size iconframe
 				mIconFrameSize_Height = (int)desHeight;		// Height size iconframe
-			} else if (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")){
+			} else if (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){
 				// EDIT_ICON uses a square frame at 90% of the edit width, e.g. mEditWidth 720
 				// gives 648 x 648. The height is also taken from the width.
 				mIconFrameSize_Width = (int) (mEditWidth * 0.9);		// Width size iconframe
@@ -1621,9 +1621,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if(mIntentAction != null)
 			{
 				int btnWidth = mActionBtn[0].getWidth();
-					if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON"))
+					if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON))
 						toolbarWidth += btnWidth;
-					else if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN"))
+					else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN))
 						toolbarWidth += (btnWidth * 2);
 			}
 			initColorPicker(toolbarWidth);
@@ -1887,7 +1887,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (CaptureFeature.USE_EDIT_CAPTURE_LAYOUT) {
 			if (mIntentAction != null
 					&& mIntentAction
-							.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")) {
+							.contentEquals(CaptureConst.MEMO_CALL_ACTION)) {
 				// For screenshot intents, a capture shorter than the screen gets a white fill
 				// below it. mBgBitmap must be set on this path.
 				if (mBgBitmap.getHeight() < Util.getScreenHeight(this)) {
@@ -3135,10 +3135,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_CutCurve)].setVisibility(View.VISIBLE);
 		// Add for Design
 		if (mIntentAction != null){
-			 if (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+			 if (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				 mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_CutCurve)].setVisibility(View.GONE);
 				 mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Image)].setVisibility(View.GONE);
-			 }else if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")){	 
+			 }else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){	 
 				 mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_CutCurve)].setVisibility(View.GONE);
 			 }
 		}
@@ -3223,7 +3223,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						int height = win.getWindowManager().getDefaultDisplay().getHeight();
 						int width = win.getWindowManager().getDefaultDisplay().getWidth();
 						if(mIntentAction != null) {
-							if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_GALLERY")){
+							if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_GALLERY)){
 								bm = Util.getLayoutBitmap(mEditLayout, width, height);
 							}
 						}
@@ -3840,9 +3840,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 		// The icon and design actions add one and two more button widths.
 		if(mIntentAction != null){
-			if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")) {
+			if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)) {
 				tempbtn += tempbtnwidth;
-			} else if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+			} else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				tempbtn += tempbtnwidth*2;
 			} 
 		}
@@ -4444,10 +4444,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 		if (mIntentAction != null
 				&& (mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_MESSAGE")
+						.contentEquals(CaptureConst.ACTION_EDIT_MESSAGE)
 						|| mIntentAction
-								.contentEquals("android.intent.action.GET_CONTENT") || mIntentAction
-							.contentEquals("com.almero.app.skyquicknote.action.EDIT_EMAIL"))) {
+								.contentEquals(Intent.ACTION_GET_CONTENT) || mIntentAction
+							.contentEquals(CaptureConst.ACTION_EDIT_EMAIL))) {
 			// With the background hidden and no transparent mode, the layout is filled with
 			// mTransModeColor so the capture does not come out transparent.
 			if (!mEditBgLayout.isShown() && !mSetTransMode)
@@ -4470,7 +4470,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mHandler.post(threadSave);
 		} else if (mIntentAction != null
 				&& mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")) {
+						.contentEquals(CaptureConst.ACTION_EDIT_ICON)) {
 			if (!mEditBgLayout.isShown() && !mSetTransMode)
 				mEditSubLayout.setBackgroundColor(mTransModeColor);
 			final Intent sendIntent = new Intent();
@@ -4491,7 +4491,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				finish();
 			}
 		} else if (mIntentAction != null && mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+						.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 			if (!mEditBgLayout.isShown() && !mSetTransMode)
 				mEditSubLayout.setBackgroundColor(mTransModeColor);
 			if (saveFile(mCropMode) != null) {
@@ -4513,7 +4513,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						&& CaptureFeature.USE_EDIT_CAPTURE_LAYOUT
 		                && mIntentAction != null
 		                && mIntentAction
-						.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")
+						.contentEquals(CaptureConst.MEMO_CALL_ACTION)
 						&& mBgBitmap.getHeight() < Util.getScreenHeight(this)) {
 					mEditSubLayout.setBackgroundColor(Color.WHITE);
 				} 
@@ -4572,7 +4572,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			int mIconSizeWidth = Util.getPxFromDip(this, 48);
 			int mIconSizeHeight = Util.getPxFromDip(this, 48);
 			if (mIntentAction
-					.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+					.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				// Integer division, e.g. 300 / 2 = 150. mDesignRate must be non-zero before an
 				// EDIT_DESIGN save, since a zero rate throws ArithmeticException.
 				mIconSizeWidth = desWidth / getDesingRate();
@@ -4607,7 +4607,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 		if (mIntentAction != null
 				&& mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW")) {
+						.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW)) {
 			tempTitle = mPhoneNumber + "_";
 			tempPath = CaptureConst.SAVE_PATH_CALL;
 		}
@@ -4635,7 +4635,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (cropMode == 0) {
 				if (mIntentAction != null
 						&& mIntentAction
-								.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW")) {
+								.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW)) {
 					if (mEditBgLayout.isShown()) {
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,
 								mEditWidth, mEditHeight);
@@ -4656,7 +4656,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					}
 				} else if (mIntentAction != null
 						&& mIntentAction
-								.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+								.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 					mEditLayout.setBackgroundResource(R.drawable.trans_bg);
 					mEditBgLayout.setVisibility(View.GONE);
 					
@@ -4691,7 +4691,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					if (mask != null) {
 						Bitmap iconBit;
 						if (mIntentAction
-								.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+								.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 							int mIconSizeW = desWidth / getDesingRate();
 							int mIconSizeH = desHeight / getDesingRate();
 							iconBit = Util.cropMasking(this, saveBit, mask, mIconSizeW,
@@ -4794,7 +4794,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					sendFileUri(result);
 					if (mIntentAction != null
 							&& mIntentAction
-									.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW")) {
+									.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW)) {
 						msg = R.string.file_save_call;
 					} else {
 						msg = R.string.file_save_draw;
@@ -5251,7 +5251,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			View view = findViewById(R.id.EditFaceLayout);
 			// Images edited from the gallery get a face layout that fills the screen. Other images
 			// get a face layout sized to the canvas at mMinZoom.
-			if (mIntentAction != null && mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_GALLERY") ) {
+			if (mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_GALLERY) ) {
 				mEditSubLayout.getLayoutParams().width = mEditWidth;
 				mEditSubLayout.getLayoutParams().height = mEditHeight;
 
@@ -5267,7 +5267,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 				// Screenshots shorter than the screen are centred vertically
 				if (CaptureFeature.USE_EDIT_CAPTURE_LAYOUT) {
-					if (mIntentAction != null && mIntentAction.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE") 
+					if (mIntentAction != null && mIntentAction.contentEquals(CaptureConst.MEMO_CALL_ACTION) 
 							&& mBgBitmap.getHeight() * mMinZoom < screenHeight) {
 						mEditBgLayout.setTranslationY(tempY);
 					}
