@@ -374,7 +374,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mZoomInfo.setText((int) (mTempZoom / mMinZoom * 100.0f) + "%");
 			// Message 8 is cancelled while the pinch is in progress. onScaleEnd posts it again one
 			// second after the gesture stops.
-			mHandler.removeMessages(8);
+			mHandler.removeMessages(CaptureConst.ZOOMRATE_VIEW_HANDLER_MSG);
 			return false;
 		}
 
@@ -396,7 +396,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			} else {
 				mZoom = mTempZoom;
 			}
-			mHandler.sendEmptyMessageDelayed(8, 1000);
+			mHandler.sendEmptyMessageDelayed(CaptureConst.ZOOMRATE_VIEW_HANDLER_MSG, CaptureConst.ZOOMRATE_VIEW_TIME_OUT);
 		}
 	};
 
@@ -4419,7 +4419,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 
                         if (mHandler != null) {
-                            mHandler.sendEmptyMessageDelayed(2, 500);
+                            mHandler.sendEmptyMessageDelayed(CaptureConst.CLEAR_UNLOCK_HANDLER_MSG, CaptureConst.CLEAR_UNLOCK_TIME_OUT);
                         }
                     }
                 }
@@ -4456,14 +4456,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				public void run() {
 					try {
 						if (saveFile(mCropMode) != null) {
-							mHandler.sendEmptyMessage(6);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_ADD_HANDLER_MSG);
 						} else {
 							// mKeyLock is cleared only when saveFile returns null.
 							mKeyLock = false;
-							mHandler.sendEmptyMessage(5);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 						}
 					} catch (Exception e) {
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 					}
 				}
 			};
@@ -4522,13 +4522,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				public void run() {
 					try {
 						if (saveFile(mCropMode) != null)
-							mHandler.sendEmptyMessage(4);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_OK_HANDLER_MSG);
 						else {
 							mKeyLock = false;
-							mHandler.sendEmptyMessage(5);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 						}
 					} catch (Exception e) {
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 					}
 				}
 			};
@@ -5416,14 +5416,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				// stroke.
 				if (Math.abs(mHoverPrevX - event.getX()) > 300) {
 					if (mHoverCnt > 4) {
-						mHandler.sendEmptyMessage(3);
+						mHandler.sendEmptyMessage(CaptureConst.HOVER_END_HANDLER_MSG);
 						mHoverPrevX = event.getX();
 						return false;
 					}
 					
 					if (mHoverCnt == 0) {
 						// The first counted stroke schedules handler message 3 after 400 ms.
-						mHandler.sendEmptyMessageDelayed(3, 400);
+						mHandler.sendEmptyMessageDelayed(CaptureConst.HOVER_END_HANDLER_MSG, CaptureConst.HOVER_END_TIME_OUT);
 					}
 					
 					mHoverCnt++;
@@ -5466,12 +5466,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// restart the delay. Hiding cancels a pending show and takes effect at once.
 		if (set) {
 			if (mHandler != null) {
-				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 500);
+				mHandler.removeMessages(CaptureConst.ICON_VIEW_HANDLER_MSG);
+				mHandler.sendEmptyMessageDelayed(CaptureConst.ICON_VIEW_HANDLER_MSG, CaptureConst.ICON_VIEW_TIME_OUT);
 			}
 		} else {
 			if (mHandler != null) 
-				mHandler.removeMessages(1);
+				mHandler.removeMessages(CaptureConst.ICON_VIEW_HANDLER_MSG);
 			mToolBarLayout.setVisibility(View.INVISIBLE);
 			mBtnSubLayout.setVisibility(View.GONE);
 		}
@@ -6081,30 +6081,30 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     {
       switch (msg.what)
       {
-      case 1: // 컬러 스포이드 종료
+      case CaptureConst.ICON_VIEW_HANDLER_MSG: // 컬러 스포이드 종료
         mToolBarLayout.setVisibility(View.VISIBLE);
         mBtnSubLayout.setVisibility(View.GONE);
         break;
         
-      case 2: // 잠금 해제
+      case CaptureConst.CLEAR_UNLOCK_HANDLER_MSG: // 잠금 해제
         // Clearing the lock lets the clear action run again.
         mClearLock = false;
         break;
         
-      case 3: // 호버 카운트 초기화
+      case CaptureConst.HOVER_END_HANDLER_MSG: // 호버 카운트 초기화
         mHoverCnt = 0;
         // Pending resets are removed so a queued message does not clear the count again later.
-        mHandler.removeMessages(3);
+        mHandler.removeMessages(CaptureConst.HOVER_END_HANDLER_MSG);
         break;
         
-      case 4: // 저장 후 종료
+      case CaptureConst.SAVE_OK_HANDLER_MSG: // 저장 후 종료
       {
         CaptureDialog.hideDialog();
         finish();
         break;
       }
       
-      case 7: // 디자인 공유 결과 반환
+      case CaptureConst.SAVE_DESIGN_HANDLER_MSG: // 디자인 공유 결과 반환
       {
         Intent sendDgn = new Intent();
         // Design sharing returns the file URI as the "data" extra, while plain sharing (case 6)
@@ -6116,10 +6116,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         finish();
         break;
       }
-      case 5: // 공유 다이얼로그 닫기
+      case CaptureConst.SAVE_FAIL_HANDLER_MSG: // 공유 다이얼로그 닫기
         CaptureDialog.hideDialog();
         break;
-      case 6: // 공유 결과 반환
+      case CaptureConst.SAVE_ADD_HANDLER_MSG: // 공유 결과 반환
       {
         Intent sendIntent = new Intent();
         sendIntent.setData(getFileUri());
@@ -6130,7 +6130,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         break;
       }
       
-      case 8: // 줌 정보 숨기기
+      case CaptureConst.ZOOMRATE_VIEW_HANDLER_MSG: // 줌 정보 숨기기
         if(mZoomInfo != null) 
           mZoomInfo.setVisibility(View.GONE);
         
