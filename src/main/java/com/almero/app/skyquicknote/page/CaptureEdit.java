@@ -875,7 +875,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (mIntentAction != null &&
 				mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_GALLERY) &&
 				mMainUri != null) {
-				gotoGalleryCrop(5, mMainUri);
+				gotoGalleryCrop(CallActivity.CROP_BG, mMainUri);
 			}
 		}
 	}
@@ -2217,7 +2217,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				isSelected = true;
 
 				aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-				gotoCameraAlbum(1);
+				gotoCameraAlbum(CallActivity.TEMPLET_PIC);
 				break;
 			case R.id.Btn_Sticker:
 				isSelected = true;
@@ -2272,7 +2272,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	public void gotoSticker() {
 		startActivityForResult(
 				new Intent(this,
-						CaptureSticker.class), 2);
+						CaptureSticker.class), CallActivity.CLIP_SKIN);
 	}
 
 	public Bitmap resizeTempletBitmap(Uri data) {
@@ -4968,7 +4968,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (window != null) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			}
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, CallActivity.REQUEST_CONTACT);
 		} catch (ActivityNotFoundException anfe) {
 			anfe.printStackTrace();
 		}
@@ -4977,14 +4977,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-			case 0: {
+			case CallActivity.REQUEST_CONTACT: {
 				Window window = getWindow();
 				if (window != null) {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				}
 				break;
 			}
-			case 1:
+			case CallActivity.TEMPLET_PIC:
 				if (resultCode == Activity.RESULT_CANCELED) {
 					// Cancelling the album pick deactivates the action button at index 6 and
 					// returns the toolbar to tool mode.
@@ -4996,12 +4996,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						Uri contentUri = intent.getData();
 						// A picked image always goes through the crop step first; its result comes
 						// back as request code 3.
-						gotoCropImage(3, contentUri );	
+						gotoCropImage(CallActivity.CROP_TEMPLET, contentUri );	
 					}
 				}
 				break;
 				
-			case 2:
+			case CallActivity.CLIP_SKIN:
 				if (resultCode == Activity.RESULT_CANCELED) {
 					
 				} else if (resultCode == Activity.RESULT_OK) {
@@ -5024,11 +5024,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 				break;
 				
-			case 3:  {
+			case CallActivity.CROP_TEMPLET:  {
 				if (resultCode == Activity.RESULT_CANCELED) {
-					if (requestCode == 3) {
+					if (requestCode == CallActivity.CROP_TEMPLET) {
 						// Cancelling the crop reopens the album so another image can be picked.
-						gotoCameraAlbum(1);
+						gotoCameraAlbum(CallActivity.TEMPLET_PIC);
 					}
 					break;
 				} else if (resultCode == Activity.RESULT_OK) {
@@ -5051,14 +5051,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 			}
 				break;
-			case 5:
+			case CallActivity.CROP_BG:
 			{
 				// The capture URI is cleared before the result is checked, so it is released on
 				// both cancel and OK.
 				clearCaptureUri();
 				
 				if (resultCode == Activity.RESULT_CANCELED) {
-					if (requestCode == 5) {
+					if (requestCode == CallActivity.CROP_BG) {
 						// Cancelling the background crop closes the whole editor.
 						finish();
 					}
