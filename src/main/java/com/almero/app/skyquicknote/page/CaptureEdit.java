@@ -119,7 +119,7 @@ import java.util.List;
 public class CaptureEdit extends Activity implements View.OnClickListener, SensorEventListener,ColorSpoidListener, 
 									ColorPickerListener, CropPenListener, DrawPenListener, View.OnHoverListener, AddImageListener {
     
-	private String TAG = "Vcapture";
+	private String TAG = CaptureConst.TAG;
 
     boolean setPosition = false;
 
@@ -516,7 +516,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             mPhoneNumber = intent.getStringExtra("PhoneNumber");
         } else {
             // "CALL_" is used when no phone number comes with the intent.
-            mPhoneNumber = "CALL_";
+            mPhoneNumber = CaptureConst.MEMO_IMAGE_HEAD_CALL;
         }
         
         // In case Design Image Edit, Get Width & Height
@@ -1411,7 +1411,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// Transparency progress maps to an alpha of 1..255
 		mTransSeekbar.mControlBar = (SeekBar) mSettingLayout.findViewById(R.id.TransSeekBar);
 		// Max 254 plus the +1 offset in the listener covers the full alpha range.
-		mTransSeekbar.mControlBar.setMax(254);
+		mTransSeekbar.mControlBar.setMax(CaptureConst.TRANS_MAX_SIZE);
 		mTransSeekbar.mControlBar.incrementProgressBy(1);
 
 		mTransSeekbar.mControlBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -1704,7 +1704,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mPenSizeSeekbar.mControlBar.setMax((int)(SettingInfo.mPenMaxSize-2.0f*getResources().getDisplayMetrics().density));
 					// A transparency of 1..255 maps to seekbar progress 0..254.
 					mTransSeekbar.mControlBar.setProgress(TransSize-1);
-					mTransSeekbar.mControlBar.setMax(254);
+					mTransSeekbar.mControlBar.setMax(CaptureConst.TRANS_MAX_SIZE);
 				}
 				
 				mPenSizeSeekbar.mControlBar.setVisibility(View.VISIBLE);
@@ -2334,7 +2334,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					if ((nWidth < 640) && (nHeight < 640)) {
 						cnt.inSampleSize = 1;
 					} else {
-						if ((nWidth < 1281) && (nHeight < 1281)) {
+						if ((nWidth < CaptureConst.IMAGE_MAX_PIXEL) && (nHeight < CaptureConst.IMAGE_MAX_PIXEL)) {
 							cnt.inSampleSize = 2;
 						} else {
 							cnt.inSampleSize = 4;
@@ -3174,7 +3174,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		                 OemFlags.set(wp, ( OemFlags.get(wp) | 0x10 ));
 		                 mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		             } else {
-		                 mMainLayout.setSystemUiVisibility(8);
+		                 mMainLayout.setSystemUiVisibility(CaptureConst.VIEW_SYSTEM_UI_FLAG_ENABLE_TOUCH_HIDE_NAVIGATION);
 		             }
 		             // While the bar is hidden, the on-screen back button replaces it.
 		             mNaviBtn[Util.findBtn(CaptureConst.mEditActionId, R.id.ImgBtn_NaviBack)].setVisibility(View.VISIBLE);
@@ -3973,9 +3973,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 mDPM = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
             }
             if (mDPM != null) {
-                DevicePolicyTouch.setTouchMode(0, 2);
+                DevicePolicyTouch.setTouchMode(0, CaptureConst.TOUCH_MODE_PEN);
             } else {
-                setTouchMode(2);
+                setTouchMode(CaptureConst.TOUCH_MODE_PEN);
             }
         }
 
@@ -4041,9 +4041,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 mDPM = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
             }
             if (mDPM != null) {
-                DevicePolicyTouch.setTouchMode(0, -1);
+                DevicePolicyTouch.setTouchMode(0, CaptureConst.TOUCH_MODE_OFF);
             } else {
-                setTouchMode(-1);
+                setTouchMode(CaptureConst.TOUCH_MODE_OFF);
             }
         }
 
@@ -4293,11 +4293,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             mSkyCtrlDrv = new Sky_ctrl_drv();
 
         if (mSkyCtrlDrv != null) {
-            if (mode == 2) {
-                mTouch_status = mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(6004, 0);
-                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(6001, 2);
+            if (mode == CaptureConst.TOUCH_MODE_PEN) {
+                mTouch_status = mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(CaptureConst.TOUCH_IOCTL_MULTI_TSP_OBJECT_GET, 0);
+                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(CaptureConst.TOUCH_IOCTL_MULTI_TSP_OBJECT_SEL, CaptureConst.TOUCH_MODE_PEN);
             } else {
-                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(6001, mTouch_status);
+                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(CaptureConst.TOUCH_IOCTL_MULTI_TSP_OBJECT_SEL, mTouch_status);
             }
         }
     }
@@ -4477,8 +4477,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			final Bitmap mask = BitmapFactory.decodeResource(getResources(),
 					CaptureConst.mIconFrameMaskRes[mIconFrameIndex]);
 			Bitmap iconBit;
-			final int mIconSizeWidth = Util.getPxFromDip(this, 48);
-			final int mIconSizeHeight = Util.getPxFromDip(this, 48);
+			final int mIconSizeWidth = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
+			final int mIconSizeHeight = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
 			iconBit = saveIcon();
 
 			// The activity finishes only when the mask decodes. Otherwise it stays open.
@@ -4569,8 +4569,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 		final Bitmap mask = BitmapFactory.decodeResource(getResources(),CaptureConst.mIconFrameMaskRes[mIconFrameIndex]);
 		if (mask != null) {
-			int mIconSizeWidth = Util.getPxFromDip(this, 48);
-			int mIconSizeHeight = Util.getPxFromDip(this, 48);
+			int mIconSizeWidth = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
+			int mIconSizeHeight = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
 			if (mIntentAction
 					.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				// Integer division, e.g. 300 / 2 = 150. mDesignRate must be non-zero before an
@@ -4602,7 +4602,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		int msg = -1;
 		String filePath = null, date, fileTitle;
 		String tempPath = CaptureConst.SAVE_PATH;
-		String tempTitle = "Drawing_";
+		String tempTitle = CaptureConst.MEMO_IMAGE_HEAD;
 		float[] mTmpFloats = new float[9];
 
 		if (mIntentAction != null
@@ -4627,7 +4627,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		} else {
 			// Names the file with second resolution, e.g. "Drawing_" + yyyyMMdd_kkmmss + ".png".
 			// Two saves in the same second get the same path, and the second overwrites the first.
-			date = DateFormat.format("yyyyMMdd_kkmmss",
+			date = DateFormat.format(CaptureConst.MEMO_IMAGE_TIME,
 					System.currentTimeMillis()).toString();
 			fileTitle = tempTitle + date;
 			filePath = tempPath + "/" + fileTitle;
@@ -4639,7 +4639,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					if (mEditBgLayout.isShown()) {
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,
 								mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap,
 								Bitmap.CompressFormat.PNG);
 					} else {
@@ -4650,7 +4650,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,
 								mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap,
 								Bitmap.CompressFormat.PNG);
 					}
@@ -4700,13 +4700,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							iconBit = Util.cropMasking(this, saveBit, mask, mIconSizeWidth,
 									mIconSizeHeight, PorterDuff.Mode.DST_OUT);
 						}
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, iconBit, Bitmap.CompressFormat.PNG);
 					}
 				} else {
 					if (mEditBgLayout.isShown()) {
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap, Bitmap.CompressFormat.PNG);
 
 					} else {
@@ -4718,7 +4718,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,
 								mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap,
 								Bitmap.CompressFormat.PNG);
 					}
@@ -4753,7 +4753,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 									- mMemoCropPen.mCut_End_X)),
 							(int) (Math.abs(mMemoCropPen.mCut_Start_Y
 									- mMemoCropPen.mCut_End_Y)));
-					filePath += ".png";
+					filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 					saveBitmap(filePath, bitmap, Bitmap.CompressFormat.PNG);
 				} catch (Exception e) {
 
@@ -5012,10 +5012,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						// CLIPART_SET is an index into CaptureSticker.mClipartImg, and -1 means
 						// nothing was chosen. A bad index is caught below and shown as the
 						// not-image toast.
-						int resId =  intent.getIntExtra("CLIPART_SET", -1);
+						int resId =  intent.getIntExtra(CaptureConst.CLIPART_RESPOND, -1);
 						if (resId != -1) {
 							Bitmap Clipbitmap = BitmapFactory.decodeResource(getResources(), CaptureSticker.mClipartImg[resId]);
-							addImageToCanvas(Clipbitmap, 1);
+							addImageToCanvas(Clipbitmap, CaptureConst.ItemTag.CLIP);
 						}					
 					} catch (Exception e) {
 						Util.callToast(mToast, R.string.not_image);
@@ -5039,9 +5039,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						// Smaller ones are added at their own size.
 						if (bit.getWidth() > mEditWidth || bit.getHeight() > mEditHeight) {
 							Bitmap temp = Util.bitmapResize(bit, mEditWidth, mEditHeight);
-							addImageToCanvas(temp, 0);
+							addImageToCanvas(temp, CaptureConst.ItemTag.NORMAL);
 						} else {
-							addImageToCanvas(bit, 0);
+							addImageToCanvas(bit, CaptureConst.ItemTag.NORMAL);
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -5109,7 +5109,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			Util.callToast(mToast, R.string.not_image);
 		} else {
 			int bmpWidth, bmpHeight;
-			if (tag == 1) {
+			if (tag == CaptureConst.ItemTag.CLIP) {
 				bmpWidth = Util.getPxFromDip(this, 130);
 				bmpHeight = Util.getPxFromDip(this, 130);
 			} else {			
@@ -5414,8 +5414,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			case MotionEvent.ACTION_HOVER_MOVE: {
 				// Only horizontal hover moves of more than 300 px between events count as a
 				// stroke.
-				if (Math.abs(mHoverPrevX - event.getX()) > 300) {
-					if (mHoverCnt > 4) {
+				if (Math.abs(mHoverPrevX - event.getX()) > CaptureConst.HOVER_CHECK_WIDTH) {
+					if (mHoverCnt > CaptureConst.HOVER_MAX_CNT) {
 						mHandler.sendEmptyMessage(CaptureConst.HOVER_END_HANDLER_MSG);
 						mHoverPrevX = event.getX();
 						return false;
@@ -5430,7 +5430,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					// The fourth stroke toggles between the eraser (pen kind 5) and the backed-up
 					// pen, then resets the count. A backed-up kind of 5 is replaced by 1 so that
 					// the toggle cannot land on the eraser again.
-					if (mHoverCnt >= 4) {
+					if (mHoverCnt >= CaptureConst.HOVER_MAX_CNT) {
 						if (SettingInfo.mPenKind != 5) {
 							setFocusActionBtn(R.id.ImgBtn_Eraser);
 							changePenMode(5);
