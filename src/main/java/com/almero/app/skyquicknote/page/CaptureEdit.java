@@ -1535,7 +1535,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	 * inner frame image is sized by the intent action.
 	 */
 	private void initIconFrame(){
-		View view = (View) LayoutInflater.from(this).inflate(R.layout.iconframe_layout, null, false);
+		View view = LayoutInflater.from(this).inflate(R.layout.iconframe_layout, null, false);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mEditWidth, mEditHeight);
 		view.setLayoutParams(params);
 		mSetTransMode = true;
@@ -1545,8 +1545,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// previous frame sizes are kept, which start at 0.
 			if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN))
 			{
-				mIconFrameSize_Width = (int)desWidth;		// Width size iconframe
-				mIconFrameSize_Height = (int)desHeight;		// Height size iconframe
+				mIconFrameSize_Width = desWidth;		// Width size iconframe
+				mIconFrameSize_Height = desHeight;		// Height size iconframe
 			} else if (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){
 				// EDIT_ICON uses a square frame at 90% of the edit width, e.g. mEditWidth 720
 				// gives 648 x 648. The height is also taken from the width.
@@ -3247,8 +3247,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// A touch outside an open popup closes it and returns true, so the touch does not
 			// reach the views underneath.
 			if(mSettingPopup.getPopupState() != 0) {
-				int view_x = (int) mSettingPopup.mViewLayout.getLeft();
-				int view_y = (int) mSettingPopup.mViewLayout.getTop();
+				int view_x = mSettingPopup.mViewLayout.getLeft();
+				int view_y = mSettingPopup.mViewLayout.getTop();
 				if (((view_x <= mPrevPosX) && (mPrevPosX <= (view_x + mSettingPopup.mViewLayout.getWidth())))
 						&& ((view_y <= mPrevPosY ) && (mPrevPosY <= (view_y + mSettingPopup.mViewLayout.getHeight())))) {
 					// touch inside the popup
@@ -4317,8 +4317,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
     private void initEditView() {
         if(mMainLayout != null){
-            mEditSubLayout.getLayoutParams().width = (int) mEditWidth;
-            mEditSubLayout.getLayoutParams().height = (int) mEditHeight;
+            mEditSubLayout.getLayoutParams().width = mEditWidth;
+            mEditSubLayout.getLayoutParams().height = mEditHeight;
         }
     }
 
@@ -5723,15 +5723,15 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
               switch (event.getAction())
               {
               case MotionEvent.ACTION_DOWN:
-                mPrevPosX = (float) event.getX() * 4f;
-                mPrevPosY = (float) event.getY() * 4f;
+                mPrevPosX = event.getX() * 4f;
+                mPrevPosY = event.getY() * 4f;
                 break;
 
               case MotionEvent.ACTION_MOVE:
                 float nowViewX, nowViewY;
 
-                float layout_width = (float) mEditWidth;
-                float layout_height = (float) mEditHeight;
+                float layout_width = mEditWidth;
+                float layout_height = mEditHeight;
                 float navi_padding_w = 0f;
                 float navi_padding_h = 0f;
                 
@@ -5759,8 +5759,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 nowViewX = mTmpFloats[Matrix.MTRANS_X];
                 nowViewY = mTmpFloats[Matrix.MTRANS_Y];
 
-                float dx = (float) event.getX() * 4f;
-                float dy = (float) event.getY() * 4f;
+                float dx = event.getX() * 4f;
+                float dy = event.getY() * 4f;
                 
                 // Horizontal panning is allowed only when the zoomed width (mEditWidth *
                 // mTempZoom) is wider than the edit layout plus any hidden navigation bar width;
