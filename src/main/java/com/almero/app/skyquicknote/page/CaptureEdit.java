@@ -2330,20 +2330,20 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				int nWidth = Util.getScreenWidth(this);
 				int nHeight = Util.getScreenHeight(this);
 				if (nWidth > 0 && nHeight > 0) {
-					BitmapFactory.Options cnt = new BitmapFactory.Options();
+					BitmapFactory.Options options = new BitmapFactory.Options();
 					if ((nWidth < 640) && (nHeight < 640)) {
-						cnt.inSampleSize = 1;
+						options.inSampleSize = 1;
 					} else {
 						if ((nWidth < CaptureConst.IMAGE_MAX_PIXEL) && (nHeight < CaptureConst.IMAGE_MAX_PIXEL)) {
-							cnt.inSampleSize = 2;
+							options.inSampleSize = 2;
 						} else {
-							cnt.inSampleSize = 4;
+							options.inSampleSize = 4;
 						}
 					}
 
 					if (null == tempBitmap) {
-						cnt.inSampleSize = 1;
-						tempBitmap = BitmapFactory.decodeFile(fName, cnt);
+						options.inSampleSize = 1;
+						tempBitmap = BitmapFactory.decodeFile(fName, options);
 					}
 
 					// The result is always scaled to the edit area size, and the decoded source is
@@ -3760,15 +3760,15 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 if(mSettingPopup.getPopupKind() == 0 || mSettingPopup.getPopupKind() == 2) {
                     // Pen size is the seek bar progress plus two density units, e.g. progress 10
                     // at density 2.0 gives 14.
-                    int temp = (int)(mPenSizeSeekbar.mControlBar.getProgress() + 2*getResources().getDisplayMetrics().density);
+                    int penSize = (int)(mPenSizeSeekbar.mControlBar.getProgress() + 2*getResources().getDisplayMetrics().density);
 
                     if(SettingInfo.mPenKind == 0){
                         // Pen kind 0 ignores the seek bar. The density is cut to an int before
                         // multiplying, so density 1.5 gives 3 and density 2.0 gives 6.
-                        temp = 3 * (int)getResources().getDisplayMetrics().density;
+                        penSize = 3 * (int)getResources().getDisplayMetrics().density;
                     }
 
-                    SettingInfo.setPenSetting(SettingInfo.mPenKind, 0, temp);
+                    SettingInfo.setPenSetting(SettingInfo.mPenKind, 0, penSize);
 
                     if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
                 }
@@ -3819,7 +3819,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	
     private void callAniPopup(int type) {
 	    
-    	int tempbtn, tempbtnwidth ,tempbtnheight;
+    	int popupWidth, tempbtnwidth ,tempbtnheight;
 		
         // 서브팝업 떠있을경우
 		if(mSettingPopup.getPopupState() != 0 ) {
@@ -3830,20 +3830,20 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// bar height as the top margin.
 		tempbtnwidth = mActionBtn[0].getWidth(); 
 		tempbtnheight = mViewOption.getHeight();
-		tempbtn = mToolBarOriginalWidth;
+		popupWidth = mToolBarOriginalWidth;
 
 		// widen the popup by the hidden toolbar buttons
 		if(mToolBarLayout.getVisibility() != View.VISIBLE){
 			// Eight button widths, e.g. 480 px more for 60 px buttons.
-			tempbtn += tempbtnwidth*8;
+			popupWidth += tempbtnwidth*8;
 		}
 
 		// The icon and design actions add one and two more button widths.
 		if(mIntentAction != null){
 			if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)) {
-				tempbtn += tempbtnwidth;
+				popupWidth += tempbtnwidth;
 			} else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
-				tempbtn += tempbtnwidth*2;
+				popupWidth += tempbtnwidth*2;
 			} 
 		}
 
@@ -3864,19 +3864,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 			switch(mSettingPopup.getPopupKind()) {
 			case 0:
-				mSettingPopup.setLayoutWidth(tempbtn);
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0 );
 				// The pointer sits a third of a button past the left edge of its button. For 90 px
 				// buttons case 1 puts it at 3*90+30 = 300 px.
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth/3, tempbtnheight, 0, 0 );
 				break;
 			case 1:
-				mSettingPopup.setLayoutWidth(tempbtn);
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth*3+tempbtnwidth/3, tempbtnheight, 0, 0 );
 				break;
 			case 2:
-				mSettingPopup.setLayoutWidth(tempbtn);
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);    
 				if(mToolBarOpen == false){
 					mSettingPopup.setPointLayoutMargin(tempbtnwidth/3, tempbtnheight, 0, 0 );
@@ -3886,7 +3886,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 				break;
 			case 6:
-				mSettingPopup.setLayoutWidth(tempbtn);
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);
 				break;
 			}
@@ -5379,12 +5379,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (imageFile != null) {
 			if (imageFile.getCount() > 0) {
 				imageFile.moveToNext();
-				int columnIdx = imageFile.getInt(0);
+				int imageId = imageFile.getInt(0);
 				imageFile.close();
 
 				Uri uri = ContentUris.withAppendedId(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						columnIdx);
+						imageId);
 				
 				resolvedIntent.setType("image/png");
 				resolvedIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -5793,11 +5793,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                   }
                   else
                   {
-                    // mMultiply is how far the zoomed content overflows the main layout. With
+                    // overflow is how far the zoomed content reaches past the main layout. With
                     // width 1000, zoom 1.5 and no padding it is 1500 - 1000 = 500. From nowViewX
                     // -480, a 30 px move left gives |−510| ≥ 500 and is rejected.
-                    float mMultiply = movedX - (mMainLayout.getWidth() + navi_padding_w);
-                    if (Math.abs(nowViewX - (mPrevPosX - dx)) < mMultiply)
+                    float overflow = movedX - (mMainLayout.getWidth() + navi_padding_w);
+                    if (Math.abs(nowViewX - (mPrevPosX - dx)) < overflow)
                     {
                       isMoved = true;
                       mTransX += (dx - mPrevPosX);
