@@ -744,7 +744,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	
 	private void initImgBtn() {
 		mNaviBtn = new ImageButton[CaptureConst.mEditActionId.length];
-		kindBtn = new ImageView[6];
+		kindBtn = new ImageView[CaptureConst.PenKind.length];
 
 		for (int Index = 0; Index < CaptureConst.mEditActionId.length; Index++) {
 			mNaviBtn[Index] = setImageBtn(mNaviBtn[Index], CaptureConst.mEditActionId[Index]);
@@ -1113,96 +1113,96 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 	
 	private void initPenKind() {
-		kindBtn[1] = (ImageView) mSettingLayout.findViewById(R.id.ImageView1);
-		kindBtn[1].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.PEN] = (ImageView) mSettingLayout.findViewById(R.id.ImageView1);
+		kindBtn[CaptureConst.PenKind.PEN].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Only slots 0..4 are assigned in this method, so the loop skips nulls before
 				// clearing the highlight.
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 				// The chosen kind is recorded before the mode changes.
-				mBackupPenMode = 1;
-				changePenMode(1);
+				mBackupPenMode = CaptureConst.PenKind.PEN;
+				changePenMode(CaptureConst.PenKind.PEN);
 
-				kindBtn[1].setActivated(true);
+				kindBtn[CaptureConst.PenKind.PEN].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[2] = (ImageView)mSettingLayout.findViewById(R.id.ImageView2);
-		kindBtn[2].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.BLUR] = (ImageView)mSettingLayout.findViewById(R.id.ImageView2);
+		kindBtn[CaptureConst.PenKind.BLUR].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 2;
-				changePenMode(2);
+				mBackupPenMode = CaptureConst.PenKind.BLUR;
+				changePenMode(CaptureConst.PenKind.BLUR);
 
-				kindBtn[2].setActivated(true);
+				kindBtn[CaptureConst.PenKind.BLUR].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[3] = (ImageView)mSettingLayout.findViewById(R.id.ImageView3);
-		kindBtn[3].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.LIGHT] = (ImageView)mSettingLayout.findViewById(R.id.ImageView3);
+		kindBtn[CaptureConst.PenKind.LIGHT].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 3;
-				changePenMode(3);
+				mBackupPenMode = CaptureConst.PenKind.LIGHT;
+				changePenMode(CaptureConst.PenKind.LIGHT);
 
-				kindBtn[3].setActivated(true);
+				kindBtn[CaptureConst.PenKind.LIGHT].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[4] = (ImageView)mSettingLayout.findViewById(R.id.ImageView4);
-		kindBtn[4].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.BRUSH] = (ImageView)mSettingLayout.findViewById(R.id.ImageView4);
+		kindBtn[CaptureConst.PenKind.BRUSH].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 4;
-				changePenMode(4);
+				mBackupPenMode = CaptureConst.PenKind.BRUSH;
+				changePenMode(CaptureConst.PenKind.BRUSH);
 
-				kindBtn[4].setActivated(true);
+				kindBtn[CaptureConst.PenKind.BRUSH].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[0] = (ImageView)mSettingLayout.findViewById(R.id.ImageView10);
-		kindBtn[0].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.PENCIL] = (ImageView)mSettingLayout.findViewById(R.id.ImageView10);
+		kindBtn[CaptureConst.PenKind.PENCIL].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 0;
-				changePenMode(0);
+				mBackupPenMode = CaptureConst.PenKind.PENCIL;
+				changePenMode(CaptureConst.PenKind.PENCIL);
 
-				kindBtn[0].setActivated(true);
+				kindBtn[CaptureConst.PenKind.PENCIL].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
 		// Kind 5 has no image in the action pen-kind table and is shown through the point sample
 		// view. For this reason it is excluded before indexing by mPenKind.
-		if(SettingInfo.mPenKind != 5) {
+		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 			mActionBtn[0].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
 		}
 
 
-		if(SettingInfo.mPenKind != 5) {
+		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 			// In shape mode with a bubble selected, the bubble button is highlighted instead of
 			// the pen button and pen kind.
 			if(mShapeMode){
@@ -1259,7 +1259,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	    mSampleView.drawSampleView();
 
 	    int width = Util.getPxFromDip(this, getResources().getInteger(R.integer.POINT_SAMPLEVIEW_HEIGHT));
-	    mPointSampleView = new UserSampleView(this, width, width, 5);
+	    mPointSampleView = new UserSampleView(this, width, width, CaptureConst.PenKind.ERASER);
 	    ViewGroup pointLayout = (ViewGroup)mSettingLayout.findViewById(R.id.PointAddLayout);
 	    pointLayout.addView(mPointSampleView);
 	    mPointSampleView.drawSampleView();
@@ -1293,7 +1293,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     	}
 
 	    mPenSetViewLayout = (ViewGroup)mViewOption.findViewById(R.id.PenSetViewLayout);
-		if(SettingInfo.mPenKind != 5)	{
+		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)	{
 			// Setting slot 0 holds the stroke size in pixels. Dividing by density gives the
 			// preview bar height used below.
 			int StrokeWidth = (int)(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 0)
@@ -1377,7 +1377,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 										0,
 										(int)(progress + getResources().getDisplayMetrics().density*2));
 
-				if(SettingInfo.mPenKind != 5) {
+				if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					mSampleView.setUpPen(SettingInfo.mPenKind, false);
 					mSampleView.drawSampleView();
 
@@ -1422,12 +1422,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				int progress = seekBar.getProgress()+1;
 				SettingInfo.setPenSetting(SettingInfo.mPenKind, 3, progress);
 
-				if(SettingInfo.mPenKind != 5) {
+				if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					mSampleView.setUpPen(SettingInfo.mPenKind, false);
 					mSampleView.drawSampleView();
 
-					if((SettingInfo.mPenKind == 2 || SettingInfo.mPenKind == 3
-							|| SettingInfo.mPenKind == 1)){
+					if((SettingInfo.mPenKind == CaptureConst.PenKind.BLUR || SettingInfo.mPenKind == CaptureConst.PenKind.LIGHT
+							|| SettingInfo.mPenKind == CaptureConst.PenKind.PEN)){
 						// This converts alpha 1..255 to a view alpha of about 0..1. For example,
 						// 255 / 2.55 * 0.01 = 1.0 and 128 gives about 0.50. Only kinds 1, 2 and 3
 						// show translucency in the sample.
@@ -1600,7 +1600,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			else
 				Type = 6;
 		} else {
-			if(SettingInfo.mPenKind != 5){
+			if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER){
 				Type = 0;
 				
 				// The action button focus moves only when mCropMode is 0.
@@ -1663,8 +1663,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mColorPicker.setVisibility(View.GONE);
 
 		// Pen kinds 4 and 5 have no transparency setting.
-		if (SettingInfo.mPenKind == 5
-				|| SettingInfo.mPenKind == 4) {
+		if (SettingInfo.mPenKind == CaptureConst.PenKind.ERASER
+				|| SettingInfo.mPenKind == CaptureConst.PenKind.BRUSH) {
 			Util.setViewGroupVisible(mSettingLayout, R.id.TransLayout, View.GONE);
 		} else {
 			Util.setViewGroupVisible(mSettingLayout, R.id.TransLayout, View.VISIBLE);
@@ -1690,7 +1690,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				int TransSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 3);
 				
 				// Pen kind 0 shows neither the size nor the transparency controls.
-				if (SettingInfo.mPenKind == 0) {
+				if (SettingInfo.mPenKind == CaptureConst.PenKind.PENCIL) {
 					Util.setViewGroupVisible(mSettingLayout, R.id.TransLayout, View.GONE);
 					Util.setViewGroupVisible(mSettingLayout, R.id.SizeLayout, View.GONE);
 					Util.setViewGroupVisible(mSettingLayout, R.id.LineLayout1, View.GONE);
@@ -1844,7 +1844,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 			if (mBackupToolMode == 0) {
 				// pen kind 5 is the eraser
-				if (mPenModeSetting != 5) {
+				if (mPenModeSetting != CaptureConst.PenKind.ERASER) {
 					// The draw button takes focus again only when none of the tool buttons 4 to 7
 					// is active.
 					if (!mActionBtn[4].isActivated()
@@ -1954,8 +1954,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 
 		// Clearing never leaves the eraser selected; the pen falls back to kind 1.
-		if (mBackupPenMode == 5) {
-			mBackupPenMode = 1;
+		if (mBackupPenMode == CaptureConst.PenKind.ERASER) {
+			mBackupPenMode = CaptureConst.PenKind.PEN;
 		}
 
 		// Must come after initPenView, because changePenMode does nothing while mMemoPen is null.
@@ -2405,7 +2405,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				changePenMode(mBackupPenMode);
 
 			} else {
-				if (SettingInfo.mPenKind != 5) {
+				if (SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					
 					mActionBtn[5].setActivated(false);
 					mActionBtn[6].setActivated(false);
@@ -2475,7 +2475,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                         // The eraser is never restored as the backup pen; otherwise returning from
                         // the eraser to drawing would select the eraser again.
-                        if(mBackupPenMode == 5) mBackupPenMode = 1;
+                        if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                         changePenMode(mBackupPenMode);
                     }
                     else
@@ -2492,7 +2492,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 setFocusActionBtn(R.id.ImgBtn_Draw);
 
-                                if(mBackupPenMode == 5) mBackupPenMode = 1;
+                                if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                                 changePenMode(mBackupPenMode);
                             }
                         }
@@ -2504,7 +2504,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 setFocusActionBtn(R.id.ImgBtn_Draw);
 
-                                if(mBackupPenMode == 5) mBackupPenMode = 1;
+                                if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                                 changePenMode(mBackupPenMode);
                                 if(mAddItems != null)
                                 {
@@ -2520,12 +2520,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         {
                             // A tap on Draw while the eraser is active returns to the backed-up
                             // pen. A tap while a pen is active toggles the pen settings popup.
-                            if(SettingInfo.mPenKind == 5)
+                            if(SettingInfo.mPenKind == CaptureConst.PenKind.ERASER)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 setFocusActionBtn(R.id.ImgBtn_Draw);
 
-                                if(mBackupPenMode == 5) mBackupPenMode = 1;
+                                if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                                 changePenMode(mBackupPenMode);
                             }
                             else
@@ -2580,10 +2580,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         // The backup pen is taken only while the current kind is not the eraser,
                         // so a second eraser tap cannot overwrite the pen that the Draw button
                         // restores.
-                        if(SettingInfo.mPenKind != 5)
+                        if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                         {
                             mBackupPenMode = SettingInfo.mPenKind;
-                            changePenMode(5);
+                            changePenMode(CaptureConst.PenKind.ERASER);
                         }
                     }
                     else
@@ -2598,10 +2598,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             setFocusActionBtn(R.id.ImgBtn_Eraser);
 
-                            if(SettingInfo.mPenKind != 5)
+                            if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                             {
                                 mBackupPenMode = SettingInfo.mPenKind;
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
                             }
                         }
                         else if(isImageMode)
@@ -2613,10 +2613,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             setFocusActionBtn(R.id.ImgBtn_Eraser);
 
-                            if(SettingInfo.mPenKind != 5)
+                            if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                             {
                                 mBackupPenMode = SettingInfo.mPenKind;
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
                             }
                             if(mAddItems != null)
                             {
@@ -2632,17 +2632,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             // The first tap on Eraser switches from a pen to the eraser. A tap
                             // while the eraser is already selected toggles its settings popup
                             // instead.
-                            if(SettingInfo.mPenKind != 5)
+                            if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 mBackupPenMode = SettingInfo.mPenKind;
                                 setFocusActionBtn(R.id.ImgBtn_Eraser);
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
                                 changeSettingValue();
                             }
                             else
                             {
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
 
                                 setToolBarToolMode();
 
@@ -2831,7 +2831,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             // stroke is undone.
                             if(!mShapeMode)
                             {
-                                if(SettingInfo.mPenKind != 5) mActionBtn[0].setActivated(true);
+                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[0].setActivated(true);
                                 else mActionBtn[1].setActivated(true);
                                 mActionBtn[4].setActivated(false);
                                 mBubbleSelected = false;
@@ -2871,7 +2871,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             mActionBtn[7].setActivated(false);
                             if(!mShapeMode)
                             {
-                                if(SettingInfo.mPenKind != 5) mActionBtn[0].setActivated(true);
+                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[0].setActivated(true);
                                 else mActionBtn[1].setActivated(true);
                                 mActionBtn[4].setActivated(false);
                                 mBubbleSelected = false;
@@ -3762,7 +3762,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // at density 2.0 gives 14.
                     int penSize = (int)(mPenSizeSeekbar.mControlBar.getProgress() + 2*getResources().getDisplayMetrics().density);
 
-                    if(SettingInfo.mPenKind == 0){
+                    if(SettingInfo.mPenKind == CaptureConst.PenKind.PENCIL){
                         // Pen kind 0 ignores the seek bar. The density is cut to an int before
                         // multiplying, so density 1.5 gives 3 and density 2.0 gives 6.
                         penSize = 3 * (int)getResources().getDisplayMetrics().density;
@@ -3986,7 +3986,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             if (mMemoPen != null) mMemoPen.setForeground(true);
 
             // Assumes kindBtn holds at least six entries. Null slots are skipped.
-            for (int Index = 0; Index < 6; Index++) {
+            for (int Index = 0; Index < CaptureConst.PenKind.length; Index++) {
                 if (kindBtn[Index] != null) {
                     kindBtn[Index].setActivated(false);
                 }
@@ -3997,7 +3997,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             // Pen kind 5 is not kept across a resume. It is swapped back to mBackupPenMode, and
             // shape drawing is turned off, unless the pause came from image mode.
             if (!isImageMode) {
-                if(SettingInfo.mPenKind == 5){
+                if(SettingInfo.mPenKind == CaptureConst.PenKind.ERASER){
                     SettingInfo.mPenKind = mBackupPenMode;
                 }
                 if (mShapeMode) {
@@ -4053,7 +4053,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             // Kind 5 is replaced by mBackupPenMode before save_dat, so it is not written by this
             // path unless image mode is active.
             if(!isImageMode) {
-                if (SettingInfo.mPenKind == 5)
+                if (SettingInfo.mPenKind == CaptureConst.PenKind.ERASER)
                     SettingInfo.mPenKind = mBackupPenMode;
             }
             SettingInfo.save_dat(this);
@@ -4167,7 +4167,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         this.unregisterReceiver(mBr);
 
         // The same swap as in onPause, so the saved pen kind is not 5 when the activity ends.
-        if(SettingInfo.mPenKind == 5){
+        if(SettingInfo.mPenKind == CaptureConst.PenKind.ERASER){
             SettingInfo.mPenKind = mBackupPenMode;
         }
         SettingInfo.save_dat(this);
@@ -4213,7 +4213,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             }
             // In kind 5 the action button at index 1 shows as active. For any other kind, that
             // kind becomes mBackupPenMode and shape mode is cancelled.
-            if (SettingInfo.mPenKind == 5) {
+            if (SettingInfo.mPenKind == CaptureConst.PenKind.ERASER) {
                 mActionBtn[1].setActivated(true);
             } else {
                 mBackupPenMode = SettingInfo.mPenKind;
@@ -4348,7 +4348,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 mSampleView.setUpPen(SettingInfo.mPenKind, false);
                 mSampleView.drawSampleView();
 
-                if (SettingInfo.mPenKind != 5)
+                if (SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                     mPenSetViewLayout.setBackgroundColor(mColorPickerValue);        // Current Pen Setting.
             }
         } else {
@@ -5431,13 +5431,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					// pen, then resets the count. A backed-up kind of 5 is replaced by 1 so that
 					// the toggle cannot land on the eraser again.
 					if (mHoverCnt >= CaptureConst.HOVER_MAX_CNT) {
-						if (SettingInfo.mPenKind != 5) {
+						if (SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 							setFocusActionBtn(R.id.ImgBtn_Eraser);
-							changePenMode(5);
+							changePenMode(CaptureConst.PenKind.ERASER);
 						} else {
 							setFocusActionBtn(R.id.ImgBtn_Draw);
-							if (mBackupPenMode == 5) {
-								mBackupPenMode = 1;
+							if (mBackupPenMode == CaptureConst.PenKind.ERASER) {
+								mBackupPenMode = CaptureConst.PenKind.PEN;
 							}
 							changePenMode(mBackupPenMode);
 						}
