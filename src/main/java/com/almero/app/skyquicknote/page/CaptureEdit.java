@@ -1285,10 +1285,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     	// These are the setting slots read and written in this class: 0 is size in px, 1 is color
     	// index, 2 is color type and 3 is alpha. A type of 0 means the color comes from the
     	// palette, so its index selects the slot to highlight.
-    	int colorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 2);
-    	int colorIndex = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 1);
+    	int colorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR_TYPE);
+    	int colorIndex = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR);
 
-    	if(colorType == 0)	{
+    	if(colorType == CaptureConst.PenColorType.TABLE)	{
 	    	mColorSetTable[colorIndex].mColorLayout.setActivated(true);
     	}
 
@@ -1296,7 +1296,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)	{
 			// Setting slot 0 holds the stroke size in pixels. Dividing by density gives the
 			// preview bar height used below.
-			int StrokeWidth = (int)(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 0)
+			int StrokeWidth = (int)(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE)
 																	/ getResources().getDisplayMetrics().density);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 			StrokeWidth
@@ -1374,7 +1374,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 																		/getResources().getDisplayMetrics().density);
 
 				SettingInfo.setPenSetting(SettingInfo.mPenKind,
-										0,
+										CaptureConst.PenInfo.SIZE,
 										(int)(progress + getResources().getDisplayMetrics().density*2));
 
 				if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
@@ -1400,7 +1400,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				// The value is saved again on release, and only then pushed to the drawing pen.
 				// While dragging, only the sample views are redrawn.
 				SettingInfo.setPenSetting(SettingInfo.mPenKind,
-						0,
+						CaptureConst.PenInfo.SIZE,
 						(int)(seekBar.getProgress() + getResources().getDisplayMetrics().density*2));
 
 				if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
@@ -1420,7 +1420,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				// The +1 keeps alpha in 1..255 so a stroke never becomes fully invisible. Progress
 				// 0 stores 1, and progress 254 stores 255.
 				int progress = seekBar.getProgress()+1;
-				SettingInfo.setPenSetting(SettingInfo.mPenKind, 3, progress);
+				SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.TRANS, progress);
 
 				if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					mSampleView.setUpPen(SettingInfo.mPenKind, false);
@@ -1449,7 +1449,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress()+1;
-				SettingInfo.setPenSetting(SettingInfo.mPenKind, 3, progress);
+				SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.TRANS, progress);
 
 				if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
 			}
@@ -1683,11 +1683,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				
 				mSettingTitleView.setText(R.string.kind_brush);
 				setBtnEnable(mSpoidBtn, !mDragMode);
-				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 0);
+				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE);
 				// Converts the stored pixel size to dp, e.g. 30 px at density 3 gives 10. This
 				// value is then used as the height of the thickness preview.
 				int size = (int)(penSize / getResources().getDisplayMetrics().density);		// Thickness size
-				int TransSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 3);
+				int TransSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.TRANS);
 				
 				// Pen kind 0 shows neither the size nor the transparency controls.
 				if (SettingInfo.mPenKind == CaptureConst.PenKind.PENCIL) {
@@ -1709,8 +1709,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				
 				mPenSizeSeekbar.mControlBar.setVisibility(View.VISIBLE);
 
-				int Index = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 1);		// Color layout index
-				int ColorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 2);
+				int Index = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR);		// Color layout index
+				int ColorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR_TYPE);
 
 				changeSampleViewColor(ColorType, Index);
 				resetColorTable();
@@ -1734,7 +1734,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				Util.setViewGroupVisible(mSettingLayout, R.id.LineLayout2, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.ButtonLayout, View.VISIBLE);
 
-				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 0);
+				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE);
 				mPenSizeSeekbar.mControlBar.setProgress((int)(penSize-2.0f*getResources().getDisplayMetrics().density));
 				mPenSizeSeekbar.mControlBar.setMax((int)(SettingInfo.mPenMaxSize-2.0f*getResources().getDisplayMetrics().density));
 				
@@ -2015,9 +2015,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 					this.resetColorTable();
 					mColorSetTable[colorIndex].mColorLayout.setActivated(true);
-					int type = 0;
-					SettingInfo.setPenSetting(penMode, 1, colorIndex);
-					SettingInfo.setPenSetting(penMode, 2, type);
+					int type = CaptureConst.PenColorType.TABLE;
+					SettingInfo.setPenSetting(penMode, CaptureConst.PenInfo.COLOR, colorIndex);
+					SettingInfo.setPenSetting(penMode, CaptureConst.PenInfo.COLOR_TYPE, type);
 					mMemoPen.setUpPen(penMode);
 					changeSampleViewColor(type, colorIndex);
 				}
@@ -3768,7 +3768,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         penSize = 3 * (int)getResources().getDisplayMetrics().density;
                     }
 
-                    SettingInfo.setPenSetting(SettingInfo.mPenKind, 0, penSize);
+                    SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE, penSize);
 
                     if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
                 }
@@ -4327,7 +4327,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
         // When target is 0, color is an index into AppColorTable.mMemoColorTable. Otherwise it is
         // already a color value.
-        if (target == 0) {
+        if (target == CaptureConst.PenColorType.TABLE) {
             mColorPickerValue = AppColorTable.mMemoColorTable[color];
         } else {
             mColorPickerValue = color;
@@ -4341,9 +4341,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
             if(mBgSpoidMode == false){
                 SettingInfo.setPenSetting(SettingInfo.mPenKind,
-                        1, mColorPickerValue);
+                        CaptureConst.PenInfo.COLOR, mColorPickerValue);
                 SettingInfo.setPenSetting(SettingInfo.mPenKind,
-                        2, 1);
+                        CaptureConst.PenInfo.COLOR_TYPE, CaptureConst.PenColorType.PICKER);
 
                 mSampleView.setUpPen(SettingInfo.mPenKind, false);
                 mSampleView.drawSampleView();
@@ -4364,7 +4364,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     }
 
     public void setSampleColor(int color) {
-        changeSampleViewColor(1, color);
+        changeSampleViewColor(CaptureConst.PenColorType.PICKER, color);
     }
 
     /**
@@ -4381,8 +4381,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
         if (mBgSpoidMode == false) {
            if (mSettingPopup.getPopupKind() != 1) {
-               SettingInfo.setPenSetting(SettingInfo.mPenKind, 1, color);
-               SettingInfo.setPenSetting(SettingInfo.mPenKind, 2, 1);
+               SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR, color);
+               SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR_TYPE, CaptureConst.PenColorType.PICKER);
                mMemoPen.setUpPen(SettingInfo.mPenKind);
            }
         } else {
@@ -5149,7 +5149,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (mSpoid.getColor() != 0) {
 			setColor(color);
 		} else {
-			setColor(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 1));
+			setColor(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR));
 		}
 
 		if (mMenuLayout.getVisibility() == View.GONE) {
@@ -5161,7 +5161,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 	@Override
 	public void setSpoidSampleColor(int color) {
-		changeSampleViewColor(1, color);
+		changeSampleViewColor(CaptureConst.PenColorType.PICKER, color);
 
 	}
 	@Override
@@ -5171,7 +5171,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 	@Override
 	public void setPickerSampleColor(int color) {
-		changeSampleViewColor(1, color);
+		changeSampleViewColor(CaptureConst.PenColorType.PICKER, color);
 	}
 	
 	private void closeSpoidMode() {
