@@ -1085,7 +1085,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// stored.
 		setBtnEnable(mActionBtn[2], false);
 		setBtnEnable(mActionBtn[3], false);
-		setBtnEnable(mSubBtn[0], false);
+		setBtnEnable(mSubBtn[CaptureConst.SubBtn.HIDEBG], false);
 
 		setBtnEnable(mSubBtn[Util.findBtn(CaptureConst.mSubActionId, R.id.ImgBtn_Save)], true);
 	}
@@ -1095,11 +1095,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	 * undo history survives switching back from crop.
 	 */
 	private void initPenView(){
-		mCropMode = 0;
+		mCropMode = CaptureConst.CropMode.NONE;
 		if (mEditSubLayout != null){
 			mEditSubLayout.removeView(mMemoCropPen);
 			if (mSubBtn != null){
-				setBtnEnable(mSubBtn[0], true);
+				setBtnEnable(mSubBtn[CaptureConst.SubBtn.HIDEBG], true);
 
 				if (mMemoPen == null){
 					mMemoPen = getNewMemoPen();
@@ -1604,12 +1604,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				Type = 0;
 				
 				// The action button focus moves only when mCropMode is 0.
-				if(mCropMode == 0)
+				if(mCropMode == CaptureConst.CropMode.NONE)
 					setFocusActionBtn(R.id.ImgBtn_Draw);
 			} else {
 				Type = 2;
 				
-				if(mCropMode == 0)
+				if(mCropMode == CaptureConst.CropMode.NONE)
 					setFocusActionBtn(R.id.ImgBtn_Eraser);
 			}
 		}
@@ -1842,7 +1842,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mMemoPen.setPaintXfermode(null);
 			mMemoPen.setPaintMaskFilter(null);
 
-			if (mBackupToolMode == 0) {
+			if (mBackupToolMode == CaptureConst.ToolMode.PEN) {
 				// pen kind 5 is the eraser
 				if (mPenModeSetting != CaptureConst.PenKind.ERASER) {
 					// The draw button takes focus again only when none of the tool buttons 4 to 7
@@ -2122,7 +2122,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		case R.id.Btn_Cricle:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 0;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_CIRCLE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 			mActionBtn[4].setImageResource(R.drawable.btn_bubble_circle_sel);
@@ -2131,7 +2131,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		case R.id.Btn_Rect:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 1;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_RECT;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 			mActionBtn[4].setImageResource(R.drawable.btn_bubble_rect_sel);
@@ -2140,7 +2140,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		case R.id.Btn_Line:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 2;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_LINE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 			mActionBtn[4].setImageResource(R.drawable.btn_bubble_line_sel);
@@ -2149,7 +2149,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		case R.id.Btn_Triangle:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 3;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_TRIANGLE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 			mActionBtn[4].setImageResource(R.drawable.btn_img_sticker);
@@ -2158,7 +2158,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		case R.id.Btn_Star:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 4;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_STAR;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 			mActionBtn[4].setImageResource(R.drawable.btn_img_pic);
@@ -2172,7 +2172,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (mMemoPen != null) {
 				mMemoPen.setDrawing(false);
 			}
-			initCropPenView(1);
+			initCropPenView(CaptureConst.CropMode.CURVE);
 			mActionBtn[0].setActivated(false);
 			mActionBtn[1].setActivated(false);
 			mActionBtn[4].setActivated(false);
@@ -2185,7 +2185,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (mMemoPen != null) {
 				mMemoPen.setDrawing(false);
 			}
-			initCropPenView(2);
+			initCropPenView(CaptureConst.CropMode.SQUARE);
 			mActionBtn[0].setActivated(false);
 			mActionBtn[1].setActivated(false);
 			mActionBtn[4].setActivated(false);
@@ -2393,7 +2393,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			
 			
-			if (mBackupToolMode == 1) {
+			if (mBackupToolMode == CaptureConst.ToolMode.SHAPE) {
 				
 				mActionBtn[5].setActivated(false);
 				mActionBtn[6].setActivated(false);
@@ -2463,10 +2463,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         // as a real click.
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    mBackupToolMode = 0;
+                    mBackupToolMode = CaptureConst.ToolMode.PEN;
                     // A nonzero mCropMode means a crop tool is active. The pen view is
                     // reinitialised before any pen is selected.
-                    if(mCropMode != 0)
+                    if(mCropMode != CaptureConst.CropMode.NONE)
                     {
                         initPenView();
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2569,8 +2569,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                     mBubbleSelected = false;
 
-                    mBackupToolMode = 0;
-                    if(mCropMode != 0)
+                    mBackupToolMode = CaptureConst.ToolMode.PEN;
+                    if(mCropMode != CaptureConst.CropMode.NONE)
                     {
                         initPenView();
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2725,7 +2725,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         if (mMemoPen != null) mMemoPen.setDrawing(true);
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                        mBackupToolMode = 0;
+                        mBackupToolMode = CaptureConst.ToolMode.PEN;
                         setToolBarToolMode();
                     }
                     else
@@ -2755,17 +2755,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mViewOption.startAnimation(aniset);
                     break;
                 case R.id.ImgBtn_HideBG:
-                    // The original image is GONE, not just invisible, while hidden, and mSubBtn[0]
-                    // stays activated for as long as it is hidden.
+                    // The original image is GONE, not just invisible, while hidden, and the HideBG
+                    // sub button stays activated for as long as it is hidden.
                     if(mOrgImageView.getVisibility() == View.VISIBLE)
                     {
                         mOrgImageView.setVisibility(View.GONE);
-                        mSubBtn[0].setActivated(true);
+                        mSubBtn[CaptureConst.SubBtn.HIDEBG].setActivated(true);
                     }
                     else
                     {
                         mOrgImageView.setVisibility(View.VISIBLE);
-                        mSubBtn[0].setActivated(false);
+                        mSubBtn[CaptureConst.SubBtn.HIDEBG].setActivated(false);
                     }
                     break;
                 case R.id.ImgBtn_NaviBack:
@@ -2791,7 +2791,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // square cut.
                     if(mDragMode) onClick(findViewById(R.id.ImgBtn_Drag));
                     if (mMemoPen != null) mMemoPen.setDrawing(false);
-                    initCropPenView(2);
+                    initCropPenView(CaptureConst.CropMode.SQUARE);
                     mActionBtn[0].setActivated(false);
                     mActionBtn[1].setActivated(false);
                     mActionBtn[7].setActivated(false);
@@ -2800,7 +2800,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 case R.id.ImgBtn_Undo:
                     // Undo and redo act only while no crop tool is active (mCropMode 0) and a pen
                     // view exists.
-                    if(mCropMode == 0)
+                    if(mCropMode == CaptureConst.CropMode.NONE)
                     {
                         if (mMemoPen != null)
                         {
@@ -2845,7 +2845,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     }
                     break;
                 case R.id.ImgBtn_Redo:
-                    if(mCropMode == 0)
+                    if(mCropMode == CaptureConst.CropMode.NONE)
                     {
                         if (mMemoPen != null)
                         {
@@ -2952,7 +2952,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         // Tool mode 1 marks the bubble tool as the one in use, while the Draw,
                         // Eraser and Hide paths reset it to 0 (pen).
-                        mBackupToolMode = 1;
+                        mBackupToolMode = CaptureConst.ToolMode.SHAPE;
                         if(!isAllShown)
                         {
                             mBubbleSelected = true;
@@ -3267,7 +3267,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						if(mSettingPopup.getPopupKind() == 3){
 							if(mBubbleMode == -1){
 								mBubbleSelected = false;
-								mBackupToolMode = 0;
+								mBackupToolMode = CaptureConst.ToolMode.PEN;
 							}
 							if(mMemoPen != null)  {
 								mMemoPen.setDrawing(true);
@@ -3279,7 +3279,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							if(mBubbleMode == -1){
 								mBubbleSelected = false;
 								mActionBtn[4].setActivated(false);
-								mBackupToolMode = 0;
+								mBackupToolMode = CaptureConst.ToolMode.PEN;
 								setToolBarToolMode();
 							}
 							if(mMemoPen != null){
@@ -3644,7 +3644,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     	
     	// Numeric state goes back to 0 here.
     	mBubbleMode = 0;
-        mCropMode = 0;
+        mCropMode = CaptureConst.CropMode.NONE;
         mLayoutViewCnt = 0;
         mFontScale = 0;
         mIconFrameIndex = 0;
@@ -3910,7 +3910,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			
 			if(mSettingPopup.getPopupKind() == 3) {
 				// currentMode backup
-				mBackupToolMode = 1;
+				mBackupToolMode = CaptureConst.ToolMode.SHAPE;
 				
 				// The shape menu is four buttons wide and moves one button right while the toolbar
 				// is open.
@@ -3991,7 +3991,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     kindBtn[Index].setActivated(false);
                 }
             }
-            mBackupToolMode = 0;
+            mBackupToolMode = CaptureConst.ToolMode.PEN;
             setToolBarToolMode();
 
             // Pen kind 5 is not kept across a resume. It is swapped back to mBackupPenMode, and
@@ -4632,7 +4632,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			fileTitle = tempTitle + date;
 			filePath = tempPath + "/" + fileTitle;
 
-			if (cropMode == 0) {
+			if (cropMode == CaptureConst.CropMode.NONE) {
 				if (mIntentAction != null
 						&& mIntentAction
 								.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW)) {
@@ -5406,7 +5406,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	@Override
 	public boolean onHover(View view, MotionEvent event) {
 		// Hover gestures are ignored in every crop mode except 0.
-		if (mCropMode != 0) { 
+		if (mCropMode != CaptureConst.CropMode.NONE) { 
 			return false;
 		}
 		
