@@ -1083,8 +1083,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 		// These buttons are disabled during crop, but Save stays enabled so the crop result can be
 		// stored.
-		setBtnEnable(mActionBtn[2], false);
-		setBtnEnable(mActionBtn[3], false);
+		setBtnEnable(mActionBtn[CaptureConst.ActionBtn.UNDO], false);
+		setBtnEnable(mActionBtn[CaptureConst.ActionBtn.REDO], false);
 		setBtnEnable(mSubBtn[CaptureConst.SubBtn.HIDEBG], false);
 
 		setBtnEnable(mSubBtn[Util.findBtn(CaptureConst.mSubActionId, R.id.ImgBtn_Save)], true);
@@ -1107,7 +1107,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 
 				setVisibleUndoBtn(mMemoPen.getUndoSize(), mMemoPen.getUndoIndex());
-				mActionBtn[7].setImageResource(R.drawable.btn_cut);
+				mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setImageResource(R.drawable.btn_cut);
 			}
 		}
 	}
@@ -1198,7 +1198,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// Kind 5 has no image in the action pen-kind table and is shown through the point sample
 		// view. For this reason it is excluded before indexing by mPenKind.
 		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
-			mActionBtn[0].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
+			mActionBtn[CaptureConst.ActionBtn.DRAW].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
 		}
 
 
@@ -1207,14 +1207,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// the pen button and pen kind.
 			if(mShapeMode){
 				if (mBubbleSelected) {
-					mActionBtn[4].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(true);
 				}else{
-					mActionBtn[4].setActivated(false);
-					mActionBtn[0].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
 					kindBtn[SettingInfo.mPenKind].setActivated(true);
 				}
 			}else{
-				mActionBtn[0].setActivated(true);
+				mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
 				kindBtn[SettingInfo.mPenKind].setActivated(true);
 			}
 		}
@@ -1460,8 +1460,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 		// The design-edit action hides action buttons 6 and 7 and loads the icon frame instead.
 		if(mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)){
-			mActionBtn[7].setVisibility(View.GONE);
-			mActionBtn[6].setVisibility(View.GONE);
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setVisibility(View.GONE);
+			mActionBtn[CaptureConst.ActionBtn.IMAGE].setVisibility(View.GONE);
 
 			initIconFrame();
 		}
@@ -1471,7 +1471,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// and starts at frame 0.
 		if(mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){
 			findViewById(R.id.IconFrameGalleryLayout).setVisibility(View.VISIBLE);
-			mActionBtn[7].setVisibility(View.GONE);
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setVisibility(View.GONE);
 			mIconFrameIndex = 0;
 
 			mIconFrameGaller = (SkyPenGallery) findViewById(R.id.IconFrameGallery);
@@ -1620,7 +1620,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (toolbarWidth != 0) {
 			if(mIntentAction != null)
 			{
-				int btnWidth = mActionBtn[0].getWidth();
+				int btnWidth = mActionBtn[CaptureConst.ActionBtn.DRAW].getWidth();
 					if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON))
 						toolbarWidth += btnWidth;
 					else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN))
@@ -1721,7 +1721,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size);		// resizing pen size view
 				mPenSetViewLayout.setLayoutParams(params);
 				mSettingLayout.findViewById(R.id.ImgBtn_AniPopupFloting).setVisibility(View.GONE);
-				mActionBtn[0].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
+				mActionBtn[CaptureConst.ActionBtn.DRAW].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
 				break;
 			}
 			// The eraser popup shows only size, point sample and button rows. Its shake switch
@@ -1847,17 +1847,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				if (mPenModeSetting != CaptureConst.PenKind.ERASER) {
 					// The draw button takes focus again only when none of the tool buttons 4 to 7
 					// is active.
-					if (!mActionBtn[4].isActivated()
-							&& !mActionBtn[5].isActivated()
-							&& !mActionBtn[6].isActivated()
-							&& !mActionBtn[7].isActivated()) {
-						mActionBtn[0].setActivated(true);
+					if (!mActionBtn[CaptureConst.ActionBtn.BUBBLE].isActivated()
+							&& !mActionBtn[CaptureConst.ActionBtn.BGSET].isActivated()
+							&& !mActionBtn[CaptureConst.ActionBtn.IMAGE].isActivated()
+							&& !mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated()) {
+						mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
 						setDrawBtnActive(true);
 					} else {
 						setDrawBtnActive(false);
 					}
 				} else {
-					mActionBtn[0].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
 					setDrawBtnActive(false);
 				}
 			} else {
@@ -1937,7 +1937,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 
 		if (!mToolBarOpen) {
-			if (mActionBtn[0].isActivated()) {
+			if (mActionBtn[CaptureConst.ActionBtn.DRAW].isActivated()) {
 				mActionBtn[Util.findBtn(CaptureConst.mToolActionId,
 						R.id.ImgBtn_Draw)].setVisibility(View.VISIBLE);
 				mViewOption.findViewById(R.id.ImgBtn_Draw_Arraw)
@@ -2125,7 +2125,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_CIRCLE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_bubble_circle_sel);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_bubble_circle_sel);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Rect:
@@ -2134,7 +2134,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_RECT;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_bubble_rect_sel);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_bubble_rect_sel);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Line:
@@ -2143,7 +2143,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_LINE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_bubble_line_sel);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_bubble_line_sel);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Triangle:
@@ -2152,7 +2152,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_TRIANGLE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_img_sticker);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_img_sticker);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Star:
@@ -2161,7 +2161,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_STAR;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_img_pic);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_img_pic);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_PopCutCur:
@@ -2173,10 +2173,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				mMemoPen.setDrawing(false);
 			}
 			initCropPenView(CaptureConst.CropMode.CURVE);
-			mActionBtn[0].setActivated(false);
-			mActionBtn[1].setActivated(false);
-			mActionBtn[4].setActivated(false);
-			mActionBtn[7].setImageResource(R.drawable.btn_cut_curve_sel);
+			mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setImageResource(R.drawable.btn_cut_curve_sel);
 			break;
 		case R.id.Btn_PopCutSq:
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2186,11 +2186,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				mMemoPen.setDrawing(false);
 			}
 			initCropPenView(CaptureConst.CropMode.SQUARE);
-			mActionBtn[0].setActivated(false);
-			mActionBtn[1].setActivated(false);
-			mActionBtn[4].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
 
-			mActionBtn[7].setImageResource(R.drawable.btn_cut_sq_sel);
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setImageResource(R.drawable.btn_cut_sq_sel);
 			break;
 		default:
 			// Views that aren't handled return here, so drag mode keeps its current state.
@@ -2395,34 +2395,34 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			
 			if (mBackupToolMode == CaptureConst.ToolMode.SHAPE) {
 				
-				mActionBtn[5].setActivated(false);
-				mActionBtn[6].setActivated(false);
-				mActionBtn[7].setActivated(false);
+				mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+				mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+				mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
 				mSettingPopup.setPopupKind(3);
-				mActionBtn[4].setActivated(true);
-				mActionBtn[0].setActivated(false);
+				mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(true);
+				mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
 				setDrawBtnActive(false);
 				changePenMode(mBackupPenMode);
 
 			} else {
 				if (SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					
-					mActionBtn[5].setActivated(false);
-					mActionBtn[6].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
 					mSettingPopup.setPopupKind(0);
-					mActionBtn[7].setActivated(false);
-					mActionBtn[0].setActivated(true);
-					mActionBtn[4].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
 					setDrawBtnActive(true);
 					changePenMode(mBackupPenMode);
 				} else {
 					
-					mActionBtn[5].setActivated(false);
-					mActionBtn[6].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
 					mSettingPopup.setPopupKind(2);
-					mActionBtn[1].setActivated(true);
-					mActionBtn[7].setActivated(false);
-					mActionBtn[4].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
 					changePenMode(SettingInfo.mPenKind);
 
 				}
@@ -2670,17 +2670,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 case R.id.ImgBtn_CutCurve:
                     // Tapping the curve cut (index 7) while it is already active reinitialises the
                     // pen view before it is reselected.
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(true);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(true);
                     setDrawBtnActive(false);
-                    mActionBtn[4].setActivated(false);
-                    mActionBtn[6].setActivated(false);
-                    mActionBtn[5].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
                     mSettingPopup.setPopupKind(4);
 
                     if(isImageMode && mAddItems != null)
@@ -2792,10 +2792,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     if(mDragMode) onClick(findViewById(R.id.ImgBtn_Drag));
                     if (mMemoPen != null) mMemoPen.setDrawing(false);
                     initCropPenView(CaptureConst.CropMode.SQUARE);
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(false);
-                    mActionBtn[8].setActivated(true);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTSQ].setActivated(true);
                     break;
                 case R.id.ImgBtn_Undo:
                     // Undo and redo act only while no crop tool is active (mCropMode 0) and a pen
@@ -2823,17 +2823,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
 
-                            mActionBtn[6].setActivated(false);
-                            mActionBtn[5].setActivated(false);
-                            mActionBtn[7].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                             // Outside shape mode the Draw or Eraser button is reactivated to match
                             // the current pen kind, and shape drawing is turned off before the
                             // stroke is undone.
                             if(!mShapeMode)
                             {
-                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[0].setActivated(true);
-                                else mActionBtn[1].setActivated(true);
-                                mActionBtn[4].setActivated(false);
+                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
+                                else mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
+                                mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
                                 mBubbleSelected = false;
                                 mMemoPen.setDrawShape(false, 5);
                             }
@@ -2866,14 +2866,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
 
-                            mActionBtn[6].setActivated(false);
-                            mActionBtn[5].setActivated(false);
-                            mActionBtn[7].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                             if(!mShapeMode)
                             {
-                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[0].setActivated(true);
-                                else mActionBtn[1].setActivated(true);
-                                mActionBtn[4].setActivated(false);
+                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
+                                else mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
+                                mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
                                 mBubbleSelected = false;
                                 mMemoPen.setDrawShape(false, 5);
                             }
@@ -2899,7 +2899,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
@@ -2916,7 +2916,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // A second tap while the bubble button (index 4) is already activated is
                     // recorded in isAllShown and only toggles the bubble popup. It does not
                     // reselect the shape.
-                    if(mActionBtn[4].isActivated()) {
+                    if(mActionBtn[CaptureConst.ActionBtn.BUBBLE].isActivated()) {
                         isAllShown = true;
                     }
                     else
@@ -2979,17 +2979,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                     setDrawBtnActive(false);
-                    mActionBtn[4].setActivated(false);
-                    mActionBtn[6].setActivated(false);
-                    mActionBtn[5].setActivated(true);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(true);
                     if(isImageMode)
                     {
                         if (mMemoPen != null)
@@ -3041,20 +3041,20 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
                     // Image mode is set before the popup opens. The Draw, Eraser, Bubble, CutCurve
                     // and BG cases check it to end item editing.
                     isImageMode = true;
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                     setDrawBtnActive(false);
-                    mActionBtn[4].setActivated(false);
-                    mActionBtn[6].setActivated(true);
-                    mActionBtn[5].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(true);
+                    mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
                     // The image tool sets popup kind 7 but opens popup 4 and treats state 4 as its
                     // own open state for toggling.
                     mSettingPopup.setPopupKind(7);
@@ -3106,15 +3106,15 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		
 		// Of the tools, only the active one stays visible; draw is checked first, then bubble,
 		// then eraser.
-		if(mActionBtn[0].isActivated()){
+		if(mActionBtn[CaptureConst.ActionBtn.DRAW].isActivated()){
 			mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Draw)].setVisibility(View.VISIBLE);
 			mViewOption.findViewById(R.id.ImgBtn_Draw_Arraw).setVisibility(View.VISIBLE);
 			mViewOption.findViewById(R.id.PenViewLayout).setVisibility(View.VISIBLE);
-		}else if(mActionBtn[4].isActivated()){
+		}else if(mActionBtn[CaptureConst.ActionBtn.BUBBLE].isActivated()){
 			mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Bubble)].setVisibility(View.VISIBLE);
 			// Bubble and eraser also show the gap layout; draw does not.
 			findViewById(R.id.ToolGapLayout).setVisibility(View.VISIBLE);
-		}else if(mActionBtn[1].isActivated()){
+		}else if(mActionBtn[CaptureConst.ActionBtn.ERASER].isActivated()){
 			mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Eraser)].setVisibility(View.VISIBLE);
 			findViewById(R.id.ToolGapLayout).setVisibility(View.VISIBLE);
 		}
@@ -3278,7 +3278,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						if(mSettingPopup.getPopupKind() == 3){
 							if(mBubbleMode == -1){
 								mBubbleSelected = false;
-								mActionBtn[4].setActivated(false);
+								mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
 								mBackupToolMode = CaptureConst.ToolMode.PEN;
 								setToolBarToolMode();
 							}
@@ -3286,16 +3286,16 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 								mMemoPen.setDrawing(true);
 							}
 						} else if(mSettingPopup.getPopupKind() == 4) {
-							mActionBtn[7].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
 							setToolBarToolMode();
 						} else 	if(mSettingPopup.getPopupKind() == 1) {
-							mActionBtn[5].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 							setToolBarToolMode();
 						} else 	if(mSettingPopup.getPopupKind() == 7){
-							mActionBtn[6].setActivated(false);
-							mActionBtn[7].setActivated(false);
-							mActionBtn[4].setActivated(false);
-							mActionBtn[5].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 							isImageMode = false;
 							setToolBarToolMode();
 						}
@@ -3828,7 +3828,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	
 		// Every width and margin below is counted in action-button widths, with the view-option
 		// bar height as the top margin.
-		tempbtnwidth = mActionBtn[0].getWidth(); 
+		tempbtnwidth = mActionBtn[CaptureConst.ActionBtn.DRAW].getWidth(); 
 		tempbtnheight = mViewOption.getHeight();
 		popupWidth = mToolBarOriginalWidth;
 
@@ -4207,14 +4207,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             // Reload Pen Source(Restore Pen Setting)
             if (mMemoCropPen != null) mMemoCropPen.setDrawing(!mDragMode);
             if (mMemoPen != null) mMemoPen.setDrawing(!mDragMode);
-            if (mActionBtn[7].isActivated() || mActionBtn[8].isActivated()) {
-                mActionBtn[7].setActivated(false);
-                mActionBtn[8].setActivated(false);
+            if (mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated() || mActionBtn[CaptureConst.ActionBtn.CUTSQ].isActivated()) {
+                mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+                mActionBtn[CaptureConst.ActionBtn.CUTSQ].setActivated(false);
             }
             // In kind 5 the action button at index 1 shows as active. For any other kind, that
             // kind becomes mBackupPenMode and shape mode is cancelled.
             if (SettingInfo.mPenKind == CaptureConst.PenKind.ERASER) {
-                mActionBtn[1].setActivated(true);
+                mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
             } else {
                 mBackupPenMode = SettingInfo.mPenKind;
                 if (kindBtn[SettingInfo.mPenKind] != null) {
@@ -4223,7 +4223,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                 if (mShapeMode) {
                     mShapeMode = false;
-                    mActionBtn[4].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
                     if (mMemoPen != null)
                         mMemoPen.setDrawShape(false, 5);
                 }
@@ -4988,7 +4988,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				if (resultCode == Activity.RESULT_CANCELED) {
 					// Cancelling the album pick deactivates the action button at index 6 and
 					// returns the toolbar to tool mode.
-					mActionBtn[6].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
 					setToolBarToolMode();
 					break;
 				} else if (resultCode == Activity.RESULT_OK) {
