@@ -983,7 +983,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				
 				// Only popup kind 6 is dragged; for any other kind this returns false so the touch
 				// goes on to the view's normal handling.
-				if(mSettingPopup.getPopupKind() == 6) {
+				if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW) {
 					float offsetX;
 					float offsetY;
 					float posX;
@@ -1594,20 +1594,20 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	private void changeSettingValue(){
 		int Type;				// Define popup type (0: brush, 1: background, 2: eraser, 6: color picker)
 		// When popup type is color background then the type is not changed.
-		if(mSettingPopup.getPopupKind() == 1 || mSettingPopup.getPopupKind() == 6){
-			if(mSettingPopup.getPopupKind() == 1)
-				Type = 1;
+		if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET || mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW){
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET)
+				Type = CaptureConst.AniPopupKind.BGSET;
 			else
-				Type = 6;
+				Type = CaptureConst.AniPopupKind.FLOTING_DRAW;
 		} else {
 			if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER){
-				Type = 0;
+				Type = CaptureConst.AniPopupKind.DRAW;
 				
 				// The action button focus moves only when mCropMode is 0.
 				if(mCropMode == CaptureConst.CropMode.NONE)
 					setFocusActionBtn(R.id.ImgBtn_Draw);
 			} else {
-				Type = 2;
+				Type = CaptureConst.AniPopupKind.ERASER;
 				
 				if(mCropMode == CaptureConst.CropMode.NONE)
 					setFocusActionBtn(R.id.ImgBtn_Eraser);
@@ -1676,7 +1676,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				mPenSizeSeekbar.mControlBar.getPaddingRight(), 0);
 
 		switch(Type) {
-			case 0: {
+			case CaptureConst.AniPopupKind.DRAW: {
 				mSampleView.setVisibility(View.VISIBLE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.PointSampleLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.ButtonLayout, View.GONE);
@@ -1726,7 +1726,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			// The eraser popup shows only size, point sample and button rows. Its shake switch
 			// reflects the stored shake-clear setting.
-			case 2: {
+			case CaptureConst.AniPopupKind.ERASER: {
 				Util.setViewGroupVisible(mSettingLayout, R.id.KindLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.ColorLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.BrushAddLayout, View.GONE);
@@ -1748,7 +1748,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			// The background popup shows only the color rows and the background buttons. The color
 			// layout gets no bottom padding.
-			case 1: {
+			case CaptureConst.AniPopupKind.BGSET: {
 				Util.setViewGroupVisible(mSettingLayout, R.id.KindLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.SizeLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.PenKindLayout, View.GONE);
@@ -1773,7 +1773,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			// The color picker popup drops the outer margins and uses a transparent background. It
 			// also hides the point layout, the sample views and the default color title.
-			case 6: {
+			case CaptureConst.AniPopupKind.FLOTING_DRAW: {
 				Util.setViewGroupVisible(mSettingLayout, R.id.KindLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.SizeLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.PenKindLayout, View.GONE);
@@ -1996,7 +1996,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (view.equals(mColorSetTable[colorIndex].mSetColorView)) {
 				isSelected = true;
 				// Popup kind 1 colors the background; any other kind colors the current pen.
-				if (mSettingPopup.getPopupKind() == 1) {
+				if (mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
 					this.resetColorTable();
 					mColorSetTable[colorIndex].mColorLayout.setActivated(true);
 					mEditLayout
@@ -2035,7 +2035,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				isSelected = true;
 				// The popup closes right after this, so the flag decides later whether the picked
 				// color goes to the background or to the pen.
-				if (mSettingPopup.getPopupKind() == 1)
+				if (mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET)
 					mBgSpoidMode = true;
 				else
 					mBgSpoidMode = false;
@@ -2053,7 +2053,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mMemoPen.setDrawing(true);
 				}
 				mSettingPopup
-						.setPopupKind(6);
+						.setPopupKind(CaptureConst.AniPopupKind.FLOTING_DRAW);
 
 				changeSettingValue();
 				int screenW = 0;
@@ -2398,7 +2398,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 				mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
 				mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
-				mSettingPopup.setPopupKind(3);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.SHAPE);
 				mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(true);
 				mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
 				setDrawBtnActive(false);
@@ -2409,7 +2409,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					
 					mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
-					mSettingPopup.setPopupKind(0);
+					mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
 					mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
 					mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
 					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
@@ -2419,7 +2419,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					
 					mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
-					mSettingPopup.setPopupKind(2);
+					mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.ERASER);
 					mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
 					mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
 					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
@@ -2534,7 +2534,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 // the popup is opened, so it never shows stale settings.
                                 changePenMode(SettingInfo.mPenKind);
 
-                                mSettingPopup.setPopupKind(0);
+                                mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
                                 changeSettingValue();
 
                                 // Popup state 0 opens popup 1, and states 1 and 4 only close it.
@@ -2681,7 +2681,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
                     mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
                     mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
-                    mSettingPopup.setPopupKind(4);
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.CUT);
 
                     if(isImageMode && mAddItems != null)
                     {
@@ -2926,7 +2926,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     }
 
                     setDrawBtnActive(false);
-                    mSettingPopup.setPopupKind(3);
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.SHAPE);
 
                     // With mBubbleMode at -1 the Bubble button only toggles popup 3. Otherwise a
                     // first tap switches straight to drawing the stored bubble shape with the
@@ -3011,27 +3011,27 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // kind 1.
                     if(mSettingPopup.getPopupState() == 0)
                     {
-                        mSettingPopup.setPopupKind(1);
+                        mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
                         callAniPopup(1);
                     }
                     else if(mSettingPopup.getPopupState() == 1)
                     {
-                        if(mSettingPopup.getPopupKind() != 1)
+                        if(mSettingPopup.getPopupKind() != CaptureConst.AniPopupKind.BGSET)
                         {
-                            mSettingPopup.setPopupKind(1);
+                            mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             callAniPopup(1);
                         }
                         else
                         {
-                            mSettingPopup.setPopupKind(1);
+                            mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             setToolBarToolMode();
                         }
                     }
                     else
                     {
-                        mSettingPopup.setPopupKind(1);
+                        mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
                         callAniPopup(1);
                     }
                     break;
@@ -3057,7 +3057,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
                     // The image tool sets popup kind 7 but opens popup 4 and treats state 4 as its
                     // own open state for toggling.
-                    mSettingPopup.setPopupKind(7);
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.IMAGE);
                     if(mSettingPopup.getPopupState() == 0)
                     {
                         callAniPopup(4);
@@ -3264,7 +3264,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							&& (mPrevPosY <= view_y)){
 						// Popup kind 3 with no bubble mode chosen drops the bubble selection and
 						// falls back to tool mode 0.
-						if(mSettingPopup.getPopupKind() == 3){
+						if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE){
 							if(mBubbleMode == -1){
 								mBubbleSelected = false;
 								mBackupToolMode = CaptureConst.ToolMode.PEN;
@@ -3275,7 +3275,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						}
 					}else{
 						aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0 ,false);
-						if(mSettingPopup.getPopupKind() == 3){
+						if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE){
 							if(mBubbleMode == -1){
 								mBubbleSelected = false;
 								mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
@@ -3285,13 +3285,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							if(mMemoPen != null){
 								mMemoPen.setDrawing(true);
 							}
-						} else if(mSettingPopup.getPopupKind() == 4) {
+						} else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.CUT) {
 							mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
 							setToolBarToolMode();
-						} else 	if(mSettingPopup.getPopupKind() == 1) {
+						} else 	if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
 							mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 							setToolBarToolMode();
-						} else 	if(mSettingPopup.getPopupKind() == 7){
+						} else 	if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.IMAGE){
 							mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
 							mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
 							mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
@@ -3740,8 +3740,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             if(targetView.getPopupState() == 1) {
                 // Kind 6 is switched back to 0 here, so the pen-size save just below also runs for
                 // it.
-                if(mSettingPopup.getPopupKind() == 6 ) {
-                    mSettingPopup.setPopupKind(0);
+                if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW ) {
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
 
@@ -3749,7 +3749,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // opens at its layout position next time.
                     mFlotingPopupX = 0.0f;
                     mFlotingPopupY	= 0.0f;
-                } else if(mSettingPopup.getPopupKind() == 1) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
 
@@ -3757,7 +3757,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mFlotingPopupY	= 0.0f;
                 }
 
-                if(mSettingPopup.getPopupKind() == 0 || mSettingPopup.getPopupKind() == 2) {
+                if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.DRAW || mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.ERASER) {
                     // Pen size is the seek bar progress plus two density units, e.g. progress 10
                     // at density 2.0 gives 14.
                     int penSize = (int)(mPenSizeSeekbar.mControlBar.getProgress() + 2*getResources().getDisplayMetrics().density);
@@ -3785,18 +3785,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mMemoPen.setDrawing(true);	//펜그림 허용
                 }
             } else if (targetView.getPopupState() != 0) {
-                if(mSettingPopup.getPopupKind() == 6 ) {
-                    mSettingPopup.setPopupKind(0);
+                if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW ) {
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
-                } else if(mSettingPopup.getPopupKind() == 1) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
-                } else if(mSettingPopup.getPopupKind() == 7 ||
-                        mSettingPopup.getPopupKind() == 4) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.IMAGE ||
+                        mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.CUT) {
                     // Leaving the cut, image or shape menu ends image mode.
                     isImageMode = false;
-                } else if(mSettingPopup.getPopupKind() == 3) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE) {
                     isImageMode = false;
                 }
 
@@ -3863,19 +3863,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			changeSettingValue();
 
 			switch(mSettingPopup.getPopupKind()) {
-			case 0:
+			case CaptureConst.AniPopupKind.DRAW:
 				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0 );
 				// The pointer sits a third of a button past the left edge of its button. For 90 px
 				// buttons case 1 puts it at 3*90+30 = 300 px.
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth/3, tempbtnheight, 0, 0 );
 				break;
-			case 1:
+			case CaptureConst.AniPopupKind.BGSET:
 				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth*3+tempbtnwidth/3, tempbtnheight, 0, 0 );
 				break;
-			case 2:
+			case CaptureConst.AniPopupKind.ERASER:
 				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);    
 				if(mToolBarOpen == false){
@@ -3885,7 +3885,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mSettingPopup.setPointLayoutMargin(tempbtnwidth*2+tempbtnwidth/3, tempbtnheight, 0, 0 );
 				}
 				break;
-			case 6:
+			case CaptureConst.AniPopupKind.FLOTING_DRAW:
 				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);
 				break;
@@ -3897,18 +3897,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			
 			// Width and margins change only when the popup kind already matches this menu;
 			// otherwise the ones set last time stay.
-			if(mSettingPopup.getPopupKind() == 4) {
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.CUT) {
 				mSettingPopup.setLayoutWidth(tempbtnwidth*4);
 				mSettingPopup.setLayoutMargin(tempbtnwidth*5, tempbtnheight, 0, 0 );
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth*5+tempbtnwidth/3, tempbtnheight, 0, 0 );
-				mSettingPopup.setPopupKind(4);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.CUT);
 			}
 			break;
 			
 		case 3:
 			mSettingPopup.mViewLayout.addView(mShapeMenuLayout);
 			
-			if(mSettingPopup.getPopupKind() == 3) {
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE) {
 				// currentMode backup
 				mBackupToolMode = CaptureConst.ToolMode.SHAPE;
 				
@@ -3923,17 +3923,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mSettingPopup.setPointLayoutMargin(tempbtnwidth/3+tempbtnwidth, tempbtnheight, 0, 0 );
 				}
 				
-				mSettingPopup.setPopupKind(3);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.SHAPE);
 			}
 			break;			
 		case 4:
 			mSettingPopup.mViewLayout.addView(mImgMenuLayout);
 			
-			if(mSettingPopup.getPopupKind() == 7) {
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.IMAGE) {
 				mSettingPopup.setLayoutWidth(tempbtnwidth*4);
 				mSettingPopup.setLayoutMargin(tempbtnwidth*4, tempbtnheight, 0, 0 );
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth*4+tempbtnwidth/3, tempbtnheight, 0, 0 );
-				mSettingPopup.setPopupKind(7);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.IMAGE);
 			}
 			break;
 		}
@@ -4337,7 +4337,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
         // Popup kind 1 applies the color to the edit background. Any other kind sets the current
         // pen's color, and setting 2 becomes 1.
-        if (mSettingPopup.getPopupKind() != 1) {
+        if (mSettingPopup.getPopupKind() != CaptureConst.AniPopupKind.BGSET) {
 
             if(mBgSpoidMode == false){
                 SettingInfo.setPenSetting(SettingInfo.mPenKind,
@@ -4380,7 +4380,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         }
 
         if (mBgSpoidMode == false) {
-           if (mSettingPopup.getPopupKind() != 1) {
+           if (mSettingPopup.getPopupKind() != CaptureConst.AniPopupKind.BGSET) {
                SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR, color);
                SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR_TYPE, CaptureConst.PenColorType.PICKER);
                mMemoPen.setUpPen(SettingInfo.mPenKind);
