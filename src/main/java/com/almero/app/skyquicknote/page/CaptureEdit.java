@@ -1968,16 +1968,16 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		int popupMode = mSettingPopup.getPopupState();
 		switch (popupMode) {
 		// States 2 and 3 share one handler.
-		case 1:
+		case CaptureConst.AniPopupState.ANI_SET_SELECT_ON:
 			isSelected = settingModeonTouch(view);
 			break;
-		case 2:
+		case CaptureConst.AniPopupState.ANI_CUT_ITEM_ON:
 			isSelected = imgModeonTouch(view);
 			break;
-		case 3:
+		case CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON:
 			isSelected = imgModeonTouch(view);
 			break;
-		case 4:
+		case CaptureConst.AniPopupState.ANI_IMG_SELECT_ON:
 			isSelected = addModeonTouch(view);
 			break;
 		default:
@@ -2539,22 +2539,22 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                                 // Popup state 0 opens popup 1, and states 1 and 4 only close it.
                                 // Any other state is closed and then popup 1 is reopened.
-                                if(mSettingPopup.getPopupState() == 0)
+                                if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                                 {
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
-                                else if(mSettingPopup.getPopupState() == 1)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
-                                else if(mSettingPopup.getPopupState() == 4)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
                                 else
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
                             }
                         }
@@ -2646,22 +2646,22 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                                 setToolBarToolMode();
 
-                                if(mSettingPopup.getPopupState() == 0)
+                                if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                                 {
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
-                                else if(mSettingPopup.getPopupState() == 1)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
-                                else if(mSettingPopup.getPopupState() == 4)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
                                 else
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
                             }
                         }
@@ -2694,18 +2694,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                     // Popup 2 is toggled. In state 2 it closes and the toolbar tool mode is
                     // restored, while state 0 and any other state open popup 2.
-                    if(mSettingPopup.getPopupState() == 0)
+                    if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                     {
-                        callAniPopup(2);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_CUT_ITEM_ON);
                     }
-                    else if(mSettingPopup.getPopupState() == 2)
+                    else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_CUT_ITEM_ON)
                     {
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                         setToolBarToolMode();
                     }
                     else
                     {
-                        callAniPopup(2);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_CUT_ITEM_ON);
                     }
                     break;
                 case R.id.ImgBtn_Drag:
@@ -2806,19 +2806,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         {
                             // Popup states 1 through 4 are closed before undo. State 0 is left as
                             // it is.
-                            if(mSettingPopup.getPopupState() == 1)
+                            if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 2)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_CUT_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 3)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 4)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
@@ -2849,19 +2849,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         if (mMemoPen != null)
                         {
-                            if(mSettingPopup.getPopupState() == 1)
+                            if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 2)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_CUT_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 3)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 4)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
@@ -2933,11 +2933,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // backed-up pen.
                     if(mBubbleMode == -1)
                     {
-                        if(mSettingPopup.getPopupState() == 0)
+                        if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                         {
-                            callAniPopup(3);
+                            callAniPopup(CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON);
                         }
-                        else if(mSettingPopup.getPopupState() == 3)
+                        else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                         {
                             setToolBarToolMode();
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2945,7 +2945,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         }
                         else
                         {
-                            callAniPopup(3);
+                            callAniPopup(CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON);
                         }
                     }
                     else
@@ -2962,13 +2962,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         }
                         else
                         {
-                            if(mSettingPopup.getPopupState() == 3)
+                            if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
                             else
                             {
-                                callAniPopup(3);
+                                callAniPopup(CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON);
                             }
                         }
                     }
@@ -3009,18 +3009,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // The background popup is toggled by kind as well as state. In state 1 it only
                     // closes if it already shows kind 1; otherwise it is closed and reopened as
                     // kind 1.
-                    if(mSettingPopup.getPopupState() == 0)
+                    if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                     {
                         mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
-                        callAniPopup(1);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                     }
-                    else if(mSettingPopup.getPopupState() == 1)
+                    else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                     {
                         if(mSettingPopup.getPopupKind() != CaptureConst.AniPopupKind.BGSET)
                         {
                             mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                            callAniPopup(1);
+                            callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                         }
                         else
                         {
@@ -3032,7 +3032,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     else
                     {
                         mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
-                        callAniPopup(1);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                     }
                     break;
                 case R.id.ImgBtn_Image:
@@ -3058,18 +3058,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // The image tool sets popup kind 7 but opens popup 4 and treats state 4 as its
                     // own open state for toggling.
                     mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.IMAGE);
-                    if(mSettingPopup.getPopupState() == 0)
+                    if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                     {
-                        callAniPopup(4);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_IMG_SELECT_ON);
                     }
-                    else if(mSettingPopup.getPopupState() == 4)
+                    else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                     {
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                         setToolBarToolMode();
                     }
                     else
                     {
-                        callAniPopup(4);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_IMG_SELECT_ON);
                     }
 
                     break;
@@ -3246,7 +3246,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			checkGuideGone();
 			// A touch outside an open popup closes it and returns true, so the touch does not
 			// reach the views underneath.
-			if(mSettingPopup.getPopupState() != 0) {
+			if(mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE) {
 				int view_x = mSettingPopup.mViewLayout.getLeft();
 				int view_y = mSettingPopup.mViewLayout.getTop();
 				if (((view_x <= mPrevPosX) && (mPrevPosX <= (view_x + mSettingPopup.mViewLayout.getWidth())))
@@ -3324,7 +3324,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 		case MotionEvent.ACTION_MOVE: // 누르고 있던 손가락을 누르고 있음
 			if(mDragMode || (ev.getPointerCount() != 1 && isMultiZoom(ev)) ) {
-				if((mSettingPopup.getPopupState() == 0)) {
+				if((mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)) {
 					float compWidth = mEditWidth;
 					float compHeight = mEditHeight;
 					int orientation = getWindowManager().getDefaultDisplay().getOrientation();
@@ -3473,7 +3473,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 			}
 		}
-		if(mSettingPopup.getPopupState() != 0/*is OPEN*/) {
+		if(mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE/*is OPEN*/) {
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 			if(mMemoPen != null) {
 				mMemoPen.setDrawing(true);
@@ -3719,7 +3719,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         if(bState){
             // Opening works only from the closed state, which is why callAniPopup closes any open
             // popup before it asks for a new one.
-            if(targetView.getPopupState() == 0) {
+            if(targetView.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE) {
                 targetView.setPopupState(nPopupType);
                 AnimationSet aniSet1 = new AnimationSet(true);//애니메이션 셋팅
                 aniSet1.setAnimationListener(new AnimationListener(nPopupType, mAniPopupLayout));
@@ -3737,7 +3737,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             // State 1 is hidden at once with no animation; any other open state takes the animated
             // close below. In both branches nPopupType becomes the new state, and callAniPopup
             // passes 0.
-            if(targetView.getPopupState() == 1) {
+            if(targetView.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON) {
                 // Kind 6 is switched back to 0 here, so the pen-size save just below also runs for
                 // it.
                 if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW ) {
@@ -3784,7 +3784,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 if(mMemoPen != null && mDragMode == false) {
                     mMemoPen.setDrawing(true);	//펜그림 허용
                 }
-            } else if (targetView.getPopupState() != 0) {
+            } else if (targetView.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE) {
                 if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW ) {
                     mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
                     targetView.mViewLayout.setTranslationY( 0 );
@@ -3822,7 +3822,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     	int popupWidth, tempbtnwidth ,tempbtnheight;
 		
         // 서브팝업 떠있을경우
-		if(mSettingPopup.getPopupState() != 0 ) {
+		if(mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE ) {
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 		}
 	
@@ -3858,7 +3858,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// first; adding a layout that is still attached would throw.
 		mSettingPopup.mViewLayout.removeAllViews();
 		switch(type) {
-		case 1:
+		case CaptureConst.AniPopupState.ANI_SET_SELECT_ON:
 			mSettingPopup.mViewLayout.addView(mSettingLayout);
 			changeSettingValue();
 
@@ -3892,7 +3892,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			break;
 			
-		case 2:
+		case CaptureConst.AniPopupState.ANI_CUT_ITEM_ON:
 			mSettingPopup.mViewLayout.addView(mCutMenuLayout);
 			
 			// Width and margins change only when the popup kind already matches this menu;
@@ -3905,7 +3905,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			break;
 			
-		case 3:
+		case CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON:
 			mSettingPopup.mViewLayout.addView(mShapeMenuLayout);
 			
 			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE) {
@@ -3926,7 +3926,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.SHAPE);
 			}
 			break;			
-		case 4:
+		case CaptureConst.AniPopupState.ANI_IMG_SELECT_ON:
 			mSettingPopup.mViewLayout.addView(mImgMenuLayout);
 			
 			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.IMAGE) {
@@ -4032,7 +4032,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             mSelectPopup = null;
         }
 
-        if (mSettingPopup != null && mSettingPopup.getPopupState() != 0)
+        if (mSettingPopup != null && mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE)
             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 
         // Undoes the mode-2 touch setting from onResume before the activity leaves the foreground.
@@ -4202,7 +4202,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mSelectPopup.dismiss();
             }
 
-            if (mSettingPopup.getPopupState() != 0)
+            if (mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
             // Reload Pen Source(Restore Pen Setting)
             if (mMemoCropPen != null) mMemoCropPen.setDrawing(!mDragMode);
@@ -5005,7 +5005,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				if (resultCode == Activity.RESULT_CANCELED) {
 					
 				} else if (resultCode == Activity.RESULT_OK) {
-					if (mSettingPopup.getPopupState() != 0 ) {
+					if (mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE ) {
 						aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 					}
 					try {
@@ -6059,10 +6059,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
       
       switch (aniState)
       {
-      case 0: // 팝업 종료 애니메이션
+      case CaptureConst.AniPopupState.ANI_POPUP_COLSE: // 팝업 종료 애니메이션
           mSettingPopup.mViewLayout.setVisibility(View.GONE);
         break;
-      case 1: // 팝업 변경 애니메이션
+      case CaptureConst.AniPopupState.ANI_SET_SELECT_ON: // 팝업 변경 애니메이션
         resetColorTable();
         changeSettingValue();
         break;
