@@ -119,7 +119,7 @@ import java.util.List;
 public class CaptureEdit extends Activity implements View.OnClickListener, SensorEventListener,ColorSpoidListener, 
 									ColorPickerListener, CropPenListener, DrawPenListener, View.OnHoverListener, AddImageListener {
     
-	private String TAG = "Vcapture";
+	private String TAG = CaptureConst.TAG;
 
     boolean setPosition = false;
 
@@ -374,7 +374,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mZoomInfo.setText((int) (mTempZoom / mMinZoom * 100.0f) + "%");
 			// Message 8 is cancelled while the pinch is in progress. onScaleEnd posts it again one
 			// second after the gesture stops.
-			mHandler.removeMessages(8);
+			mHandler.removeMessages(CaptureConst.ZOOMRATE_VIEW_HANDLER_MSG);
 			return false;
 		}
 
@@ -396,7 +396,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			} else {
 				mZoom = mTempZoom;
 			}
-			mHandler.sendEmptyMessageDelayed(8, 1000);
+			mHandler.sendEmptyMessageDelayed(CaptureConst.ZOOMRATE_VIEW_HANDLER_MSG, CaptureConst.ZOOMRATE_VIEW_TIME_OUT);
 		}
 	};
 
@@ -426,7 +426,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			{
 				// The broadcast closes the editor only when it was opened from a finished
 				// screenshot.
-				if (mIntentAction != null && mIntentAction.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")) {
+				if (mIntentAction != null && mIntentAction.contentEquals(CaptureConst.MEMO_CALL_ACTION)) {
 					CaptureEdit.this.clearResource();
 					CaptureEdit.this.finish();
 				}
@@ -472,8 +472,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         // Icon and design edits show a transparent pattern instead of the background bitmap. With
         // no action, neither is set.
         if (mIntentAction != null) {
-	        if (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")
-		        	|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+	        if (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)
+		        	|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 	        	mOrgImageView.setBackgroundResource(R.drawable.trans_bg);
 	        } else {
 	        	mOrgImageView.setImageBitmap(mBgBitmap);
@@ -512,15 +512,15 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             type = "image/*";
         }
 
-        if(mIntentAction != null && mIntentAction.contentEquals( "com.almero.app.skyquicknote.action.EDIT_CALL_DRAW") ) {
+        if(mIntentAction != null && mIntentAction.contentEquals( CaptureConst.ACTION_EDIT_CALL_DRAW) ) {
             mPhoneNumber = intent.getStringExtra("PhoneNumber");
         } else {
             // "CALL_" is used when no phone number comes with the intent.
-            mPhoneNumber = "CALL_";
+            mPhoneNumber = CaptureConst.MEMO_IMAGE_HEAD_CALL;
         }
         
         // In case Design Image Edit, Get Width & Height
-        if(mIntentAction != null && mIntentAction.contentEquals( "com.almero.app.skyquicknote.action.EDIT_DESIGN") ) {
+        if(mIntentAction != null && mIntentAction.contentEquals( CaptureConst.ACTION_EDIT_DESIGN) ) {
         	// The "width" and "height" extras must be non-zero, or the division throws
         	// ArithmeticException. The rate is an integer multiple: on a 1080x1920 screen, 360x720
         	// first gives rate 3 (1080x2160). That reaches the screen height, so it becomes
@@ -540,7 +540,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         }
 
         // A screenshot replaces the blank background with the full image from the intent data.
-        if (mIntentAction != null && mIntentAction.contentEquals( "com.almero.intent.action.SCREENSHOT_COMPLETE")) {
+        if (mIntentAction != null && mIntentAction.contentEquals( CaptureConst.MEMO_CALL_ACTION)) {
             if(type != null && type.equals("image/*")) {
                 Uri file_uri = intent.getData();
 
@@ -569,7 +569,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 }
                 finish();
             }
-        } else if (mIntentAction != null && mIntentAction.contentEquals( "com.almero.app.skyquicknote.action.EDIT_GALLERY")) {
+        } else if (mIntentAction != null && mIntentAction.contentEquals( CaptureConst.ACTION_EDIT_GALLERY)) {
             // Because the type was normalised above, this branch only runs after the type was
             // already rejected.
             if(type != null && !type.equals("image/*")) {
@@ -589,11 +589,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 }
                 finish();
             }
-        } else if ( mIntentAction != null && (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_MESSAGE")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_EMAIL")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")
-        		|| mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW") 
+        } else if ( mIntentAction != null && (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_MESSAGE)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_EMAIL)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)
+        		|| mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW) 
         		|| mIntentAction.contentEquals(Intent.ACTION_GET_CONTENT))) {
         	// Message, email, icon, design, call-draw and GET_CONTENT actions all start from a
         	// blank canvas.
@@ -744,7 +744,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	
 	private void initImgBtn() {
 		mNaviBtn = new ImageButton[CaptureConst.mEditActionId.length];
-		kindBtn = new ImageView[6];
+		kindBtn = new ImageView[CaptureConst.PenKind.length];
 
 		for (int Index = 0; Index < CaptureConst.mEditActionId.length; Index++) {
 			mNaviBtn[Index] = setImageBtn(mNaviBtn[Index], CaptureConst.mEditActionId[Index]);
@@ -859,11 +859,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// EDIT_ICON narrows the toolbar by one button width and EDIT_DESIGN by two. Both use
 			// the trans_bg background; every other action gets plain white.
 			if (mIntentAction != null &&
-				mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")) {
+				mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)) {
 				mToolBarOriginalWidth = CaptureFeature.TOOLBAR_WIDTH - CaptureFeature.TOOLBAR_BTN;
 				mEditBgLayout.setBackgroundResource(R.drawable.trans_bg);
 			} else if (mIntentAction != null &&
-					   mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+					   mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				mToolBarOriginalWidth = CaptureFeature.TOOLBAR_WIDTH - (CaptureFeature.TOOLBAR_BTN * 2);
 				mEditBgLayout.setBackgroundResource(R.drawable.trans_bg);
 			} else {
@@ -873,9 +873,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// The gallery crop starts only after all init steps, using request code 5, and only
 			// when a main URI is present.
 			if (mIntentAction != null &&
-				mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_GALLERY") &&
+				mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_GALLERY) &&
 				mMainUri != null) {
-				gotoGalleryCrop(5, mMainUri);
+				gotoGalleryCrop(CallActivity.CROP_BG, mMainUri);
 			}
 		}
 	}
@@ -983,7 +983,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				
 				// Only popup kind 6 is dragged; for any other kind this returns false so the touch
 				// goes on to the view's normal handling.
-				if(mSettingPopup.getPopupKind() == 6) {
+				if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW) {
 					float offsetX;
 					float offsetY;
 					float posX;
@@ -1054,7 +1054,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// When this branch is taken, mBgBitmap must be non-null.
 			if (CaptureFeature.USE_EDIT_CAPTURE_LAYOUT
 				&& mIntentAction != null
-				&& mIntentAction.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")
+				&& mIntentAction.contentEquals(CaptureConst.MEMO_CALL_ACTION)
 				&& mBgBitmap.getHeight() < Util.getScreenHeight(this))
 				mEditSubLayout.setBackgroundColor(Color.WHITE);
 		} else if(!mSetTransMode)
@@ -1083,9 +1083,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 		// These buttons are disabled during crop, but Save stays enabled so the crop result can be
 		// stored.
-		setBtnEnable(mActionBtn[2], false);
-		setBtnEnable(mActionBtn[3], false);
-		setBtnEnable(mSubBtn[0], false);
+		setBtnEnable(mActionBtn[CaptureConst.ActionBtn.UNDO], false);
+		setBtnEnable(mActionBtn[CaptureConst.ActionBtn.REDO], false);
+		setBtnEnable(mSubBtn[CaptureConst.SubBtn.HIDEBG], false);
 
 		setBtnEnable(mSubBtn[Util.findBtn(CaptureConst.mSubActionId, R.id.ImgBtn_Save)], true);
 	}
@@ -1095,11 +1095,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	 * undo history survives switching back from crop.
 	 */
 	private void initPenView(){
-		mCropMode = 0;
+		mCropMode = CaptureConst.CropMode.NONE;
 		if (mEditSubLayout != null){
 			mEditSubLayout.removeView(mMemoCropPen);
 			if (mSubBtn != null){
-				setBtnEnable(mSubBtn[0], true);
+				setBtnEnable(mSubBtn[CaptureConst.SubBtn.HIDEBG], true);
 
 				if (mMemoPen == null){
 					mMemoPen = getNewMemoPen();
@@ -1107,114 +1107,114 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 
 				setVisibleUndoBtn(mMemoPen.getUndoSize(), mMemoPen.getUndoIndex());
-				mActionBtn[7].setImageResource(R.drawable.btn_cut);
+				mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setImageResource(R.drawable.btn_cut);
 			}
 		}
 	}
 	
 	private void initPenKind() {
-		kindBtn[1] = (ImageView) mSettingLayout.findViewById(R.id.ImageView1);
-		kindBtn[1].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.PEN] = (ImageView) mSettingLayout.findViewById(R.id.ImageView1);
+		kindBtn[CaptureConst.PenKind.PEN].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Only slots 0..4 are assigned in this method, so the loop skips nulls before
 				// clearing the highlight.
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 				// The chosen kind is recorded before the mode changes.
-				mBackupPenMode = 1;
-				changePenMode(1);
+				mBackupPenMode = CaptureConst.PenKind.PEN;
+				changePenMode(CaptureConst.PenKind.PEN);
 
-				kindBtn[1].setActivated(true);
+				kindBtn[CaptureConst.PenKind.PEN].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[2] = (ImageView)mSettingLayout.findViewById(R.id.ImageView2);
-		kindBtn[2].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.CHALK] = (ImageView)mSettingLayout.findViewById(R.id.ImageView2);
+		kindBtn[CaptureConst.PenKind.CHALK].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 2;
-				changePenMode(2);
+				mBackupPenMode = CaptureConst.PenKind.CHALK;
+				changePenMode(CaptureConst.PenKind.CHALK);
 
-				kindBtn[2].setActivated(true);
+				kindBtn[CaptureConst.PenKind.CHALK].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[3] = (ImageView)mSettingLayout.findViewById(R.id.ImageView3);
-		kindBtn[3].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.LIGHT] = (ImageView)mSettingLayout.findViewById(R.id.ImageView3);
+		kindBtn[CaptureConst.PenKind.LIGHT].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 3;
-				changePenMode(3);
+				mBackupPenMode = CaptureConst.PenKind.LIGHT;
+				changePenMode(CaptureConst.PenKind.LIGHT);
 
-				kindBtn[3].setActivated(true);
+				kindBtn[CaptureConst.PenKind.LIGHT].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[4] = (ImageView)mSettingLayout.findViewById(R.id.ImageView4);
-		kindBtn[4].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.BRUSH] = (ImageView)mSettingLayout.findViewById(R.id.ImageView4);
+		kindBtn[CaptureConst.PenKind.BRUSH].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 4;
-				changePenMode(4);
+				mBackupPenMode = CaptureConst.PenKind.BRUSH;
+				changePenMode(CaptureConst.PenKind.BRUSH);
 
-				kindBtn[4].setActivated(true);
+				kindBtn[CaptureConst.PenKind.BRUSH].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
-		kindBtn[0] = (ImageView)mSettingLayout.findViewById(R.id.ImageView10);
-		kindBtn[0].setOnClickListener(new View.OnClickListener(){
+		kindBtn[CaptureConst.PenKind.PENCIL] = (ImageView)mSettingLayout.findViewById(R.id.ImageView10);
+		kindBtn[CaptureConst.PenKind.PENCIL].setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				for(int cnt = 0; cnt < 6; cnt++)	{
+				for(int cnt = 0; cnt < CaptureConst.PenKind.length; cnt++)	{
 					if(kindBtn[cnt] != null) kindBtn[cnt].setActivated(false);
 				}
 
-				mBackupPenMode = 0;
-				changePenMode(0);
+				mBackupPenMode = CaptureConst.PenKind.PENCIL;
+				changePenMode(CaptureConst.PenKind.PENCIL);
 
-				kindBtn[0].setActivated(true);
+				kindBtn[CaptureConst.PenKind.PENCIL].setActivated(true);
 				changeSettingValue();
 			}
 		});
 
 		// Kind 5 has no image in the action pen-kind table and is shown through the point sample
 		// view. For this reason it is excluded before indexing by mPenKind.
-		if(SettingInfo.mPenKind != 5) {
-			mActionBtn[0].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
+		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
+			mActionBtn[CaptureConst.ActionBtn.DRAW].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
 		}
 
 
-		if(SettingInfo.mPenKind != 5) {
+		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 			// In shape mode with a bubble selected, the bubble button is highlighted instead of
 			// the pen button and pen kind.
 			if(mShapeMode){
 				if (mBubbleSelected) {
-					mActionBtn[4].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(true);
 				}else{
-					mActionBtn[4].setActivated(false);
-					mActionBtn[0].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
 					kindBtn[SettingInfo.mPenKind].setActivated(true);
 				}
 			}else{
-				mActionBtn[0].setActivated(true);
+				mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
 				kindBtn[SettingInfo.mPenKind].setActivated(true);
 			}
 		}
@@ -1259,7 +1259,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	    mSampleView.drawSampleView();
 
 	    int width = Util.getPxFromDip(this, getResources().getInteger(R.integer.POINT_SAMPLEVIEW_HEIGHT));
-	    mPointSampleView = new UserSampleView(this, width, width, 5);
+	    mPointSampleView = new UserSampleView(this, width, width, CaptureConst.PenKind.ERASER);
 	    ViewGroup pointLayout = (ViewGroup)mSettingLayout.findViewById(R.id.PointAddLayout);
 	    pointLayout.addView(mPointSampleView);
 	    mPointSampleView.drawSampleView();
@@ -1285,18 +1285,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     	// These are the setting slots read and written in this class: 0 is size in px, 1 is color
     	// index, 2 is color type and 3 is alpha. A type of 0 means the color comes from the
     	// palette, so its index selects the slot to highlight.
-    	int colorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 2);
-    	int colorIndex = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 1);
+    	int colorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR_TYPE);
+    	int colorIndex = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR);
 
-    	if(colorType == 0)	{
+    	if(colorType == CaptureConst.PenColorType.TABLE)	{
 	    	mColorSetTable[colorIndex].mColorLayout.setActivated(true);
     	}
 
 	    mPenSetViewLayout = (ViewGroup)mViewOption.findViewById(R.id.PenSetViewLayout);
-		if(SettingInfo.mPenKind != 5)	{
+		if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)	{
 			// Setting slot 0 holds the stroke size in pixels. Dividing by density gives the
 			// preview bar height used below.
-			int StrokeWidth = (int)(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 0)
+			int StrokeWidth = (int)(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE)
 																	/ getResources().getDisplayMetrics().density);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 			StrokeWidth
@@ -1374,10 +1374,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 																		/getResources().getDisplayMetrics().density);
 
 				SettingInfo.setPenSetting(SettingInfo.mPenKind,
-										0,
+										CaptureConst.PenInfo.SIZE,
 										(int)(progress + getResources().getDisplayMetrics().density*2));
 
-				if(SettingInfo.mPenKind != 5) {
+				if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					mSampleView.setUpPen(SettingInfo.mPenKind, false);
 					mSampleView.drawSampleView();
 
@@ -1400,7 +1400,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				// The value is saved again on release, and only then pushed to the drawing pen.
 				// While dragging, only the sample views are redrawn.
 				SettingInfo.setPenSetting(SettingInfo.mPenKind,
-						0,
+						CaptureConst.PenInfo.SIZE,
 						(int)(seekBar.getProgress() + getResources().getDisplayMetrics().density*2));
 
 				if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
@@ -1411,7 +1411,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// Transparency progress maps to an alpha of 1..255
 		mTransSeekbar.mControlBar = (SeekBar) mSettingLayout.findViewById(R.id.TransSeekBar);
 		// Max 254 plus the +1 offset in the listener covers the full alpha range.
-		mTransSeekbar.mControlBar.setMax(254);
+		mTransSeekbar.mControlBar.setMax(CaptureConst.TRANS_MAX_SIZE);
 		mTransSeekbar.mControlBar.incrementProgressBy(1);
 
 		mTransSeekbar.mControlBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -1420,14 +1420,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				// The +1 keeps alpha in 1..255 so a stroke never becomes fully invisible. Progress
 				// 0 stores 1, and progress 254 stores 255.
 				int progress = seekBar.getProgress()+1;
-				SettingInfo.setPenSetting(SettingInfo.mPenKind, 3, progress);
+				SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.TRANS, progress);
 
-				if(SettingInfo.mPenKind != 5) {
+				if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					mSampleView.setUpPen(SettingInfo.mPenKind, false);
 					mSampleView.drawSampleView();
 
-					if((SettingInfo.mPenKind == 2 || SettingInfo.mPenKind == 3
-							|| SettingInfo.mPenKind == 1)){
+					if((SettingInfo.mPenKind == CaptureConst.PenKind.CHALK || SettingInfo.mPenKind == CaptureConst.PenKind.LIGHT
+							|| SettingInfo.mPenKind == CaptureConst.PenKind.PEN)){
 						// This converts alpha 1..255 to a view alpha of about 0..1. For example,
 						// 255 / 2.55 * 0.01 = 1.0 and 128 gives about 0.50. Only kinds 1, 2 and 3
 						// show translucency in the sample.
@@ -1449,7 +1449,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress()+1;
-				SettingInfo.setPenSetting(SettingInfo.mPenKind, 3, progress);
+				SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.TRANS, progress);
 
 				if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
 			}
@@ -1459,9 +1459,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	private void initDesignFrame() {
 
 		// The design-edit action hides action buttons 6 and 7 and loads the icon frame instead.
-		if(mIntentAction != null && mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")){
-			mActionBtn[7].setVisibility(View.GONE);
-			mActionBtn[6].setVisibility(View.GONE);
+		if(mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)){
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setVisibility(View.GONE);
+			mActionBtn[CaptureConst.ActionBtn.IMAGE].setVisibility(View.GONE);
 
 			initIconFrame();
 		}
@@ -1469,9 +1469,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	private void initFrameGallery(){
 		// The icon frame gallery is set up only for the EDIT_ICON action. It hides action button 7
 		// and starts at frame 0.
-		if(mIntentAction != null && mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")){
+		if(mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){
 			findViewById(R.id.IconFrameGalleryLayout).setVisibility(View.VISIBLE);
-			mActionBtn[7].setVisibility(View.GONE);
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setVisibility(View.GONE);
 			mIconFrameIndex = 0;
 
 			mIconFrameGaller = (SkyPenGallery) findViewById(R.id.IconFrameGallery);
@@ -1535,7 +1535,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	 * inner frame image is sized by the intent action.
 	 */
 	private void initIconFrame(){
-		View view = (View) LayoutInflater.from(this).inflate(R.layout.iconframe_layout, null, false);
+		View view = LayoutInflater.from(this).inflate(R.layout.iconframe_layout, null, false);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mEditWidth, mEditHeight);
 		view.setLayoutParams(params);
 		mSetTransMode = true;
@@ -1543,11 +1543,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		{
 			// EDIT_DESIGN uses the design image size. For any other action, or a null action, the
 			// previous frame sizes are kept, which start at 0.
-			if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN"))
+			if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN))
 			{
-				mIconFrameSize_Width = (int)desWidth;		// Width size iconframe
-				mIconFrameSize_Height = (int)desHeight;		// Height size iconframe
-			} else if (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")){
+				mIconFrameSize_Width = desWidth;		// Width size iconframe
+				mIconFrameSize_Height = desHeight;		// Height size iconframe
+			} else if (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){
 				// EDIT_ICON uses a square frame at 90% of the edit width, e.g. mEditWidth 720
 				// gives 648 x 648. The height is also taken from the width.
 				mIconFrameSize_Width = (int) (mEditWidth * 0.9);		// Width size iconframe
@@ -1594,22 +1594,22 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	private void changeSettingValue(){
 		int Type;				// Define popup type (0: brush, 1: background, 2: eraser, 6: color picker)
 		// When popup type is color background then the type is not changed.
-		if(mSettingPopup.getPopupKind() == 1 || mSettingPopup.getPopupKind() == 6){
-			if(mSettingPopup.getPopupKind() == 1)
-				Type = 1;
+		if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET || mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW){
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET)
+				Type = CaptureConst.AniPopupKind.BGSET;
 			else
-				Type = 6;
+				Type = CaptureConst.AniPopupKind.FLOTING_DRAW;
 		} else {
-			if(SettingInfo.mPenKind != 5){
-				Type = 0;
+			if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER){
+				Type = CaptureConst.AniPopupKind.DRAW;
 				
 				// The action button focus moves only when mCropMode is 0.
-				if(mCropMode == 0)
+				if(mCropMode == CaptureConst.CropMode.NONE)
 					setFocusActionBtn(R.id.ImgBtn_Draw);
 			} else {
-				Type = 2;
+				Type = CaptureConst.AniPopupKind.ERASER;
 				
-				if(mCropMode == 0)
+				if(mCropMode == CaptureConst.CropMode.NONE)
 					setFocusActionBtn(R.id.ImgBtn_Eraser);
 			}
 		}
@@ -1620,10 +1620,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (toolbarWidth != 0) {
 			if(mIntentAction != null)
 			{
-				int btnWidth = mActionBtn[0].getWidth();
-					if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON"))
+				int btnWidth = mActionBtn[CaptureConst.ActionBtn.DRAW].getWidth();
+					if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON))
 						toolbarWidth += btnWidth;
-					else if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN"))
+					else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN))
 						toolbarWidth += (btnWidth * 2);
 			}
 			initColorPicker(toolbarWidth);
@@ -1663,8 +1663,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mColorPicker.setVisibility(View.GONE);
 
 		// Pen kinds 4 and 5 have no transparency setting.
-		if (SettingInfo.mPenKind == 5
-				|| SettingInfo.mPenKind == 4) {
+		if (SettingInfo.mPenKind == CaptureConst.PenKind.ERASER
+				|| SettingInfo.mPenKind == CaptureConst.PenKind.BRUSH) {
 			Util.setViewGroupVisible(mSettingLayout, R.id.TransLayout, View.GONE);
 		} else {
 			Util.setViewGroupVisible(mSettingLayout, R.id.TransLayout, View.VISIBLE);
@@ -1676,21 +1676,21 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				mPenSizeSeekbar.mControlBar.getPaddingRight(), 0);
 
 		switch(Type) {
-			case 0: {
+			case CaptureConst.AniPopupKind.DRAW: {
 				mSampleView.setVisibility(View.VISIBLE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.PointSampleLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.ButtonLayout, View.GONE);
 				
 				mSettingTitleView.setText(R.string.kind_brush);
 				setBtnEnable(mSpoidBtn, !mDragMode);
-				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 0);
+				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE);
 				// Converts the stored pixel size to dp, e.g. 30 px at density 3 gives 10. This
 				// value is then used as the height of the thickness preview.
 				int size = (int)(penSize / getResources().getDisplayMetrics().density);		// Thickness size
-				int TransSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 3);
+				int TransSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.TRANS);
 				
 				// Pen kind 0 shows neither the size nor the transparency controls.
-				if (SettingInfo.mPenKind == 0) {
+				if (SettingInfo.mPenKind == CaptureConst.PenKind.PENCIL) {
 					Util.setViewGroupVisible(mSettingLayout, R.id.TransLayout, View.GONE);
 					Util.setViewGroupVisible(mSettingLayout, R.id.SizeLayout, View.GONE);
 					Util.setViewGroupVisible(mSettingLayout, R.id.LineLayout1, View.GONE);
@@ -1704,13 +1704,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mPenSizeSeekbar.mControlBar.setMax((int)(SettingInfo.mPenMaxSize-2.0f*getResources().getDisplayMetrics().density));
 					// A transparency of 1..255 maps to seekbar progress 0..254.
 					mTransSeekbar.mControlBar.setProgress(TransSize-1);
-					mTransSeekbar.mControlBar.setMax(254);
+					mTransSeekbar.mControlBar.setMax(CaptureConst.TRANS_MAX_SIZE);
 				}
 				
 				mPenSizeSeekbar.mControlBar.setVisibility(View.VISIBLE);
 
-				int Index = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 1);		// Color layout index
-				int ColorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 2);
+				int Index = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR);		// Color layout index
+				int ColorType = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR_TYPE);
 
 				changeSampleViewColor(ColorType, Index);
 				resetColorTable();
@@ -1721,12 +1721,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size);		// resizing pen size view
 				mPenSetViewLayout.setLayoutParams(params);
 				mSettingLayout.findViewById(R.id.ImgBtn_AniPopupFloting).setVisibility(View.GONE);
-				mActionBtn[0].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
+				mActionBtn[CaptureConst.ActionBtn.DRAW].setImageResource(CaptureConst.mActionPenKindImageRes[SettingInfo.mPenKind]);
 				break;
 			}
 			// The eraser popup shows only size, point sample and button rows. Its shake switch
 			// reflects the stored shake-clear setting.
-			case 2: {
+			case CaptureConst.AniPopupKind.ERASER: {
 				Util.setViewGroupVisible(mSettingLayout, R.id.KindLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.ColorLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.BrushAddLayout, View.GONE);
@@ -1734,7 +1734,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				Util.setViewGroupVisible(mSettingLayout, R.id.LineLayout2, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.ButtonLayout, View.VISIBLE);
 
-				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 0);
+				int penSize = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE);
 				mPenSizeSeekbar.mControlBar.setProgress((int)(penSize-2.0f*getResources().getDisplayMetrics().density));
 				mPenSizeSeekbar.mControlBar.setMax((int)(SettingInfo.mPenMaxSize-2.0f*getResources().getDisplayMetrics().density));
 				
@@ -1748,7 +1748,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			// The background popup shows only the color rows and the background buttons. The color
 			// layout gets no bottom padding.
-			case 1: {
+			case CaptureConst.AniPopupKind.BGSET: {
 				Util.setViewGroupVisible(mSettingLayout, R.id.KindLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.SizeLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.PenKindLayout, View.GONE);
@@ -1773,7 +1773,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			// The color picker popup drops the outer margins and uses a transparent background. It
 			// also hides the point layout, the sample views and the default color title.
-			case 6: {
+			case CaptureConst.AniPopupKind.FLOTING_DRAW: {
 				Util.setViewGroupVisible(mSettingLayout, R.id.KindLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.SizeLayout, View.GONE);
 				Util.setViewGroupVisible(mSettingLayout, R.id.PenKindLayout, View.GONE);
@@ -1842,22 +1842,22 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			mMemoPen.setPaintXfermode(null);
 			mMemoPen.setPaintMaskFilter(null);
 
-			if (mBackupToolMode == 0) {
+			if (mBackupToolMode == CaptureConst.ToolMode.PEN) {
 				// pen kind 5 is the eraser
-				if (mPenModeSetting != 5) {
+				if (mPenModeSetting != CaptureConst.PenKind.ERASER) {
 					// The draw button takes focus again only when none of the tool buttons 4 to 7
 					// is active.
-					if (!mActionBtn[4].isActivated()
-							&& !mActionBtn[5].isActivated()
-							&& !mActionBtn[6].isActivated()
-							&& !mActionBtn[7].isActivated()) {
-						mActionBtn[0].setActivated(true);
+					if (!mActionBtn[CaptureConst.ActionBtn.BUBBLE].isActivated()
+							&& !mActionBtn[CaptureConst.ActionBtn.BGSET].isActivated()
+							&& !mActionBtn[CaptureConst.ActionBtn.IMAGE].isActivated()
+							&& !mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated()) {
+						mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
 						setDrawBtnActive(true);
 					} else {
 						setDrawBtnActive(false);
 					}
 				} else {
-					mActionBtn[0].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
 					setDrawBtnActive(false);
 				}
 			} else {
@@ -1887,7 +1887,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (CaptureFeature.USE_EDIT_CAPTURE_LAYOUT) {
 			if (mIntentAction != null
 					&& mIntentAction
-							.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")) {
+							.contentEquals(CaptureConst.MEMO_CALL_ACTION)) {
 				// For screenshot intents, a capture shorter than the screen gets a white fill
 				// below it. mBgBitmap must be set on this path.
 				if (mBgBitmap.getHeight() < Util.getScreenHeight(this)) {
@@ -1937,7 +1937,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 
 		if (!mToolBarOpen) {
-			if (mActionBtn[0].isActivated()) {
+			if (mActionBtn[CaptureConst.ActionBtn.DRAW].isActivated()) {
 				mActionBtn[Util.findBtn(CaptureConst.mToolActionId,
 						R.id.ImgBtn_Draw)].setVisibility(View.VISIBLE);
 				mViewOption.findViewById(R.id.ImgBtn_Draw_Arraw)
@@ -1954,8 +1954,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 
 		// Clearing never leaves the eraser selected; the pen falls back to kind 1.
-		if (mBackupPenMode == 5) {
-			mBackupPenMode = 1;
+		if (mBackupPenMode == CaptureConst.PenKind.ERASER) {
+			mBackupPenMode = CaptureConst.PenKind.PEN;
 		}
 
 		// Must come after initPenView, because changePenMode does nothing while mMemoPen is null.
@@ -1968,16 +1968,16 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		int popupMode = mSettingPopup.getPopupState();
 		switch (popupMode) {
 		// States 2 and 3 share one handler.
-		case 1:
+		case CaptureConst.AniPopupState.ANI_SET_SELECT_ON:
 			isSelected = settingModeonTouch(view);
 			break;
-		case 2:
+		case CaptureConst.AniPopupState.ANI_CUT_ITEM_ON:
 			isSelected = imgModeonTouch(view);
 			break;
-		case 3:
+		case CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON:
 			isSelected = imgModeonTouch(view);
 			break;
-		case 4:
+		case CaptureConst.AniPopupState.ANI_IMG_SELECT_ON:
 			isSelected = addModeonTouch(view);
 			break;
 		default:
@@ -1996,7 +1996,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (view.equals(mColorSetTable[colorIndex].mSetColorView)) {
 				isSelected = true;
 				// Popup kind 1 colors the background; any other kind colors the current pen.
-				if (mSettingPopup.getPopupKind() == 1) {
+				if (mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
 					this.resetColorTable();
 					mColorSetTable[colorIndex].mColorLayout.setActivated(true);
 					mEditLayout
@@ -2015,9 +2015,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 					this.resetColorTable();
 					mColorSetTable[colorIndex].mColorLayout.setActivated(true);
-					int type = 0;
-					SettingInfo.setPenSetting(penMode, 1, colorIndex);
-					SettingInfo.setPenSetting(penMode, 2, type);
+					int type = CaptureConst.PenColorType.TABLE;
+					SettingInfo.setPenSetting(penMode, CaptureConst.PenInfo.COLOR, colorIndex);
+					SettingInfo.setPenSetting(penMode, CaptureConst.PenInfo.COLOR_TYPE, type);
 					mMemoPen.setUpPen(penMode);
 					changeSampleViewColor(type, colorIndex);
 				}
@@ -2035,7 +2035,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				isSelected = true;
 				// The popup closes right after this, so the flag decides later whether the picked
 				// color goes to the background or to the pen.
-				if (mSettingPopup.getPopupKind() == 1)
+				if (mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET)
 					mBgSpoidMode = true;
 				else
 					mBgSpoidMode = false;
@@ -2053,7 +2053,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mMemoPen.setDrawing(true);
 				}
 				mSettingPopup
-						.setPopupKind(6);
+						.setPopupKind(CaptureConst.AniPopupKind.FLOTING_DRAW);
 
 				changeSettingValue();
 				int screenW = 0;
@@ -2122,46 +2122,46 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		case R.id.Btn_Cricle:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 0;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_CIRCLE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_bubble_circle_sel);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_bubble_circle_sel);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Rect:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 1;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_RECT;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_bubble_rect_sel);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_bubble_rect_sel);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Line:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 2;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_LINE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_bubble_line_sel);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_bubble_line_sel);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Triangle:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 3;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_TRIANGLE;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_img_sticker);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_img_sticker);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_Star:
 			changePenMode(mBackupPenMode);
 			mBubbleSelected = true;
-			mBubbleMode = 4;
+			mBubbleMode = CaptureConst.ShapeType.CROP_MODE_STAR;
 
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-			mActionBtn[4].setImageResource(R.drawable.btn_img_pic);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setImageResource(R.drawable.btn_img_pic);
 			mMemoPen.setDrawShape(true, mBubbleMode);
 			break;
 		case R.id.Btn_PopCutCur:
@@ -2172,11 +2172,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (mMemoPen != null) {
 				mMemoPen.setDrawing(false);
 			}
-			initCropPenView(1);
-			mActionBtn[0].setActivated(false);
-			mActionBtn[1].setActivated(false);
-			mActionBtn[4].setActivated(false);
-			mActionBtn[7].setImageResource(R.drawable.btn_cut_curve_sel);
+			initCropPenView(CaptureConst.CropMode.CURVE);
+			mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setImageResource(R.drawable.btn_cut_curve_sel);
 			break;
 		case R.id.Btn_PopCutSq:
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2185,12 +2185,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (mMemoPen != null) {
 				mMemoPen.setDrawing(false);
 			}
-			initCropPenView(2);
-			mActionBtn[0].setActivated(false);
-			mActionBtn[1].setActivated(false);
-			mActionBtn[4].setActivated(false);
+			initCropPenView(CaptureConst.CropMode.SQUARE);
+			mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+			mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
 
-			mActionBtn[7].setImageResource(R.drawable.btn_cut_sq_sel);
+			mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setImageResource(R.drawable.btn_cut_sq_sel);
 			break;
 		default:
 			// Views that aren't handled return here, so drag mode keeps its current state.
@@ -2217,7 +2217,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				isSelected = true;
 
 				aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-				gotoCameraAlbum(1);
+				gotoCameraAlbum(CallActivity.TEMPLET_PIC);
 				break;
 			case R.id.Btn_Sticker:
 				isSelected = true;
@@ -2272,7 +2272,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	public void gotoSticker() {
 		startActivityForResult(
 				new Intent(this,
-						CaptureSticker.class), 2);
+						CaptureSticker.class), CallActivity.CLIP_SKIN);
 	}
 
 	public Bitmap resizeTempletBitmap(Uri data) {
@@ -2330,20 +2330,20 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				int nWidth = Util.getScreenWidth(this);
 				int nHeight = Util.getScreenHeight(this);
 				if (nWidth > 0 && nHeight > 0) {
-					BitmapFactory.Options cnt = new BitmapFactory.Options();
+					BitmapFactory.Options options = new BitmapFactory.Options();
 					if ((nWidth < 640) && (nHeight < 640)) {
-						cnt.inSampleSize = 1;
+						options.inSampleSize = 1;
 					} else {
-						if ((nWidth < 1281) && (nHeight < 1281)) {
-							cnt.inSampleSize = 2;
+						if ((nWidth < CaptureConst.IMAGE_MAX_PIXEL) && (nHeight < CaptureConst.IMAGE_MAX_PIXEL)) {
+							options.inSampleSize = 2;
 						} else {
-							cnt.inSampleSize = 4;
+							options.inSampleSize = 4;
 						}
 					}
 
 					if (null == tempBitmap) {
-						cnt.inSampleSize = 1;
-						tempBitmap = BitmapFactory.decodeFile(fName, cnt);
+						options.inSampleSize = 1;
+						tempBitmap = BitmapFactory.decodeFile(fName, options);
 					}
 
 					// The result is always scaled to the edit area size, and the decoded source is
@@ -2393,36 +2393,36 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			}
 			
 			
-			if (mBackupToolMode == 1) {
+			if (mBackupToolMode == CaptureConst.ToolMode.SHAPE) {
 				
-				mActionBtn[5].setActivated(false);
-				mActionBtn[6].setActivated(false);
-				mActionBtn[7].setActivated(false);
-				mSettingPopup.setPopupKind(3);
-				mActionBtn[4].setActivated(true);
-				mActionBtn[0].setActivated(false);
+				mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+				mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+				mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.SHAPE);
+				mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(true);
+				mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
 				setDrawBtnActive(false);
 				changePenMode(mBackupPenMode);
 
 			} else {
-				if (SettingInfo.mPenKind != 5) {
+				if (SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 					
-					mActionBtn[5].setActivated(false);
-					mActionBtn[6].setActivated(false);
-					mSettingPopup.setPopupKind(0);
-					mActionBtn[7].setActivated(false);
-					mActionBtn[0].setActivated(true);
-					mActionBtn[4].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+					mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
+					mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
 					setDrawBtnActive(true);
 					changePenMode(mBackupPenMode);
 				} else {
 					
-					mActionBtn[5].setActivated(false);
-					mActionBtn[6].setActivated(false);
-					mSettingPopup.setPopupKind(2);
-					mActionBtn[1].setActivated(true);
-					mActionBtn[7].setActivated(false);
-					mActionBtn[4].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+					mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.ERASER);
+					mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
+					mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
 					changePenMode(SettingInfo.mPenKind);
 
 				}
@@ -2463,10 +2463,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         // as a real click.
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    mBackupToolMode = 0;
+                    mBackupToolMode = CaptureConst.ToolMode.PEN;
                     // A nonzero mCropMode means a crop tool is active. The pen view is
                     // reinitialised before any pen is selected.
-                    if(mCropMode != 0)
+                    if(mCropMode != CaptureConst.CropMode.NONE)
                     {
                         initPenView();
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2475,7 +2475,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                         // The eraser is never restored as the backup pen; otherwise returning from
                         // the eraser to drawing would select the eraser again.
-                        if(mBackupPenMode == 5) mBackupPenMode = 1;
+                        if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                         changePenMode(mBackupPenMode);
                     }
                     else
@@ -2492,7 +2492,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 setFocusActionBtn(R.id.ImgBtn_Draw);
 
-                                if(mBackupPenMode == 5) mBackupPenMode = 1;
+                                if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                                 changePenMode(mBackupPenMode);
                             }
                         }
@@ -2504,7 +2504,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 setFocusActionBtn(R.id.ImgBtn_Draw);
 
-                                if(mBackupPenMode == 5) mBackupPenMode = 1;
+                                if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                                 changePenMode(mBackupPenMode);
                                 if(mAddItems != null)
                                 {
@@ -2520,12 +2520,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         {
                             // A tap on Draw while the eraser is active returns to the backed-up
                             // pen. A tap while a pen is active toggles the pen settings popup.
-                            if(SettingInfo.mPenKind == 5)
+                            if(SettingInfo.mPenKind == CaptureConst.PenKind.ERASER)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 setFocusActionBtn(R.id.ImgBtn_Draw);
 
-                                if(mBackupPenMode == 5) mBackupPenMode = 1;
+                                if(mBackupPenMode == CaptureConst.PenKind.ERASER) mBackupPenMode = CaptureConst.PenKind.PEN;
                                 changePenMode(mBackupPenMode);
                             }
                             else
@@ -2534,27 +2534,27 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                                 // the popup is opened, so it never shows stale settings.
                                 changePenMode(SettingInfo.mPenKind);
 
-                                mSettingPopup.setPopupKind(0);
+                                mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
                                 changeSettingValue();
 
                                 // Popup state 0 opens popup 1, and states 1 and 4 only close it.
                                 // Any other state is closed and then popup 1 is reopened.
-                                if(mSettingPopup.getPopupState() == 0)
+                                if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                                 {
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
-                                else if(mSettingPopup.getPopupState() == 1)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
-                                else if(mSettingPopup.getPopupState() == 4)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
                                 else
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
                             }
                         }
@@ -2569,8 +2569,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                     mBubbleSelected = false;
 
-                    mBackupToolMode = 0;
-                    if(mCropMode != 0)
+                    mBackupToolMode = CaptureConst.ToolMode.PEN;
+                    if(mCropMode != CaptureConst.CropMode.NONE)
                     {
                         initPenView();
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2580,10 +2580,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         // The backup pen is taken only while the current kind is not the eraser,
                         // so a second eraser tap cannot overwrite the pen that the Draw button
                         // restores.
-                        if(SettingInfo.mPenKind != 5)
+                        if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                         {
                             mBackupPenMode = SettingInfo.mPenKind;
-                            changePenMode(5);
+                            changePenMode(CaptureConst.PenKind.ERASER);
                         }
                     }
                     else
@@ -2598,10 +2598,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             setFocusActionBtn(R.id.ImgBtn_Eraser);
 
-                            if(SettingInfo.mPenKind != 5)
+                            if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                             {
                                 mBackupPenMode = SettingInfo.mPenKind;
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
                             }
                         }
                         else if(isImageMode)
@@ -2613,10 +2613,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             setFocusActionBtn(R.id.ImgBtn_Eraser);
 
-                            if(SettingInfo.mPenKind != 5)
+                            if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                             {
                                 mBackupPenMode = SettingInfo.mPenKind;
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
                             }
                             if(mAddItems != null)
                             {
@@ -2632,36 +2632,36 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                             // The first tap on Eraser switches from a pen to the eraser. A tap
                             // while the eraser is already selected toggles its settings popup
                             // instead.
-                            if(SettingInfo.mPenKind != 5)
+                            if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 mBackupPenMode = SettingInfo.mPenKind;
                                 setFocusActionBtn(R.id.ImgBtn_Eraser);
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
                                 changeSettingValue();
                             }
                             else
                             {
-                                changePenMode(5);
+                                changePenMode(CaptureConst.PenKind.ERASER);
 
                                 setToolBarToolMode();
 
-                                if(mSettingPopup.getPopupState() == 0)
+                                if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                                 {
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
-                                else if(mSettingPopup.getPopupState() == 1)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
-                                else if(mSettingPopup.getPopupState() == 4)
+                                else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                                 }
                                 else
                                 {
                                     aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                                    callAniPopup(1);
+                                    callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                                 }
                             }
                         }
@@ -2670,18 +2670,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 case R.id.ImgBtn_CutCurve:
                     // Tapping the curve cut (index 7) while it is already active reinitialises the
                     // pen view before it is reselected.
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(true);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(true);
                     setDrawBtnActive(false);
-                    mActionBtn[4].setActivated(false);
-                    mActionBtn[6].setActivated(false);
-                    mActionBtn[5].setActivated(false);
-                    mSettingPopup.setPopupKind(4);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.CUT);
 
                     if(isImageMode && mAddItems != null)
                     {
@@ -2694,18 +2694,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                     // Popup 2 is toggled. In state 2 it closes and the toolbar tool mode is
                     // restored, while state 0 and any other state open popup 2.
-                    if(mSettingPopup.getPopupState() == 0)
+                    if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                     {
-                        callAniPopup(2);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_CUT_ITEM_ON);
                     }
-                    else if(mSettingPopup.getPopupState() == 2)
+                    else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_CUT_ITEM_ON)
                     {
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                         setToolBarToolMode();
                     }
                     else
                     {
-                        callAniPopup(2);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_CUT_ITEM_ON);
                     }
                     break;
                 case R.id.ImgBtn_Drag:
@@ -2725,7 +2725,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         if (mMemoPen != null) mMemoPen.setDrawing(true);
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                        mBackupToolMode = 0;
+                        mBackupToolMode = CaptureConst.ToolMode.PEN;
                         setToolBarToolMode();
                     }
                     else
@@ -2755,17 +2755,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mViewOption.startAnimation(aniset);
                     break;
                 case R.id.ImgBtn_HideBG:
-                    // The original image is GONE, not just invisible, while hidden, and mSubBtn[0]
-                    // stays activated for as long as it is hidden.
+                    // The original image is GONE, not just invisible, while hidden, and the HideBG
+                    // sub button stays activated for as long as it is hidden.
                     if(mOrgImageView.getVisibility() == View.VISIBLE)
                     {
                         mOrgImageView.setVisibility(View.GONE);
-                        mSubBtn[0].setActivated(true);
+                        mSubBtn[CaptureConst.SubBtn.HIDEBG].setActivated(true);
                     }
                     else
                     {
                         mOrgImageView.setVisibility(View.VISIBLE);
-                        mSubBtn[0].setActivated(false);
+                        mSubBtn[CaptureConst.SubBtn.HIDEBG].setActivated(false);
                     }
                     break;
                 case R.id.ImgBtn_NaviBack:
@@ -2791,49 +2791,49 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // square cut.
                     if(mDragMode) onClick(findViewById(R.id.ImgBtn_Drag));
                     if (mMemoPen != null) mMemoPen.setDrawing(false);
-                    initCropPenView(2);
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(false);
-                    mActionBtn[8].setActivated(true);
+                    initCropPenView(CaptureConst.CropMode.SQUARE);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTSQ].setActivated(true);
                     break;
                 case R.id.ImgBtn_Undo:
                     // Undo and redo act only while no crop tool is active (mCropMode 0) and a pen
                     // view exists.
-                    if(mCropMode == 0)
+                    if(mCropMode == CaptureConst.CropMode.NONE)
                     {
                         if (mMemoPen != null)
                         {
                             // Popup states 1 through 4 are closed before undo. State 0 is left as
                             // it is.
-                            if(mSettingPopup.getPopupState() == 1)
+                            if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 2)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_CUT_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 3)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 4)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
 
-                            mActionBtn[6].setActivated(false);
-                            mActionBtn[5].setActivated(false);
-                            mActionBtn[7].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                             // Outside shape mode the Draw or Eraser button is reactivated to match
                             // the current pen kind, and shape drawing is turned off before the
                             // stroke is undone.
                             if(!mShapeMode)
                             {
-                                if(SettingInfo.mPenKind != 5) mActionBtn[0].setActivated(true);
-                                else mActionBtn[1].setActivated(true);
-                                mActionBtn[4].setActivated(false);
+                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
+                                else mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
+                                mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
                                 mBubbleSelected = false;
                                 mMemoPen.setDrawShape(false, 5);
                             }
@@ -2845,35 +2845,35 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     }
                     break;
                 case R.id.ImgBtn_Redo:
-                    if(mCropMode == 0)
+                    if(mCropMode == CaptureConst.CropMode.NONE)
                     {
                         if (mMemoPen != null)
                         {
-                            if(mSettingPopup.getPopupState() == 1)
+                            if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 2)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_CUT_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 3)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
-                            else if(mSettingPopup.getPopupState() == 4)
+                            else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
 
-                            mActionBtn[6].setActivated(false);
-                            mActionBtn[5].setActivated(false);
-                            mActionBtn[7].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
+                            mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                             if(!mShapeMode)
                             {
-                                if(SettingInfo.mPenKind != 5) mActionBtn[0].setActivated(true);
-                                else mActionBtn[1].setActivated(true);
-                                mActionBtn[4].setActivated(false);
+                                if(SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(true);
+                                else mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
+                                mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
                                 mBubbleSelected = false;
                                 mMemoPen.setDrawShape(false, 5);
                             }
@@ -2899,7 +2899,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
@@ -2916,7 +2916,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // A second tap while the bubble button (index 4) is already activated is
                     // recorded in isAllShown and only toggles the bubble popup. It does not
                     // reselect the shape.
-                    if(mActionBtn[4].isActivated()) {
+                    if(mActionBtn[CaptureConst.ActionBtn.BUBBLE].isActivated()) {
                         isAllShown = true;
                     }
                     else
@@ -2926,18 +2926,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     }
 
                     setDrawBtnActive(false);
-                    mSettingPopup.setPopupKind(3);
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.SHAPE);
 
                     // With mBubbleMode at -1 the Bubble button only toggles popup 3. Otherwise a
                     // first tap switches straight to drawing the stored bubble shape with the
                     // backed-up pen.
                     if(mBubbleMode == -1)
                     {
-                        if(mSettingPopup.getPopupState() == 0)
+                        if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                         {
-                            callAniPopup(3);
+                            callAniPopup(CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON);
                         }
-                        else if(mSettingPopup.getPopupState() == 3)
+                        else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                         {
                             setToolBarToolMode();
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
@@ -2945,14 +2945,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         }
                         else
                         {
-                            callAniPopup(3);
+                            callAniPopup(CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON);
                         }
                     }
                     else
                     {
                         // Tool mode 1 marks the bubble tool as the one in use, while the Draw,
                         // Eraser and Hide paths reset it to 0 (pen).
-                        mBackupToolMode = 1;
+                        mBackupToolMode = CaptureConst.ToolMode.SHAPE;
                         if(!isAllShown)
                         {
                             mBubbleSelected = true;
@@ -2962,13 +2962,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         }
                         else
                         {
-                            if(mSettingPopup.getPopupState() == 3)
+                            if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON)
                             {
                                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             }
                             else
                             {
-                                callAniPopup(3);
+                                callAniPopup(CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON);
                             }
                         }
                     }
@@ -2979,17 +2979,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                     setDrawBtnActive(false);
-                    mActionBtn[4].setActivated(false);
-                    mActionBtn[6].setActivated(false);
-                    mActionBtn[5].setActivated(true);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(true);
                     if(isImageMode)
                     {
                         if (mMemoPen != null)
@@ -3009,30 +3009,30 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // The background popup is toggled by kind as well as state. In state 1 it only
                     // closes if it already shows kind 1; otherwise it is closed and reopened as
                     // kind 1.
-                    if(mSettingPopup.getPopupState() == 0)
+                    if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                     {
-                        mSettingPopup.setPopupKind(1);
-                        callAniPopup(1);
+                        mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                     }
-                    else if(mSettingPopup.getPopupState() == 1)
+                    else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON)
                     {
-                        if(mSettingPopup.getPopupKind() != 1)
+                        if(mSettingPopup.getPopupKind() != CaptureConst.AniPopupKind.BGSET)
                         {
-                            mSettingPopup.setPopupKind(1);
+                            mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
-                            callAniPopup(1);
+                            callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                         }
                         else
                         {
-                            mSettingPopup.setPopupKind(1);
+                            mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
                             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                             setToolBarToolMode();
                         }
                     }
                     else
                     {
-                        mSettingPopup.setPopupKind(1);
-                        callAniPopup(1);
+                        mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.BGSET);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_SET_SELECT_ON);
                     }
                     break;
                 case R.id.ImgBtn_Image:
@@ -3041,35 +3041,35 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     {
                         onClick(findViewById(R.id.ImgBtn_Drag));
                     }
-                    if(mActionBtn[7].isActivated())
+                    if(mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated())
                     {
                         initPenView();
                     }
                     // Image mode is set before the popup opens. The Draw, Eraser, Bubble, CutCurve
                     // and BG cases check it to end item editing.
                     isImageMode = true;
-                    mActionBtn[0].setActivated(false);
-                    mActionBtn[1].setActivated(false);
-                    mActionBtn[7].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.DRAW].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
                     setDrawBtnActive(false);
-                    mActionBtn[4].setActivated(false);
-                    mActionBtn[6].setActivated(true);
-                    mActionBtn[5].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(true);
+                    mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
                     // The image tool sets popup kind 7 but opens popup 4 and treats state 4 as its
                     // own open state for toggling.
-                    mSettingPopup.setPopupKind(7);
-                    if(mSettingPopup.getPopupState() == 0)
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.IMAGE);
+                    if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                     {
-                        callAniPopup(4);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_IMG_SELECT_ON);
                     }
-                    else if(mSettingPopup.getPopupState() == 4)
+                    else if(mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_IMG_SELECT_ON)
                     {
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
                         setToolBarToolMode();
                     }
                     else
                     {
-                        callAniPopup(4);
+                        callAniPopup(CaptureConst.AniPopupState.ANI_IMG_SELECT_ON);
                     }
 
                     break;
@@ -3106,15 +3106,15 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		
 		// Of the tools, only the active one stays visible; draw is checked first, then bubble,
 		// then eraser.
-		if(mActionBtn[0].isActivated()){
+		if(mActionBtn[CaptureConst.ActionBtn.DRAW].isActivated()){
 			mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Draw)].setVisibility(View.VISIBLE);
 			mViewOption.findViewById(R.id.ImgBtn_Draw_Arraw).setVisibility(View.VISIBLE);
 			mViewOption.findViewById(R.id.PenViewLayout).setVisibility(View.VISIBLE);
-		}else if(mActionBtn[4].isActivated()){
+		}else if(mActionBtn[CaptureConst.ActionBtn.BUBBLE].isActivated()){
 			mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Bubble)].setVisibility(View.VISIBLE);
 			// Bubble and eraser also show the gap layout; draw does not.
 			findViewById(R.id.ToolGapLayout).setVisibility(View.VISIBLE);
-		}else if(mActionBtn[1].isActivated()){
+		}else if(mActionBtn[CaptureConst.ActionBtn.ERASER].isActivated()){
 			mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Eraser)].setVisibility(View.VISIBLE);
 			findViewById(R.id.ToolGapLayout).setVisibility(View.VISIBLE);
 		}
@@ -3135,10 +3135,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_CutCurve)].setVisibility(View.VISIBLE);
 		// Add for Design
 		if (mIntentAction != null){
-			 if (mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+			 if (mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				 mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_CutCurve)].setVisibility(View.GONE);
 				 mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_Image)].setVisibility(View.GONE);
-			 }else if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")){	 
+			 }else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)){	 
 				 mActionBtn[Util.findBtn(CaptureConst.mToolActionId, R.id.ImgBtn_CutCurve)].setVisibility(View.GONE);
 			 }
 		}
@@ -3174,7 +3174,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		                 OemFlags.set(wp, ( OemFlags.get(wp) | 0x10 ));
 		                 mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		             } else {
-		                 mMainLayout.setSystemUiVisibility(8);
+		                 mMainLayout.setSystemUiVisibility(CaptureConst.VIEW_SYSTEM_UI_FLAG_ENABLE_TOUCH_HIDE_NAVIGATION);
 		             }
 		             // While the bar is hidden, the on-screen back button replaces it.
 		             mNaviBtn[Util.findBtn(CaptureConst.mEditActionId, R.id.ImgBtn_NaviBack)].setVisibility(View.VISIBLE);
@@ -3223,7 +3223,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						int height = win.getWindowManager().getDefaultDisplay().getHeight();
 						int width = win.getWindowManager().getDefaultDisplay().getWidth();
 						if(mIntentAction != null) {
-							if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_GALLERY")){
+							if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_GALLERY)){
 								bm = Util.getLayoutBitmap(mEditLayout, width, height);
 							}
 						}
@@ -3246,9 +3246,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			checkGuideGone();
 			// A touch outside an open popup closes it and returns true, so the touch does not
 			// reach the views underneath.
-			if(mSettingPopup.getPopupState() != 0) {
-				int view_x = (int) mSettingPopup.mViewLayout.getLeft();
-				int view_y = (int) mSettingPopup.mViewLayout.getTop();
+			if(mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE) {
+				int view_x = mSettingPopup.mViewLayout.getLeft();
+				int view_y = mSettingPopup.mViewLayout.getTop();
 				if (((view_x <= mPrevPosX) && (mPrevPosX <= (view_x + mSettingPopup.mViewLayout.getWidth())))
 						&& ((view_y <= mPrevPosY ) && (mPrevPosY <= (view_y + mSettingPopup.mViewLayout.getHeight())))) {
 					// touch inside the popup
@@ -3264,10 +3264,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							&& (mPrevPosY <= view_y)){
 						// Popup kind 3 with no bubble mode chosen drops the bubble selection and
 						// falls back to tool mode 0.
-						if(mSettingPopup.getPopupKind() == 3){
+						if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE){
 							if(mBubbleMode == -1){
 								mBubbleSelected = false;
-								mBackupToolMode = 0;
+								mBackupToolMode = CaptureConst.ToolMode.PEN;
 							}
 							if(mMemoPen != null)  {
 								mMemoPen.setDrawing(true);
@@ -3275,27 +3275,27 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						}
 					}else{
 						aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0 ,false);
-						if(mSettingPopup.getPopupKind() == 3){
+						if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE){
 							if(mBubbleMode == -1){
 								mBubbleSelected = false;
-								mActionBtn[4].setActivated(false);
-								mBackupToolMode = 0;
+								mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+								mBackupToolMode = CaptureConst.ToolMode.PEN;
 								setToolBarToolMode();
 							}
 							if(mMemoPen != null){
 								mMemoPen.setDrawing(true);
 							}
-						} else if(mSettingPopup.getPopupKind() == 4) {
-							mActionBtn[7].setActivated(false);
+						} else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.CUT) {
+							mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
 							setToolBarToolMode();
-						} else 	if(mSettingPopup.getPopupKind() == 1) {
-							mActionBtn[5].setActivated(false);
+						} else 	if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
+							mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 							setToolBarToolMode();
-						} else 	if(mSettingPopup.getPopupKind() == 7){
-							mActionBtn[6].setActivated(false);
-							mActionBtn[7].setActivated(false);
-							mActionBtn[4].setActivated(false);
-							mActionBtn[5].setActivated(false);
+						} else 	if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.IMAGE){
+							mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
+							mActionBtn[CaptureConst.ActionBtn.BGSET].setActivated(false);
 							isImageMode = false;
 							setToolBarToolMode();
 						}
@@ -3324,7 +3324,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 		case MotionEvent.ACTION_MOVE: // 누르고 있던 손가락을 누르고 있음
 			if(mDragMode || (ev.getPointerCount() != 1 && isMultiZoom(ev)) ) {
-				if((mSettingPopup.getPopupState() == 0)) {
+				if((mSettingPopup.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE)) {
 					float compWidth = mEditWidth;
 					float compHeight = mEditHeight;
 					int orientation = getWindowManager().getDefaultDisplay().getOrientation();
@@ -3473,7 +3473,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 			}
 		}
-		if(mSettingPopup.getPopupState() != 0/*is OPEN*/) {
+		if(mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE/*is OPEN*/) {
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 			if(mMemoPen != null) {
 				mMemoPen.setDrawing(true);
@@ -3644,7 +3644,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     	
     	// Numeric state goes back to 0 here.
     	mBubbleMode = 0;
-        mCropMode = 0;
+        mCropMode = CaptureConst.CropMode.NONE;
         mLayoutViewCnt = 0;
         mFontScale = 0;
         mIconFrameIndex = 0;
@@ -3719,7 +3719,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         if(bState){
             // Opening works only from the closed state, which is why callAniPopup closes any open
             // popup before it asks for a new one.
-            if(targetView.getPopupState() == 0) {
+            if(targetView.getPopupState() == CaptureConst.AniPopupState.ANI_POPUP_COLSE) {
                 targetView.setPopupState(nPopupType);
                 AnimationSet aniSet1 = new AnimationSet(true);//애니메이션 셋팅
                 aniSet1.setAnimationListener(new AnimationListener(nPopupType, mAniPopupLayout));
@@ -3737,11 +3737,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             // State 1 is hidden at once with no animation; any other open state takes the animated
             // close below. In both branches nPopupType becomes the new state, and callAniPopup
             // passes 0.
-            if(targetView.getPopupState() == 1) {
+            if(targetView.getPopupState() == CaptureConst.AniPopupState.ANI_SET_SELECT_ON) {
                 // Kind 6 is switched back to 0 here, so the pen-size save just below also runs for
                 // it.
-                if(mSettingPopup.getPopupKind() == 6 ) {
-                    mSettingPopup.setPopupKind(0);
+                if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW ) {
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
 
@@ -3749,7 +3749,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     // opens at its layout position next time.
                     mFlotingPopupX = 0.0f;
                     mFlotingPopupY	= 0.0f;
-                } else if(mSettingPopup.getPopupKind() == 1) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
 
@@ -3757,18 +3757,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mFlotingPopupY	= 0.0f;
                 }
 
-                if(mSettingPopup.getPopupKind() == 0 || mSettingPopup.getPopupKind() == 2) {
+                if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.DRAW || mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.ERASER) {
                     // Pen size is the seek bar progress plus two density units, e.g. progress 10
                     // at density 2.0 gives 14.
-                    int temp = (int)(mPenSizeSeekbar.mControlBar.getProgress() + 2*getResources().getDisplayMetrics().density);
+                    int penSize = (int)(mPenSizeSeekbar.mControlBar.getProgress() + 2*getResources().getDisplayMetrics().density);
 
-                    if(SettingInfo.mPenKind == 0){
+                    if(SettingInfo.mPenKind == CaptureConst.PenKind.PENCIL){
                         // Pen kind 0 ignores the seek bar. The density is cut to an int before
                         // multiplying, so density 1.5 gives 3 and density 2.0 gives 6.
-                        temp = 3 * (int)getResources().getDisplayMetrics().density;
+                        penSize = 3 * (int)getResources().getDisplayMetrics().density;
                     }
 
-                    SettingInfo.setPenSetting(SettingInfo.mPenKind, 0, temp);
+                    SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.SIZE, penSize);
 
                     if(mMemoPen != null) mMemoPen.setUpPen(SettingInfo.mPenKind);
                 }
@@ -3784,19 +3784,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 if(mMemoPen != null && mDragMode == false) {
                     mMemoPen.setDrawing(true);	//펜그림 허용
                 }
-            } else if (targetView.getPopupState() != 0) {
-                if(mSettingPopup.getPopupKind() == 6 ) {
-                    mSettingPopup.setPopupKind(0);
+            } else if (targetView.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE) {
+                if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.FLOTING_DRAW ) {
+                    mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.DRAW);
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
-                } else if(mSettingPopup.getPopupKind() == 1) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.BGSET) {
                     targetView.mViewLayout.setTranslationY( 0 );
                     targetView.mViewLayout.setTranslationX( 0 );
-                } else if(mSettingPopup.getPopupKind() == 7 ||
-                        mSettingPopup.getPopupKind() == 4) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.IMAGE ||
+                        mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.CUT) {
                     // Leaving the cut, image or shape menu ends image mode.
                     isImageMode = false;
-                } else if(mSettingPopup.getPopupKind() == 3) {
+                } else if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE) {
                     isImageMode = false;
                 }
 
@@ -3819,31 +3819,31 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	
     private void callAniPopup(int type) {
 	    
-    	int tempbtn, tempbtnwidth ,tempbtnheight;
+    	int popupWidth, tempbtnwidth ,tempbtnheight;
 		
         // 서브팝업 떠있을경우
-		if(mSettingPopup.getPopupState() != 0 ) {
+		if(mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE ) {
 			aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 		}
 	
 		// Every width and margin below is counted in action-button widths, with the view-option
 		// bar height as the top margin.
-		tempbtnwidth = mActionBtn[0].getWidth(); 
+		tempbtnwidth = mActionBtn[CaptureConst.ActionBtn.DRAW].getWidth(); 
 		tempbtnheight = mViewOption.getHeight();
-		tempbtn = mToolBarOriginalWidth;
+		popupWidth = mToolBarOriginalWidth;
 
 		// widen the popup by the hidden toolbar buttons
 		if(mToolBarLayout.getVisibility() != View.VISIBLE){
 			// Eight button widths, e.g. 480 px more for 60 px buttons.
-			tempbtn += tempbtnwidth*8;
+			popupWidth += tempbtnwidth*8;
 		}
 
 		// The icon and design actions add one and two more button widths.
 		if(mIntentAction != null){
-			if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")) {
-				tempbtn += tempbtnwidth;
-			} else if(mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
-				tempbtn += tempbtnwidth*2;
+			if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_ICON)) {
+				popupWidth += tempbtnwidth;
+			} else if(mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
+				popupWidth += tempbtnwidth*2;
 			} 
 		}
 
@@ -3858,25 +3858,25 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// first; adding a layout that is still attached would throw.
 		mSettingPopup.mViewLayout.removeAllViews();
 		switch(type) {
-		case 1:
+		case CaptureConst.AniPopupState.ANI_SET_SELECT_ON:
 			mSettingPopup.mViewLayout.addView(mSettingLayout);
 			changeSettingValue();
 
 			switch(mSettingPopup.getPopupKind()) {
-			case 0:
-				mSettingPopup.setLayoutWidth(tempbtn);
+			case CaptureConst.AniPopupKind.DRAW:
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0 );
 				// The pointer sits a third of a button past the left edge of its button. For 90 px
 				// buttons case 1 puts it at 3*90+30 = 300 px.
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth/3, tempbtnheight, 0, 0 );
 				break;
-			case 1:
-				mSettingPopup.setLayoutWidth(tempbtn);
+			case CaptureConst.AniPopupKind.BGSET:
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth*3+tempbtnwidth/3, tempbtnheight, 0, 0 );
 				break;
-			case 2:
-				mSettingPopup.setLayoutWidth(tempbtn);
+			case CaptureConst.AniPopupKind.ERASER:
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);    
 				if(mToolBarOpen == false){
 					mSettingPopup.setPointLayoutMargin(tempbtnwidth/3, tempbtnheight, 0, 0 );
@@ -3885,32 +3885,32 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mSettingPopup.setPointLayoutMargin(tempbtnwidth*2+tempbtnwidth/3, tempbtnheight, 0, 0 );
 				}
 				break;
-			case 6:
-				mSettingPopup.setLayoutWidth(tempbtn);
+			case CaptureConst.AniPopupKind.FLOTING_DRAW:
+				mSettingPopup.setLayoutWidth(popupWidth);
 				mSettingPopup.setLayoutMargin(0, tempbtnheight, 0, 0);
 				break;
 			}
 			break;
 			
-		case 2:
+		case CaptureConst.AniPopupState.ANI_CUT_ITEM_ON:
 			mSettingPopup.mViewLayout.addView(mCutMenuLayout);
 			
 			// Width and margins change only when the popup kind already matches this menu;
 			// otherwise the ones set last time stay.
-			if(mSettingPopup.getPopupKind() == 4) {
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.CUT) {
 				mSettingPopup.setLayoutWidth(tempbtnwidth*4);
 				mSettingPopup.setLayoutMargin(tempbtnwidth*5, tempbtnheight, 0, 0 );
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth*5+tempbtnwidth/3, tempbtnheight, 0, 0 );
-				mSettingPopup.setPopupKind(4);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.CUT);
 			}
 			break;
 			
-		case 3:
+		case CaptureConst.AniPopupState.ANI_SHAPE_ITEM_ON:
 			mSettingPopup.mViewLayout.addView(mShapeMenuLayout);
 			
-			if(mSettingPopup.getPopupKind() == 3) {
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.SHAPE) {
 				// currentMode backup
-				mBackupToolMode = 1;
+				mBackupToolMode = CaptureConst.ToolMode.SHAPE;
 				
 				// The shape menu is four buttons wide and moves one button right while the toolbar
 				// is open.
@@ -3923,17 +3923,17 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					mSettingPopup.setPointLayoutMargin(tempbtnwidth/3+tempbtnwidth, tempbtnheight, 0, 0 );
 				}
 				
-				mSettingPopup.setPopupKind(3);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.SHAPE);
 			}
 			break;			
-		case 4:
+		case CaptureConst.AniPopupState.ANI_IMG_SELECT_ON:
 			mSettingPopup.mViewLayout.addView(mImgMenuLayout);
 			
-			if(mSettingPopup.getPopupKind() == 7) {
+			if(mSettingPopup.getPopupKind() == CaptureConst.AniPopupKind.IMAGE) {
 				mSettingPopup.setLayoutWidth(tempbtnwidth*4);
 				mSettingPopup.setLayoutMargin(tempbtnwidth*4, tempbtnheight, 0, 0 );
 				mSettingPopup.setPointLayoutMargin(tempbtnwidth*4+tempbtnwidth/3, tempbtnheight, 0, 0 );
-				mSettingPopup.setPopupKind(7);
+				mSettingPopup.setPopupKind(CaptureConst.AniPopupKind.IMAGE);
 			}
 			break;
 		}
@@ -3973,9 +3973,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 mDPM = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
             }
             if (mDPM != null) {
-                DevicePolicyTouch.setTouchMode(0, 2);
+                DevicePolicyTouch.setTouchMode(0, CaptureConst.TOUCH_MODE_PEN);
             } else {
-                setTouchMode(2);
+                setTouchMode(CaptureConst.TOUCH_MODE_PEN);
             }
         }
 
@@ -3986,18 +3986,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             if (mMemoPen != null) mMemoPen.setForeground(true);
 
             // Assumes kindBtn holds at least six entries. Null slots are skipped.
-            for (int Index = 0; Index < 6; Index++) {
+            for (int Index = 0; Index < CaptureConst.PenKind.length; Index++) {
                 if (kindBtn[Index] != null) {
                     kindBtn[Index].setActivated(false);
                 }
             }
-            mBackupToolMode = 0;
+            mBackupToolMode = CaptureConst.ToolMode.PEN;
             setToolBarToolMode();
 
             // Pen kind 5 is not kept across a resume. It is swapped back to mBackupPenMode, and
             // shape drawing is turned off, unless the pause came from image mode.
             if (!isImageMode) {
-                if(SettingInfo.mPenKind == 5){
+                if(SettingInfo.mPenKind == CaptureConst.PenKind.ERASER){
                     SettingInfo.mPenKind = mBackupPenMode;
                 }
                 if (mShapeMode) {
@@ -4032,7 +4032,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             mSelectPopup = null;
         }
 
-        if (mSettingPopup != null && mSettingPopup.getPopupState() != 0)
+        if (mSettingPopup != null && mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE)
             aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 
         // Undoes the mode-2 touch setting from onResume before the activity leaves the foreground.
@@ -4041,9 +4041,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 mDPM = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
             }
             if (mDPM != null) {
-                DevicePolicyTouch.setTouchMode(0, -1);
+                DevicePolicyTouch.setTouchMode(0, CaptureConst.TOUCH_MODE_OFF);
             } else {
-                setTouchMode(-1);
+                setTouchMode(CaptureConst.TOUCH_MODE_OFF);
             }
         }
 
@@ -4053,7 +4053,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             // Kind 5 is replaced by mBackupPenMode before save_dat, so it is not written by this
             // path unless image mode is active.
             if(!isImageMode) {
-                if (SettingInfo.mPenKind == 5)
+                if (SettingInfo.mPenKind == CaptureConst.PenKind.ERASER)
                     SettingInfo.mPenKind = mBackupPenMode;
             }
             SettingInfo.save_dat(this);
@@ -4167,7 +4167,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         this.unregisterReceiver(mBr);
 
         // The same swap as in onPause, so the saved pen kind is not 5 when the activity ends.
-        if(SettingInfo.mPenKind == 5){
+        if(SettingInfo.mPenKind == CaptureConst.PenKind.ERASER){
             SettingInfo.mPenKind = mBackupPenMode;
         }
         SettingInfo.save_dat(this);
@@ -4202,19 +4202,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                     mSelectPopup.dismiss();
             }
 
-            if (mSettingPopup.getPopupState() != 0)
+            if (mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE)
                 aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
             // Reload Pen Source(Restore Pen Setting)
             if (mMemoCropPen != null) mMemoCropPen.setDrawing(!mDragMode);
             if (mMemoPen != null) mMemoPen.setDrawing(!mDragMode);
-            if (mActionBtn[7].isActivated() || mActionBtn[8].isActivated()) {
-                mActionBtn[7].setActivated(false);
-                mActionBtn[8].setActivated(false);
+            if (mActionBtn[CaptureConst.ActionBtn.CUTCURVE].isActivated() || mActionBtn[CaptureConst.ActionBtn.CUTSQ].isActivated()) {
+                mActionBtn[CaptureConst.ActionBtn.CUTCURVE].setActivated(false);
+                mActionBtn[CaptureConst.ActionBtn.CUTSQ].setActivated(false);
             }
             // In kind 5 the action button at index 1 shows as active. For any other kind, that
             // kind becomes mBackupPenMode and shape mode is cancelled.
-            if (SettingInfo.mPenKind == 5) {
-                mActionBtn[1].setActivated(true);
+            if (SettingInfo.mPenKind == CaptureConst.PenKind.ERASER) {
+                mActionBtn[CaptureConst.ActionBtn.ERASER].setActivated(true);
             } else {
                 mBackupPenMode = SettingInfo.mPenKind;
                 if (kindBtn[SettingInfo.mPenKind] != null) {
@@ -4223,7 +4223,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
                 if (mShapeMode) {
                     mShapeMode = false;
-                    mActionBtn[4].setActivated(false);
+                    mActionBtn[CaptureConst.ActionBtn.BUBBLE].setActivated(false);
                     if (mMemoPen != null)
                         mMemoPen.setDrawShape(false, 5);
                 }
@@ -4293,11 +4293,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
             mSkyCtrlDrv = new Sky_ctrl_drv();
 
         if (mSkyCtrlDrv != null) {
-            if (mode == 2) {
-                mTouch_status = mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(6004, 0);
-                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(6001, 2);
+            if (mode == CaptureConst.TOUCH_MODE_PEN) {
+                mTouch_status = mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(CaptureConst.TOUCH_IOCTL_MULTI_TSP_OBJECT_GET, 0);
+                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(CaptureConst.TOUCH_IOCTL_MULTI_TSP_OBJECT_SEL, CaptureConst.TOUCH_MODE_PEN);
             } else {
-                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(6001, mTouch_status);
+                mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(CaptureConst.TOUCH_IOCTL_MULTI_TSP_OBJECT_SEL, mTouch_status);
             }
         }
     }
@@ -4317,8 +4317,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
     private void initEditView() {
         if(mMainLayout != null){
-            mEditSubLayout.getLayoutParams().width = (int) mEditWidth;
-            mEditSubLayout.getLayoutParams().height = (int) mEditHeight;
+            mEditSubLayout.getLayoutParams().width = mEditWidth;
+            mEditSubLayout.getLayoutParams().height = mEditHeight;
         }
     }
 
@@ -4327,7 +4327,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
         // When target is 0, color is an index into AppColorTable.mMemoColorTable. Otherwise it is
         // already a color value.
-        if (target == 0) {
+        if (target == CaptureConst.PenColorType.TABLE) {
             mColorPickerValue = AppColorTable.mMemoColorTable[color];
         } else {
             mColorPickerValue = color;
@@ -4337,18 +4337,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
         // Popup kind 1 applies the color to the edit background. Any other kind sets the current
         // pen's color, and setting 2 becomes 1.
-        if (mSettingPopup.getPopupKind() != 1) {
+        if (mSettingPopup.getPopupKind() != CaptureConst.AniPopupKind.BGSET) {
 
             if(mBgSpoidMode == false){
                 SettingInfo.setPenSetting(SettingInfo.mPenKind,
-                        1, mColorPickerValue);
+                        CaptureConst.PenInfo.COLOR, mColorPickerValue);
                 SettingInfo.setPenSetting(SettingInfo.mPenKind,
-                        2, 1);
+                        CaptureConst.PenInfo.COLOR_TYPE, CaptureConst.PenColorType.PICKER);
 
                 mSampleView.setUpPen(SettingInfo.mPenKind, false);
                 mSampleView.drawSampleView();
 
-                if (SettingInfo.mPenKind != 5)
+                if (SettingInfo.mPenKind != CaptureConst.PenKind.ERASER)
                     mPenSetViewLayout.setBackgroundColor(mColorPickerValue);        // Current Pen Setting.
             }
         } else {
@@ -4364,7 +4364,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     }
 
     public void setSampleColor(int color) {
-        changeSampleViewColor(1, color);
+        changeSampleViewColor(CaptureConst.PenColorType.PICKER, color);
     }
 
     /**
@@ -4380,9 +4380,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         }
 
         if (mBgSpoidMode == false) {
-           if (mSettingPopup.getPopupKind() != 1) {
-               SettingInfo.setPenSetting(SettingInfo.mPenKind, 1, color);
-               SettingInfo.setPenSetting(SettingInfo.mPenKind, 2, 1);
+           if (mSettingPopup.getPopupKind() != CaptureConst.AniPopupKind.BGSET) {
+               SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR, color);
+               SettingInfo.setPenSetting(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR_TYPE, CaptureConst.PenColorType.PICKER);
                mMemoPen.setUpPen(SettingInfo.mPenKind);
            }
         } else {
@@ -4419,7 +4419,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                         aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 
                         if (mHandler != null) {
-                            mHandler.sendEmptyMessageDelayed(2, 500);
+                            mHandler.sendEmptyMessageDelayed(CaptureConst.CLEAR_UNLOCK_HANDLER_MSG, CaptureConst.CLEAR_UNLOCK_TIME_OUT);
                         }
                     }
                 }
@@ -4444,10 +4444,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 		if (mIntentAction != null
 				&& (mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_MESSAGE")
+						.contentEquals(CaptureConst.ACTION_EDIT_MESSAGE)
 						|| mIntentAction
-								.contentEquals("android.intent.action.GET_CONTENT") || mIntentAction
-							.contentEquals("com.almero.app.skyquicknote.action.EDIT_EMAIL"))) {
+								.contentEquals(Intent.ACTION_GET_CONTENT) || mIntentAction
+							.contentEquals(CaptureConst.ACTION_EDIT_EMAIL))) {
 			// With the background hidden and no transparent mode, the layout is filled with
 			// mTransModeColor so the capture does not come out transparent.
 			if (!mEditBgLayout.isShown() && !mSetTransMode)
@@ -4456,29 +4456,29 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				public void run() {
 					try {
 						if (saveFile(mCropMode) != null) {
-							mHandler.sendEmptyMessage(6);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_ADD_HANDLER_MSG);
 						} else {
 							// mKeyLock is cleared only when saveFile returns null.
 							mKeyLock = false;
-							mHandler.sendEmptyMessage(5);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 						}
 					} catch (Exception e) {
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 					}
 				}
 			};
 			mHandler.post(threadSave);
 		} else if (mIntentAction != null
 				&& mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_ICON")) {
+						.contentEquals(CaptureConst.ACTION_EDIT_ICON)) {
 			if (!mEditBgLayout.isShown() && !mSetTransMode)
 				mEditSubLayout.setBackgroundColor(mTransModeColor);
 			final Intent sendIntent = new Intent();
 			final Bitmap mask = BitmapFactory.decodeResource(getResources(),
 					CaptureConst.mIconFrameMaskRes[mIconFrameIndex]);
 			Bitmap iconBit;
-			final int mIconSizeWidth = Util.getPxFromDip(this, 48);
-			final int mIconSizeHeight = Util.getPxFromDip(this, 48);
+			final int mIconSizeWidth = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
+			final int mIconSizeHeight = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
 			iconBit = saveIcon();
 
 			// The activity finishes only when the mask decodes. Otherwise it stays open.
@@ -4491,7 +4491,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				finish();
 			}
 		} else if (mIntentAction != null && mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+						.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 			if (!mEditBgLayout.isShown() && !mSetTransMode)
 				mEditSubLayout.setBackgroundColor(mTransModeColor);
 			if (saveFile(mCropMode) != null) {
@@ -4513,7 +4513,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						&& CaptureFeature.USE_EDIT_CAPTURE_LAYOUT
 		                && mIntentAction != null
 		                && mIntentAction
-						.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE")
+						.contentEquals(CaptureConst.MEMO_CALL_ACTION)
 						&& mBgBitmap.getHeight() < Util.getScreenHeight(this)) {
 					mEditSubLayout.setBackgroundColor(Color.WHITE);
 				} 
@@ -4522,13 +4522,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				public void run() {
 					try {
 						if (saveFile(mCropMode) != null)
-							mHandler.sendEmptyMessage(4);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_OK_HANDLER_MSG);
 						else {
 							mKeyLock = false;
-							mHandler.sendEmptyMessage(5);
+							mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 						}
 					} catch (Exception e) {
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(CaptureConst.SAVE_FAIL_HANDLER_MSG);
 					}
 				}
 			};
@@ -4569,10 +4569,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		}
 		final Bitmap mask = BitmapFactory.decodeResource(getResources(),CaptureConst.mIconFrameMaskRes[mIconFrameIndex]);
 		if (mask != null) {
-			int mIconSizeWidth = Util.getPxFromDip(this, 48);
-			int mIconSizeHeight = Util.getPxFromDip(this, 48);
+			int mIconSizeWidth = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
+			int mIconSizeHeight = Util.getPxFromDip(this, CaptureConst.ICON_SIZE);
 			if (mIntentAction
-					.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+					.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 				// Integer division, e.g. 300 / 2 = 150. mDesignRate must be non-zero before an
 				// EDIT_DESIGN save, since a zero rate throws ArithmeticException.
 				mIconSizeWidth = desWidth / getDesingRate();
@@ -4602,12 +4602,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		int msg = -1;
 		String filePath = null, date, fileTitle;
 		String tempPath = CaptureConst.SAVE_PATH;
-		String tempTitle = "Drawing_";
+		String tempTitle = CaptureConst.MEMO_IMAGE_HEAD;
 		float[] mTmpFloats = new float[9];
 
 		if (mIntentAction != null
 				&& mIntentAction
-						.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW")) {
+						.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW)) {
 			tempTitle = mPhoneNumber + "_";
 			tempPath = CaptureConst.SAVE_PATH_CALL;
 		}
@@ -4627,19 +4627,19 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		} else {
 			// Names the file with second resolution, e.g. "Drawing_" + yyyyMMdd_kkmmss + ".png".
 			// Two saves in the same second get the same path, and the second overwrites the first.
-			date = DateFormat.format("yyyyMMdd_kkmmss",
+			date = DateFormat.format(CaptureConst.MEMO_IMAGE_TIME,
 					System.currentTimeMillis()).toString();
 			fileTitle = tempTitle + date;
 			filePath = tempPath + "/" + fileTitle;
 
-			if (cropMode == 0) {
+			if (cropMode == CaptureConst.CropMode.NONE) {
 				if (mIntentAction != null
 						&& mIntentAction
-								.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW")) {
+								.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW)) {
 					if (mEditBgLayout.isShown()) {
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,
 								mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap,
 								Bitmap.CompressFormat.PNG);
 					} else {
@@ -4650,13 +4650,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,
 								mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap,
 								Bitmap.CompressFormat.PNG);
 					}
 				} else if (mIntentAction != null
 						&& mIntentAction
-								.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+								.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 					mEditLayout.setBackgroundResource(R.drawable.trans_bg);
 					mEditBgLayout.setVisibility(View.GONE);
 					
@@ -4691,7 +4691,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					if (mask != null) {
 						Bitmap iconBit;
 						if (mIntentAction
-								.contentEquals("com.almero.app.skyquicknote.action.EDIT_DESIGN")) {
+								.contentEquals(CaptureConst.ACTION_EDIT_DESIGN)) {
 							int mIconSizeW = desWidth / getDesingRate();
 							int mIconSizeH = desHeight / getDesingRate();
 							iconBit = Util.cropMasking(this, saveBit, mask, mIconSizeW,
@@ -4700,13 +4700,13 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 							iconBit = Util.cropMasking(this, saveBit, mask, mIconSizeWidth,
 									mIconSizeHeight, PorterDuff.Mode.DST_OUT);
 						}
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, iconBit, Bitmap.CompressFormat.PNG);
 					}
 				} else {
 					if (mEditBgLayout.isShown()) {
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap, Bitmap.CompressFormat.PNG);
 
 					} else {
@@ -4718,7 +4718,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 						bitmap = Util.getLayoutBitmap(mEditSubLayout,
 								mEditWidth, mEditHeight);
-						filePath += ".png";
+						filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 						saveBitmap(filePath, bitmap,
 								Bitmap.CompressFormat.PNG);
 					}
@@ -4753,7 +4753,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 									- mMemoCropPen.mCut_End_X)),
 							(int) (Math.abs(mMemoCropPen.mCut_Start_Y
 									- mMemoCropPen.mCut_End_Y)));
-					filePath += ".png";
+					filePath += CaptureConst.MEMO_IMAGE_TAIL_PNG;
 					saveBitmap(filePath, bitmap, Bitmap.CompressFormat.PNG);
 				} catch (Exception e) {
 
@@ -4794,7 +4794,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 					sendFileUri(result);
 					if (mIntentAction != null
 							&& mIntentAction
-									.contentEquals("com.almero.app.skyquicknote.action.EDIT_CALL_DRAW")) {
+									.contentEquals(CaptureConst.ACTION_EDIT_CALL_DRAW)) {
 						msg = R.string.file_save_call;
 					} else {
 						msg = R.string.file_save_draw;
@@ -4968,7 +4968,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			if (window != null) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			}
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, CallActivity.REQUEST_CONTACT);
 		} catch (ActivityNotFoundException anfe) {
 			anfe.printStackTrace();
 		}
@@ -4977,18 +4977,18 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-			case 0: {
+			case CallActivity.REQUEST_CONTACT: {
 				Window window = getWindow();
 				if (window != null) {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				}
 				break;
 			}
-			case 1:
+			case CallActivity.TEMPLET_PIC:
 				if (resultCode == Activity.RESULT_CANCELED) {
 					// Cancelling the album pick deactivates the action button at index 6 and
 					// returns the toolbar to tool mode.
-					mActionBtn[6].setActivated(false);
+					mActionBtn[CaptureConst.ActionBtn.IMAGE].setActivated(false);
 					setToolBarToolMode();
 					break;
 				} else if (resultCode == Activity.RESULT_OK) {
@@ -4996,26 +4996,26 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						Uri contentUri = intent.getData();
 						// A picked image always goes through the crop step first; its result comes
 						// back as request code 3.
-						gotoCropImage(3, contentUri );	
+						gotoCropImage(CallActivity.CROP_TEMPLET, contentUri );	
 					}
 				}
 				break;
 				
-			case 2:
+			case CallActivity.CLIP_SKIN:
 				if (resultCode == Activity.RESULT_CANCELED) {
 					
 				} else if (resultCode == Activity.RESULT_OK) {
-					if (mSettingPopup.getPopupState() != 0 ) {
+					if (mSettingPopup.getPopupState() != CaptureConst.AniPopupState.ANI_POPUP_COLSE ) {
 						aniSelectmodeCall(mSettingAniSet, mSettingPopup, 0, false);
 					}
 					try {
 						// CLIPART_SET is an index into CaptureSticker.mClipartImg, and -1 means
 						// nothing was chosen. A bad index is caught below and shown as the
 						// not-image toast.
-						int resId =  intent.getIntExtra("CLIPART_SET", -1);
+						int resId =  intent.getIntExtra(CaptureConst.CLIPART_RESPOND, -1);
 						if (resId != -1) {
 							Bitmap Clipbitmap = BitmapFactory.decodeResource(getResources(), CaptureSticker.mClipartImg[resId]);
-							addImageToCanvas(Clipbitmap, 1);
+							addImageToCanvas(Clipbitmap, CaptureConst.ItemTag.CLIP);
 						}					
 					} catch (Exception e) {
 						Util.callToast(mToast, R.string.not_image);
@@ -5024,11 +5024,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 				break;
 				
-			case 3:  {
+			case CallActivity.CROP_TEMPLET:  {
 				if (resultCode == Activity.RESULT_CANCELED) {
-					if (requestCode == 3) {
+					if (requestCode == CallActivity.CROP_TEMPLET) {
 						// Cancelling the crop reopens the album so another image can be picked.
-						gotoCameraAlbum(1);
+						gotoCameraAlbum(CallActivity.TEMPLET_PIC);
 					}
 					break;
 				} else if (resultCode == Activity.RESULT_OK) {
@@ -5039,9 +5039,9 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 						// Smaller ones are added at their own size.
 						if (bit.getWidth() > mEditWidth || bit.getHeight() > mEditHeight) {
 							Bitmap temp = Util.bitmapResize(bit, mEditWidth, mEditHeight);
-							addImageToCanvas(temp, 0);
+							addImageToCanvas(temp, CaptureConst.ItemTag.NORMAL);
 						} else {
-							addImageToCanvas(bit, 0);
+							addImageToCanvas(bit, CaptureConst.ItemTag.NORMAL);
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -5051,14 +5051,14 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 				}
 			}
 				break;
-			case 5:
+			case CallActivity.CROP_BG:
 			{
 				// The capture URI is cleared before the result is checked, so it is released on
 				// both cancel and OK.
 				clearCaptureUri();
 				
 				if (resultCode == Activity.RESULT_CANCELED) {
-					if (requestCode == 5) {
+					if (requestCode == CallActivity.CROP_BG) {
 						// Cancelling the background crop closes the whole editor.
 						finish();
 					}
@@ -5109,7 +5109,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			Util.callToast(mToast, R.string.not_image);
 		} else {
 			int bmpWidth, bmpHeight;
-			if (tag == 1) {
+			if (tag == CaptureConst.ItemTag.CLIP) {
 				bmpWidth = Util.getPxFromDip(this, 130);
 				bmpHeight = Util.getPxFromDip(this, 130);
 			} else {			
@@ -5149,7 +5149,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (mSpoid.getColor() != 0) {
 			setColor(color);
 		} else {
-			setColor(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 1));
+			setColor(SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, CaptureConst.PenInfo.COLOR));
 		}
 
 		if (mMenuLayout.getVisibility() == View.GONE) {
@@ -5161,7 +5161,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 	@Override
 	public void setSpoidSampleColor(int color) {
-		changeSampleViewColor(1, color);
+		changeSampleViewColor(CaptureConst.PenColorType.PICKER, color);
 
 	}
 	@Override
@@ -5171,7 +5171,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	}
 	@Override
 	public void setPickerSampleColor(int color) {
-		changeSampleViewColor(1, color);
+		changeSampleViewColor(CaptureConst.PenColorType.PICKER, color);
 	}
 	
 	private void closeSpoidMode() {
@@ -5251,7 +5251,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			View view = findViewById(R.id.EditFaceLayout);
 			// Images edited from the gallery get a face layout that fills the screen. Other images
 			// get a face layout sized to the canvas at mMinZoom.
-			if (mIntentAction != null && mIntentAction.contentEquals("com.almero.app.skyquicknote.action.EDIT_GALLERY") ) {
+			if (mIntentAction != null && mIntentAction.contentEquals(CaptureConst.ACTION_EDIT_GALLERY) ) {
 				mEditSubLayout.getLayoutParams().width = mEditWidth;
 				mEditSubLayout.getLayoutParams().height = mEditHeight;
 
@@ -5267,7 +5267,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 
 				// Screenshots shorter than the screen are centred vertically
 				if (CaptureFeature.USE_EDIT_CAPTURE_LAYOUT) {
-					if (mIntentAction != null && mIntentAction.contentEquals("com.almero.intent.action.SCREENSHOT_COMPLETE") 
+					if (mIntentAction != null && mIntentAction.contentEquals(CaptureConst.MEMO_CALL_ACTION) 
 							&& mBgBitmap.getHeight() * mMinZoom < screenHeight) {
 						mEditBgLayout.setTranslationY(tempY);
 					}
@@ -5379,12 +5379,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (imageFile != null) {
 			if (imageFile.getCount() > 0) {
 				imageFile.moveToNext();
-				int columnIdx = imageFile.getInt(0);
+				int imageId = imageFile.getInt(0);
 				imageFile.close();
 
 				Uri uri = ContentUris.withAppendedId(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						columnIdx);
+						imageId);
 				
 				resolvedIntent.setType("image/png");
 				resolvedIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -5406,7 +5406,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 	@Override
 	public boolean onHover(View view, MotionEvent event) {
 		// Hover gestures are ignored in every crop mode except 0.
-		if (mCropMode != 0) { 
+		if (mCropMode != CaptureConst.CropMode.NONE) { 
 			return false;
 		}
 		
@@ -5414,30 +5414,30 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			case MotionEvent.ACTION_HOVER_MOVE: {
 				// Only horizontal hover moves of more than 300 px between events count as a
 				// stroke.
-				if (Math.abs(mHoverPrevX - event.getX()) > 300) {
-					if (mHoverCnt > 4) {
-						mHandler.sendEmptyMessage(3);
+				if (Math.abs(mHoverPrevX - event.getX()) > CaptureConst.HOVER_CHECK_WIDTH) {
+					if (mHoverCnt > CaptureConst.HOVER_MAX_CNT) {
+						mHandler.sendEmptyMessage(CaptureConst.HOVER_END_HANDLER_MSG);
 						mHoverPrevX = event.getX();
 						return false;
 					}
 					
 					if (mHoverCnt == 0) {
 						// The first counted stroke schedules handler message 3 after 400 ms.
-						mHandler.sendEmptyMessageDelayed(3, 400);
+						mHandler.sendEmptyMessageDelayed(CaptureConst.HOVER_END_HANDLER_MSG, CaptureConst.HOVER_END_TIME_OUT);
 					}
 					
 					mHoverCnt++;
 					// The fourth stroke toggles between the eraser (pen kind 5) and the backed-up
 					// pen, then resets the count. A backed-up kind of 5 is replaced by 1 so that
 					// the toggle cannot land on the eraser again.
-					if (mHoverCnt >= 4) {
-						if (SettingInfo.mPenKind != 5) {
+					if (mHoverCnt >= CaptureConst.HOVER_MAX_CNT) {
+						if (SettingInfo.mPenKind != CaptureConst.PenKind.ERASER) {
 							setFocusActionBtn(R.id.ImgBtn_Eraser);
-							changePenMode(5);
+							changePenMode(CaptureConst.PenKind.ERASER);
 						} else {
 							setFocusActionBtn(R.id.ImgBtn_Draw);
-							if (mBackupPenMode == 5) {
-								mBackupPenMode = 1;
+							if (mBackupPenMode == CaptureConst.PenKind.ERASER) {
+								mBackupPenMode = CaptureConst.PenKind.PEN;
 							}
 							changePenMode(mBackupPenMode);
 						}
@@ -5466,12 +5466,12 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		// restart the delay. Hiding cancels a pending show and takes effect at once.
 		if (set) {
 			if (mHandler != null) {
-				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 500);
+				mHandler.removeMessages(CaptureConst.ICON_VIEW_HANDLER_MSG);
+				mHandler.sendEmptyMessageDelayed(CaptureConst.ICON_VIEW_HANDLER_MSG, CaptureConst.ICON_VIEW_TIME_OUT);
 			}
 		} else {
 			if (mHandler != null) 
-				mHandler.removeMessages(1);
+				mHandler.removeMessages(CaptureConst.ICON_VIEW_HANDLER_MSG);
 			mToolBarLayout.setVisibility(View.INVISIBLE);
 			mBtnSubLayout.setVisibility(View.GONE);
 		}
@@ -5723,15 +5723,15 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
               switch (event.getAction())
               {
               case MotionEvent.ACTION_DOWN:
-                mPrevPosX = (float) event.getX() * 4f;
-                mPrevPosY = (float) event.getY() * 4f;
+                mPrevPosX = event.getX() * 4f;
+                mPrevPosY = event.getY() * 4f;
                 break;
 
               case MotionEvent.ACTION_MOVE:
                 float nowViewX, nowViewY;
 
-                float layout_width = (float) mEditWidth;
-                float layout_height = (float) mEditHeight;
+                float layout_width = mEditWidth;
+                float layout_height = mEditHeight;
                 float navi_padding_w = 0f;
                 float navi_padding_h = 0f;
                 
@@ -5759,8 +5759,8 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                 nowViewX = mTmpFloats[Matrix.MTRANS_X];
                 nowViewY = mTmpFloats[Matrix.MTRANS_Y];
 
-                float dx = (float) event.getX() * 4f;
-                float dy = (float) event.getY() * 4f;
+                float dx = event.getX() * 4f;
+                float dy = event.getY() * 4f;
                 
                 // Horizontal panning is allowed only when the zoomed width (mEditWidth *
                 // mTempZoom) is wider than the edit layout plus any hidden navigation bar width;
@@ -5793,11 +5793,11 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
                   }
                   else
                   {
-                    // mMultiply is how far the zoomed content overflows the main layout. With
+                    // overflow is how far the zoomed content reaches past the main layout. With
                     // width 1000, zoom 1.5 and no padding it is 1500 - 1000 = 500. From nowViewX
                     // -480, a 30 px move left gives |−510| ≥ 500 and is rejected.
-                    float mMultiply = movedX - (mMainLayout.getWidth() + navi_padding_w);
-                    if (Math.abs(nowViewX - (mPrevPosX - dx)) < mMultiply)
+                    float overflow = movedX - (mMainLayout.getWidth() + navi_padding_w);
+                    if (Math.abs(nowViewX - (mPrevPosX - dx)) < overflow)
                     {
                       isMoved = true;
                       mTransX += (dx - mPrevPosX);
@@ -6059,10 +6059,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
       
       switch (aniState)
       {
-      case 0: // 팝업 종료 애니메이션
+      case CaptureConst.AniPopupState.ANI_POPUP_COLSE: // 팝업 종료 애니메이션
           mSettingPopup.mViewLayout.setVisibility(View.GONE);
         break;
-      case 1: // 팝업 변경 애니메이션
+      case CaptureConst.AniPopupState.ANI_SET_SELECT_ON: // 팝업 변경 애니메이션
         resetColorTable();
         changeSettingValue();
         break;
@@ -6081,30 +6081,30 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
     {
       switch (msg.what)
       {
-      case 1: // 컬러 스포이드 종료
+      case CaptureConst.ICON_VIEW_HANDLER_MSG: // 컬러 스포이드 종료
         mToolBarLayout.setVisibility(View.VISIBLE);
         mBtnSubLayout.setVisibility(View.GONE);
         break;
         
-      case 2: // 잠금 해제
+      case CaptureConst.CLEAR_UNLOCK_HANDLER_MSG: // 잠금 해제
         // Clearing the lock lets the clear action run again.
         mClearLock = false;
         break;
         
-      case 3: // 호버 카운트 초기화
+      case CaptureConst.HOVER_END_HANDLER_MSG: // 호버 카운트 초기화
         mHoverCnt = 0;
         // Pending resets are removed so a queued message does not clear the count again later.
-        mHandler.removeMessages(3);
+        mHandler.removeMessages(CaptureConst.HOVER_END_HANDLER_MSG);
         break;
         
-      case 4: // 저장 후 종료
+      case CaptureConst.SAVE_OK_HANDLER_MSG: // 저장 후 종료
       {
         CaptureDialog.hideDialog();
         finish();
         break;
       }
       
-      case 7: // 디자인 공유 결과 반환
+      case CaptureConst.SAVE_DESIGN_HANDLER_MSG: // 디자인 공유 결과 반환
       {
         Intent sendDgn = new Intent();
         // Design sharing returns the file URI as the "data" extra, while plain sharing (case 6)
@@ -6116,10 +6116,10 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         finish();
         break;
       }
-      case 5: // 공유 다이얼로그 닫기
+      case CaptureConst.SAVE_FAIL_HANDLER_MSG: // 공유 다이얼로그 닫기
         CaptureDialog.hideDialog();
         break;
-      case 6: // 공유 결과 반환
+      case CaptureConst.SAVE_ADD_HANDLER_MSG: // 공유 결과 반환
       {
         Intent sendIntent = new Intent();
         sendIntent.setData(getFileUri());
@@ -6130,7 +6130,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
         break;
       }
       
-      case 8: // 줌 정보 숨기기
+      case CaptureConst.ZOOMRATE_VIEW_HANDLER_MSG: // 줌 정보 숨기기
         if(mZoomInfo != null) 
           mZoomInfo.setVisibility(View.GONE);
         
