@@ -4935,7 +4935,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 			// Targets one specific gallery component. If it is absent, the exception is printed
 			// and nothing else happens.
 			ComponentName component = new ComponentName("com.android.gallery3d",
-			"com.android.gallery3d.app.Wallpaper");
+			CaptureConst.BACKGROUND_URI);
 			Intent intent = new Intent();
 			intent.setComponent(component);
 			intent.setAction(Intent.ACTION_ATTACH_DATA);
@@ -4957,7 +4957,7 @@ public class CaptureEdit extends Activity implements View.OnClickListener, Senso
 		if (filePath == null)
 			return;
 		try {
-			ComponentName comp = new ComponentName("com.android.contacts", "com.android.contacts.activities.AttachPhotoActivity");
+			ComponentName comp = new ComponentName("com.android.contacts", CaptureConst.PBOOK_URI);
 			Intent intent = new Intent();
 			intent.setComponent(comp);
 			intent.setAction(Intent.ACTION_ATTACH_DATA);
